@@ -1,0 +1,238 @@
+package com.obveza.colorwidgets.iwidget.W_photo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+import androidx.recyclerview.widget.k;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.obveza.colorwidgets.iwidget.R;
+import com.obveza.colorwidgets.iwidget.W_photo.adapter.PreviewAdapter;
+import com.obveza.colorwidgets.iwidget.W_photo.adapter.SelectedPhotoAdapter;
+import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
+import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+
+/**
+ * Lets the user pick photos for a widget, crop them, and choose one of three preview styles. The
+ * list from settings.getPhotos() is changed in place and shared with selectedAdapter.
+ */
+public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPhotoAdapter.SelectedPhotoListener {
+
+    private SelectedPhotoAdapter selectedAdapter;
+    private PreviewAdapter previewAdapter;
+    private RecyclerView photoRecycler;
+
+    private int clickedPosition;
+    private String cropFileName;
+    private String cropDir;
+
+    /**
+     * Builds the style preview carousel and the selected-photo strip. It must run before anything
+     * calls previewAdapter or selectedAdapter, since both are created here.
+     */
+    private void openHelp() {
+        RecyclerView rvPreview = findViewById(R.id.rv_preview);
+        previewAdapter = new PreviewAdapter();
+        rvPreview.setAdapter(previewAdapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        rvPreview.setLayoutManager(layoutManager);
+        SnapHelper snapHelper = new k();
+        snapHelper.attachToRecyclerView(rvPreview);
+        // A widget id of 0 means a new widget, so the style can still be chosen by swiping. Any
+        // other id keeps the stored style fixed.
+        if (settings.getWidgetId() == 0) {
+            rvPreview.a(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
+                    View centerView = snapHelper.findSnapView(layoutManager);
+                    if (centerView == null) return;
+
+                    // Adapter positions start at 0 and styles start at 1, so the centered item at
+                    // position 2 stores style 3.
+                    int position = layoutManager.d(centerView) + 1;
+                    if (position == settings.getStyle()) {
+                        return;
+                    }
+                    settings.setStyle(position);
+                }
+            });
+
+        } else {
+            // Style is 1-based, so style 1 scrolls to adapter position 0.
+            rvPreview.c(settings.getStyle() - 1);
+            View vTouch = findViewById(R.id.v_touch);
+            vTouch.setVisibility(View.VISIBLE);
+            // swallows touches so the style preview cannot be changed
+            vTouch.setOnClickListener(v -> {
+            });
+            loadPreviewImage();
+        }
+
+        photoRecycler = findViewById(R.id.rv_photo);
+        selectedAdapter = new SelectedPhotoAdapter(settings.getPhotos(), this);
+        photoRecycler.setAdapter(selectedAdapter);
+        photoRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+
+        if (flagChanged) {
+            ((TextView) findViewById(R.id.tv_add_widget)).setText(R.string.change_widget);
+        }
+    }
+
+    private void openPhotoPicker() {
+        Intent pick_photo = new Intent(this, ShowPhotoActivity.class);
+        // Current photos are passed to the picker so it opens with them already checked.
+        if (settings.getPhotos().size() > 0) {
+            pick_photo.putExtra("arr_photo", settings.getPhotos().toArray(new String[0]));
+        }
+        startActivityForResult(pick_photo, 654);
+    }
+
+    private void loadPreviewImage() {
+        // With no photos the preview keeps the adapter's placeholder drawables.
+        if (settings.getPhotos().size() == 0) return;
+        Glide.with(this).asBitmap().load(settings.getPhotos().get(0)).a(new RequestListener<Bitmap>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                // Glide may call back off the main thread, and setPreview notifies the adapter, so
+                // the update is posted to the UI thread.
+                runOnUiThread(() -> previewAdapter.setPreview(resource));
+                return false;
+            }
+        }).b();
+    }
+
+    @Override
+    public void onRemove(int position) {
+        settings.removePhoto(position);
+        selectedAdapter.notifyDataSetChanged();
+        int numPhoto = settings.getPhotos().size();
+        if (numPhoto == 0) {
+            previewAdapter.setPreview((Bitmap) null);
+        } else if (position == 0) loadPreviewImage();
+    }
+
+    @Override
+    public void onCrop(int position) {
+        clickedPosition = position;
+        // The timestamp name gives each crop its own file, so an earlier crop is not overwritten.
+        cropFileName = "img" + System.currentTimeMillis() + ".jpg";
+
+        // cropDir is set in onCreate after openHelp, and crop is only reachable from a user tap,
+        // so it is set by the time this runs.
+        File crop_directory = new File(cropDir);
+        if (!crop_directory.exists())
+            crop_directory.mkdirs();
+
+        Uri imageUri = Uri.parse(settings.getPhotos().get(position));
+
+        UCrop.of(imageUri, Uri.fromFile(new File(cropDir, cropFileName)))
+                .a(1087, 1087)
+                .a(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 654) {
+                if (data == null) return;
+                // The picker returns its full selection, which replaces the old list and does not
+                // add to it.
+                String[] newPhotos = data.getStringArrayExtra("arr_photo");
+                settings.setPhotos(newPhotos);
+                int numPhoto = settings.getPhotos().size();
+                selectedAdapter.notifyDataSetChanged();
+                // Scrolls to the last photo. With an empty list this passes -1.
+                photoRecycler.a(numPhoto - 1);
+                if (newPhotos.length <= 0) return;
+
+            } else if (requestCode != UCrop.REQUEST_CROP) return;
+            else {
+                // The cropped file takes the original's slot, so the order and preview index stay
+                // the same.
+                settings.getPhotos().remove(clickedPosition);
+                settings.getPhotos().add(clickedPosition, cropDir + "/" + cropFileName);
+                selectedAdapter.notifyDataSetChanged();
+                // Only a crop of photo 0 changes the preview image.
+                if (clickedPosition != 0) return;
+            }
+            loadPreviewImage();
+        }
+    }
+
+    @Override
+    public void onAddWidget(View view) {
+        if (settings.getPhotos().size() == 0)
+            Toast.makeText(this, getString(R.string.no_photo), Toast.LENGTH_SHORT).show();
+        else
+            super.onAddWidget(view);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_setup);
+
+        openHelp();
+
+        // This must match the folder ShowPhotoActivity scans, and the "Cropped Photo" check in
+        // SelectedPhotoAdapter that hides the crop button.
+        cropDir = WidgetUtils.getAppDataDirectory(this) + "/Cropped Photo";
+
+    }
+    public void onPickPhoto(View view) {
+        Dexter.withContext(getApplicationContext())
+                .withPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                .withListener(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        openPhotoPicker();
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        Toast.makeText(PhotoSetupActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        // Continues straight to the system dialog without showing any rationale
+                        // UI.
+                        token.continuePermissionRequest();
+                    }
+                })
+                .check();
+
+    }
+
+}

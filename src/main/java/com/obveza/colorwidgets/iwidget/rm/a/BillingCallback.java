@@ -1,0 +1,10 @@
+package com.obveza.colorwidgets.iwidget.rm.a;
+
+public interface BillingCallback {
+    void onPurchaseSuccess();
+    void onPurchaseOtherItem();
+
+    void onPurchaseFailed();
+
+    void onNotConnected();
+}

@@ -1,0 +1,5 @@
+package com.obveza.colorwidgets.iwidget.rm.a;
+
+public interface BillingConnectListener {
+    void onConnected();
+}

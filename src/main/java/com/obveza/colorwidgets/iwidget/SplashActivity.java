@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                 handler.postDelayed(loadAdTask, 2000);
             } else {
                 startTime = System.currentTimeMillis();
-                AppOpenAdManager.getInstance().loadAd(this, adLoadListener);
+                AppOpenAdManager.getInstance().requestAd(this, adLoadListener);
                 // This caps the wait for a load at 14 s.
                 handler.postDelayed(timeoutTask, 14000);
             }
@@ -130,14 +130,14 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppOpenAdManager.getInstance().onActivityPaused(this);
+        AppOpenAdManager.getInstance().pauseIronSource(this);
         paused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppOpenAdManager.getInstance().onActivityResumed(this);
+        AppOpenAdManager.getInstance().resumeIronSource(this);
         paused = false;
     }
 }

@@ -119,7 +119,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 handler.postDelayed(loadAdTask, 2000);
             } else {
                 startTime = System.currentTimeMillis();
-                AppOpenAdManager.getInstance().loadAd(this, adLoadListener);
+                AppOpenAdManager.getInstance().requestAd(this, adLoadListener);
                 handler.postDelayed(timeoutTask, 14000);
             }
         }
@@ -128,14 +128,14 @@ public class SplashActivity2 extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppOpenAdManager.getInstance().onActivityPaused(this);
+        AppOpenAdManager.getInstance().pauseIronSource(this);
         paused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppOpenAdManager.getInstance().onActivityResumed(this);
+        AppOpenAdManager.getInstance().resumeIronSource(this);
         paused = false;
     }
 }

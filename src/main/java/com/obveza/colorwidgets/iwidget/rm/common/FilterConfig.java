@@ -1,15 +1,15 @@
 package com.obveza.colorwidgets.iwidget.rm.common;
 
-import com.google.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class FilterConfig {
-    @c(a = "g")
+    @SerializedName("g")
     public ArrayList<String> allowList;
-    @c(a = "i")
+    @SerializedName("i")
     public ArrayList<String> denyList;
-    @c(a = "adm")
+    @SerializedName("adm")
     public boolean defaultAllowed;
 
     /**

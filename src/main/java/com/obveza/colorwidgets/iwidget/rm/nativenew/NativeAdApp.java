@@ -1,21 +1,21 @@
 package com.obveza.colorwidgets.iwidget.rm.nativenew;
 
-import com.google.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One candidate ad. weight ("num") sets its share in the weighted draw.
  */
 public class NativeAdApp {
-    @c(a = "pkg")
+    @SerializedName("pkg")
     public String packageName;
-    @c(a = "title")
+    @SerializedName("title")
     public String title;
-    @c(a = "content")
+    @SerializedName("content")
     public String content;
-    @c(a = "icon")
+    @SerializedName("icon")
     public String iconUrl;
-    @c(a = "cover")
+    @SerializedName("cover")
     public String coverUrl;
-    @c(a = "num")
+    @SerializedName("num")
     public int weight;
 }

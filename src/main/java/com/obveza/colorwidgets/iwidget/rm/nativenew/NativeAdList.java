@@ -1,12 +1,12 @@
 package com.obveza.colorwidgets.iwidget.rm.nativenew;
 
-import com.google.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class NativeAdList {
-    @c(a = "gone")
+    @SerializedName("gone")
     public ArrayList<String> hiddenPackages;
-    @c(a = "apps")
+    @SerializedName("apps")
     public ArrayList<NativeAdApp> apps;
 }

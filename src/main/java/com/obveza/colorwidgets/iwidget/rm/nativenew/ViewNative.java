@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
 import com.obveza.colorwidgets.iwidget.rm.common.AppUtils;
@@ -128,8 +129,8 @@ public class ViewNative extends RelativeLayout {
         View action = view.findViewById(R.id.tv_action);
         ImageView cover = view.findViewById(R.id.im_header);
         action.setOnClickListener(this::onAdClicked);
-        com.bumptech.glide.b_2.b(getContext()).a(ad.iconUrl).a(img);
-        com.bumptech.glide.b_2.b(getContext()).a(ad.coverUrl).a(cover);
+        Glide.with(getContext()).load(ad.iconUrl).into(img);
+        Glide.with(getContext()).load(ad.coverUrl).into(cover);
         title.setText(ad.title);
         text.setText(ad.content);
     }

@@ -7,16 +7,16 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.SettingActivityNew;
 import com.obveza.colorwidgets.iwidget.W_calendar.adapter.PreviewAdapter;
-import com.obveza.colorwidgets.iwidget.W_weather.data.WeatherResponse;
+import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
 import com.obveza.colorwidgets.iwidget.W_weather.model.CityInfo;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 import com.obveza.colorwidgets.iwidget.dialog.ProDialog;
@@ -36,7 +36,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
     private PreviewAdapter adapter;
 
     private void showWeatherPreview(WeatherResponse response) {
-        adapter.setCalendar(this, response);
+        adapter.setWeather(this, response);
     }
 
     private void openHelp() {
@@ -45,12 +45,12 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
         widgetPreview.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         widgetPreview.setLayoutManager(layoutManager);
-        SnapHelper snapHelper = new k();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(widgetPreview);
         // A new widget (id 0) lets the user swipe between sizes; an existing widget is locked to
         // its stored size.
         if (settings.getIdWidget() == 0) {
-            widgetPreview.a(new RecyclerView.OnScrollListener() {
+            widgetPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -61,7 +61,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
                         }
                         // Size is 1-based from the snapped item's adapter position, so position 0
                         // maps to size 1.
-                        int size = layoutManager.d(centerView) + 1;
+                        int size = layoutManager.getPosition(centerView) + 1;
                         if (size != settings.getSize()) {
                             settings.setSize(size);
                         }
@@ -70,7 +70,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
             });
         } else {
             // Scrolls to the stored size's position, the reverse of the +1 used when saving it.
-            widgetPreview.c(settings.getSize()-1);
+            widgetPreview.scrollToPosition(settings.getSize()-1);
             View touch = findViewById(R.id.v_touch);
             touch.setVisibility(View.VISIBLE);
             // The visible overlay with an empty click handler takes touches so the locked preview
@@ -139,7 +139,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
         if (helper.getWeather() == null || helper.isWeatherStale()) {
             helper.refresh();
         } else {
-            adapter.setCalendar(this, helper.getWeather());
+            adapter.setWeather(this, helper.getWeather());
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.obveza.colorwidgets.iwidget.W_weather.city.WeatherCity;
-import com.obveza.colorwidgets.iwidget.W_weather.data.WeatherData;
+import com.obveza.colorwidgets.iwidget.W_weather.model.CityInfo;
+import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
 import com.obveza.colorwidgets.iwidget.model.StepRecord;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
@@ -56,10 +56,10 @@ public class AppPrefs {
    }
 
    /**
-    * Shares the "city_weather" key with saveCityWeatherJson; that JSON must parse as WeatherCity
+    * Shares the "city_weather" key with saveCityWeatherJson; that JSON must parse as CityInfo
     * for loadCityWeather.
     */
-   public static void saveCityWeather(Context context, WeatherCity cityCode) {
+   public static void saveCityWeather(Context context, CityInfo cityCode) {
       getPrefs(context).edit().putString("city_weather", new Gson().toJson(cityCode)).apply();
    }
 
@@ -112,10 +112,10 @@ public class AppPrefs {
       return new StepRecord(0, 0);
    }
 
-   public static WeatherCity loadCityWeather(Context context) {
+   public static CityInfo loadCityWeather(Context context) {
       String json = getPrefs(context).getString("city_weather", "");
       if (!json.isEmpty()) {
-         Type type = new TypeToken<WeatherCity>() {
+         Type type = new TypeToken<CityInfo>() {
          }.getType();
          return new Gson().fromJson(json, type);
       }
@@ -137,15 +137,15 @@ public class AppPrefs {
    /**
     * The timestamp is written before the data in a separate edit, so the two can briefly disagree.
     */
-   public static void saveWeatherData(Context context, WeatherData weather) {
+   public static void saveWeatherResponse(Context context, WeatherResponse weather) {
       saveTimeWeather(context, System.currentTimeMillis());
       getPrefs(context).edit().putString("data_weather", new Gson().toJson(weather)).apply();
    }
 
-   public static WeatherData loadWeatherData(Context context) {
+   public static WeatherResponse loadWeatherResponse(Context context) {
       String json = getPrefs(context).getString("data_weather", "");
       if (!json.isEmpty()) {
-         Type type = new TypeToken<WeatherData>() {
+         Type type = new TypeToken<WeatherResponse>() {
          }.getType();
          return new Gson().fromJson(json, type);
       }

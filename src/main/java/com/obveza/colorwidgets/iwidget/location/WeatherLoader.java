@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
-import com.obveza.colorwidgets.iwidget.W_weather.util.CityInfo;
-import com.obveza.colorwidgets.iwidget.W_weather.util.WeatherFetcher;
+import com.obveza.colorwidgets.iwidget.W_weather.model.CityInfo;
+import com.obveza.colorwidgets.iwidget.W_weather.data.WeatherFetcher;
 import com.obveza.colorwidgets.iwidget.dialog.LoadingDialog;
 import com.obveza.colorwidgets.iwidget.dialog.LocationDialog;
 import com.obveza.colorwidgets.iwidget.dialog.UpdateDialog;

@@ -26,7 +26,9 @@ import android.view.animation.AnimationUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.e.h;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.OnTokenCanceledListener;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
@@ -285,13 +287,18 @@ public class WidgetUtils {
             callback.onResult(new String[]{lastLocation.getLatitude() + "", lastLocation.getLongitude() + ""});
         } else {
             // 104 为低功耗定位优先级
-            com.google.android.gms.location.f.a(context)
-                    .a(104, new com.google.android.gms.e.a_2() {
+            LocationServices.getFusedLocationProviderClient(context)
+                    .getCurrentLocation(104, new CancellationToken() {
                         @Override
-                        public com.google.android.gms.e.a_2 a(h listener) {
+                        public CancellationToken onCanceledRequested(OnTokenCanceledListener listener) {
                             return this;
                         }
-                    }).a((com.google.android.gms.e.g<Location>) location -> {
+
+                        @Override
+                        public boolean isCancellationRequested() {
+                            return false;
+                        }
+                    }).addOnSuccessListener(location -> {
                         if (location == null) {
                             callback.onStart();
                             return;
@@ -306,7 +313,7 @@ public class WidgetUtils {
                             callback.onResult(coords);
                         }
                     })
-                    .a((com.google.android.gms.e.f) e -> {
+                    .addOnFailureListener(e -> {
                         callback.onStart();
                     });
         }

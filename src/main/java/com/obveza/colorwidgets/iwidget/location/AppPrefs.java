@@ -137,12 +137,12 @@ public class AppPrefs {
    /**
     * The timestamp is written before the data in a separate edit, so the two can briefly disagree.
     */
-   public static void saveWeatherResponse(Context context, WeatherResponse weather) {
+   public static void saveWeatherData(Context context, WeatherResponse weather) {
       saveTimeWeather(context, System.currentTimeMillis());
       getPrefs(context).edit().putString("data_weather", new Gson().toJson(weather)).apply();
    }
 
-   public static WeatherResponse loadWeatherResponse(Context context) {
+   public static WeatherResponse loadWeatherData(Context context) {
       String json = getPrefs(context).getString("data_weather", "");
       if (!json.isEmpty()) {
          Type type = new TypeToken<WeatherResponse>() {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
 
 import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.R;
@@ -52,11 +52,11 @@ public class CountDownActivity extends BaseWidgetActivity {
         // The date picker's bound is set 19 hours ahead, the same offset used as the default
         // target time.
         curCalendar.add(Calendar.HOUR_OF_DAY, 19);
-        datePickerDialog.a(curCalendar);
-        datePickerDialog.b("#FF5722");
-        datePickerDialog.d("#FF5722");
-        datePickerDialog.c("#FF5722");
-        datePickerDialog.a(getSupportFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setMinDate(curCalendar);
+        datePickerDialog.setAccentColor("#FF5722");
+        datePickerDialog.setCancelColor("#FF5722");
+        datePickerDialog.setOkColor("#FF5722");
+        datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public void onSettingClock(View view) {
@@ -76,10 +76,10 @@ public class CountDownActivity extends BaseWidgetActivity {
         // The time picker opens 200 ms later, after the date dialog has closed.
         new Handler().postDelayed(() -> {
             final TimePickerDialog dpd = TimePickerDialog.newInstance(this::onTimeSet, true);
-            dpd.b("#FF5722");
-            dpd.d("#FF5722");
-            dpd.c("#FF5722");
-            dpd.a(getSupportFragmentManager(), "Timepickerdialog");
+            dpd.setAccentColor("#FF5722");
+            dpd.setCancelColor("#FF5722");
+            dpd.setOkColor("#FF5722");
+            dpd.show(getSupportFragmentManager(), "Timepickerdialog");
         }, 200);
     }
 
@@ -106,11 +106,11 @@ public class CountDownActivity extends BaseWidgetActivity {
                 this, LinearLayoutManager.HORIZONTAL, false);
         rvPreview.setLayoutManager(mLayoutManager);
 
-        final SnapHelper snapHelper = new k();
+        final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
         // Only a new widget (id 0) can change size by swiping; the snapped page index plus one is
         // the size.
-        if (settings.getWidgetId() == 0) rvPreview.a(new RecyclerView.OnScrollListener() {
+        if (settings.getIdWidget() == 0) rvPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -118,7 +118,7 @@ public class CountDownActivity extends BaseWidgetActivity {
                     View centerView = snapHelper.findSnapView(mLayoutManager);
                     // No snap view while the list is empty or mid-layout; nothing changes then.
                     if (centerView == null) return;
-                    final int snapPosition = mLayoutManager.d(centerView);
+                    final int snapPosition = mLayoutManager.getPosition(centerView);
                     int currentPositionDefault = snapPosition + 1;
                     if (currentPositionDefault != settings.getSize()) {
                         settings.setSize(currentPositionDefault);
@@ -128,7 +128,7 @@ public class CountDownActivity extends BaseWidgetActivity {
         });
         else {
             // an existing widget keeps its size, so the preview is locked
-            rvPreview.c(settings.getSize() - 1);
+            rvPreview.scrollToPosition(settings.getSize() - 1);
             // This overlay swallows taps so the locked preview cannot be scrolled.
             View vTouch = findViewById(R.id.v_touch);
             vTouch.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class CountDownActivity extends BaseWidgetActivity {
         }
         // New widgets, or no change flag, get a random scheme, a target 19 hours from now and the
         // default fonts; a changed widget keeps its own.
-        if (settings.getWidgetId() == 0 || !flagChanged) {
+        if (settings.getIdWidget() == 0 || !flagChanged) {
             ArrayList<ColorStyle> colorSchemes = ClockBitmapRenderer.createColorSchemes();
             // After shuffling, the first entry is a random pick; this needs a non-empty scheme
             // list.

@@ -27,7 +27,7 @@ public class SettingCountdownActivity extends BaseSettingActivity {
         if (itemStyle != null) {
             if (currentTab == R.string.tv_color) {
                 settings.setColorText(itemStyle.getColorDefault().colorStart);
-                loadSettings();
+                updatePreview();
             } else {
                 // A picked image replaces the gradient; otherwise the image is cleared so the
                 // three gradient colors apply.
@@ -39,7 +39,7 @@ public class SettingCountdownActivity extends BaseSettingActivity {
                     settings.setColorBgCenter(itemStyle.getColorDefault().colorCenter);
                     settings.setColorBgBottom(itemStyle.getColorDefault().colorEnd);
                 }
-                loadSettings();
+                updatePreview();
             }
         } else super.onColorPicked(pos, null);
     }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
 
 import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.R;
@@ -57,12 +57,12 @@ public class DaysCounterActivity
         recyclerView.setAdapter(adapter = new PreviewAdapter(null));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        SnapHelper snapHelper = new k();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         // A new widget (id 0) lets the user choose its size by snapping the preview; an existing
         // widget is locked to its size.
-        if (settings.getWidgetId() == 0) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+        if (settings.getIdWidget() == 0) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -73,15 +73,15 @@ public class DaysCounterActivity
                             return;
                         }
                         // Adapter position is 0-based and widget size is 1-based.
-                        int coloringIndex = layoutManager.d(centerView) + 1;
-                        if (coloringIndex != settings.getWidgetSize()) {
-                            settings.setWidgetSize(coloringIndex);
+                        int coloringIndex = layoutManager.getPosition(centerView) + 1;
+                        if (coloringIndex != settings.getSize()) {
+                            settings.setSize(coloringIndex);
                         }
                     }
                 }
             });
         } else {
-            recyclerView.c(settings.getWidgetSize() - 1);
+            recyclerView.scrollToPosition(settings.getSize() - 1);
             View vTouch = findViewById(R.id.v_touch);
             vTouch.setVisibility(View.VISIBLE);
             // An empty listener consumes taps so the overlay blocks scrolling.
@@ -94,18 +94,18 @@ public class DaysCounterActivity
         }
 
         // New or unchanged widgets get a random colour scheme and the time is reset to now.
-        if (settings.getWidgetId() == 0 || !flagChanged) {
+        if (settings.getIdWidget() == 0 || !flagChanged) {
             ArrayList<ColorStyle> colorStyles = ClockBitmapRenderer.createColorSchemes();
             Collections.shuffle(colorStyles);
             ColorStyle colorStyle = colorStyles.get(0);
 
             settings.setTime(System.currentTimeMillis());
 
-            settings.setColorStart(colorStyle.colorStart);
-            settings.setColorEnd(colorStyle.colorEnd);
-            settings.setColorCenter(colorStyle.colorCenter);
+            settings.setColorBgTop(colorStyle.colorStart);
+            settings.setColorBgBottom(colorStyle.colorEnd);
+            settings.setColorBgCenter(colorStyle.colorCenter);
             settings.setColorText(Color.WHITE);
-            settings.setStyle(0);
+            settings.setClockStyle(0);
             settings.setFont("HelveticaNeue-UltraLight-06.ttf");
         }
 
@@ -124,12 +124,12 @@ public class DaysCounterActivity
                 this::onDateSet,
                 Calendar.getInstance()
         );
-        datePickerDialog.b(Calendar.getInstance());
-        datePickerDialog.b("#FF5722");
-        datePickerDialog.d("#FF5722");
-        datePickerDialog.c("#FF5722");
+        datePickerDialog.setMaxDate(Calendar.getInstance());
+        datePickerDialog.setAccentColor("#FF5722");
+        datePickerDialog.setCancelColor("#FF5722");
+        datePickerDialog.setOkColor("#FF5722");
 
-        datePickerDialog.a(o(), "Datepickerdialog");
+        datePickerDialog.show(getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public void onSettingClock(View view) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.c.a.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -83,8 +83,8 @@ public class SettingDaysCounterActivity
      * Despite the name, this only applies the style, redraws, and refreshes the image views.
      */
     private void requestStoragePermission(int style) {
-        settings.setStyle(style);
-        loadSettings();
+        settings.setClockStyle(style);
+        updatePreview();
         saveAndFinish();
     }
 
@@ -92,18 +92,18 @@ public class SettingDaysCounterActivity
      * Shows both image pickers for style 1 only; an empty path shows the add placeholder.
      */
     private void saveAndFinish() {
-        if (settings.getStyle() == 1) {
+        if (settings.getClockStyle() == 1) {
             imageLeft.setVisibility(View.VISIBLE);
             imageRight.setVisibility(View.VISIBLE);
-            String leftImage = settings.getImageLeft();
+            String leftImage = settings.getQuoteValue();
             if (leftImage == null || leftImage.isEmpty()) {
                 leftImage = "file:///android_asset/image/ic_add.png";
             }
             RequestOptions requestOptions = new RequestOptions();
             requestOptions = requestOptions.override(150, 150);
-            requestOptions = requestOptions.a(new k());
+            requestOptions = requestOptions.transform(new CircleCrop());
             Glide.with(this).load(leftImage).apply(requestOptions).into(imageLeft);
-            String rightImage = settings.getImageRight();
+            String rightImage = settings.getAuthorValue();
             if (rightImage == null || rightImage.isEmpty()) {
                 rightImage = "file:///android_asset/image/ic_add.png";
             }
@@ -119,7 +119,7 @@ public class SettingDaysCounterActivity
         if (itemStyleParcelable != null) {
             if (currentTab == R.string.tv_color) {
                 settings.setColorText(itemStyleParcelable.getColorDefault().colorStart);
-                loadSettings();
+                updatePreview();
             } else {
                 // A background image takes priority; otherwise the image is cleared and gradient
                 // colours are applied.
@@ -128,11 +128,11 @@ public class SettingDaysCounterActivity
                     settings.setBgImage(itemStyleParcelable.getImage());
                 } else {
                     settings.setBgImage(null);
-                    settings.setColorStart(itemStyleParcelable.getColorDefault().colorStart);
-                    settings.setColorCenter(itemStyleParcelable.getColorDefault().colorCenter);
-                    settings.setColorEnd(itemStyleParcelable.getColorDefault().colorEnd);
+                    settings.setColorBgTop(itemStyleParcelable.getColorDefault().colorStart);
+                    settings.setColorBgCenter(itemStyleParcelable.getColorDefault().colorCenter);
+                    settings.setColorBgBottom(itemStyleParcelable.getColorDefault().colorEnd);
                 }
-                loadSettings();
+                updatePreview();
             }
         } else {
             super.onColorPicked(requestCode, null);
@@ -149,7 +149,7 @@ public class SettingDaysCounterActivity
                 }
                 recyclerView.setAdapter(styleAdapter);
                 // Size 2 uses a 2-column style grid; all others use 3.
-                if (settings.getWidgetSize() == 2) {
+                if (settings.getSize() == 2) {
                     recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
                 } else {
                     recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
@@ -174,15 +174,15 @@ public class SettingDaysCounterActivity
             } else if (requestCode == 305) {
                 String lastTmpImage;
                 if (vTouch == imageLeft) {
-                    lastTmpImage = settings.getImageLeft();
-                    settings.setImageLeft(lastImage);
+                    lastTmpImage = settings.getQuoteValue();
+                    settings.setQuote(lastImage);
                 } else {
-                    lastTmpImage = settings.getImageRight();
-                    settings.setImageRight(lastImage);
+                    lastTmpImage = settings.getAuthorValue();
+                    settings.setAuthor(lastImage);
                 }
                 saveAndFinish();
 
-                loadSettings();
+                updatePreview();
 
                 // The previous image is deleted only after the setting points to the new file.
                 if (lastTmpImage != null)

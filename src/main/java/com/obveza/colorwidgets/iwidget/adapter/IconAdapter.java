@@ -88,7 +88,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             cardView.setCardBackgroundColor(android.graphics.Color.parseColor("#757575"));
             iconImage = itemView.findViewById(R.id.v_color);
             iconImage.setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
-            iconImage.setOnClickListener(view -> listener.onResultIcon(icons.get(d()).paths));
+            iconImage.setOnClickListener(view -> listener.onResultIcon(icons.get(getAdapterPosition()).paths));
 
 
         }

@@ -29,7 +29,7 @@ public class IconLoader {
 
         // Parse icon.json off the calling thread and hand the flattened icon list back through the handler
         new Thread(() -> {
-            String jsonContent = WidgetUtils.readText(context, "icon.json");
+            String jsonContent = WidgetUtils.readAssetText(context, "icon.json");
             // An empty or unreadable file, or JSON that parses to null, sends no message, so the
             // callback is never called.
             if (!jsonContent.isEmpty()) {

@@ -42,9 +42,9 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, heightItem);
             layoutParams.setMargins(elementWidth, 0, elementWidth, 0);
             this.styleImage.setLayoutParams(layoutParams);
-            // d() is called on each click, so it gives the holder's current position rather than
-            // the one at creation.
-            this.styleImage.setOnClickListener(view1 -> StyleAdapter.this.listener.onStyleClick(d()));
+            // getAdapterPosition() is called on each click, so it gives the holder's current
+            // position rather than the one at creation.
+            this.styleImage.setOnClickListener(view1 -> StyleAdapter.this.listener.onStyleClick(getAdapterPosition()));
         }
     }
 

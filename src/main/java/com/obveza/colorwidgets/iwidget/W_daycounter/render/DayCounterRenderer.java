@@ -264,10 +264,10 @@ public class DayCounterRenderer {
         }
 
         Drawable drawable = (widgetConfig.getIconItems() != null)
-                ? DrawableFactory.createTintedDrawable(context, widgetConfig.getIconItems(), widgetConfig.getColorText())
+                ? DrawableFactory.createIcon(context, widgetConfig.getIconItems(), widgetConfig.getColorText())
                 : null;
         if (drawable == null) {
-            drawable = DrawableFactory.createDefaultDrawable(context, widgetConfig.getColorText());
+            drawable = DrawableFactory.createDefaultIcon(context, widgetConfig.getColorText());
         }
 
         String title = widgetConfig.getRawTitle();

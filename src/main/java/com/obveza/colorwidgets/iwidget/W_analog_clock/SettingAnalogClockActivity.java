@@ -38,7 +38,7 @@ public class SettingAnalogClockActivity extends BaseSettingActivity {
                 // shape changes.
                 faceAdapter.notifyDataSetChanged();
             }
-            loadSettings();
+            updatePreview();
         });
     }
 
@@ -78,10 +78,10 @@ public class SettingAnalogClockActivity extends BaseSettingActivity {
                     settings.setColorBgCenter(itemStyle.getColorDefault().colorCenter);
                     settings.setColorBgBottom(itemStyle.getColorDefault().colorEnd);
                 }
-                loadSettings();
+                updatePreview();
                 return;
             }
-            loadSettings();
+            updatePreview();
             return;
         }
         // A null style goes to the base class unchanged.
@@ -94,6 +94,6 @@ public class SettingAnalogClockActivity extends BaseSettingActivity {
      */
     private void requestStoragePermission(int id) {
         settings.setClockStyle(id);
-        loadSettings();
+        updatePreview();
     }
 }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -69,11 +69,11 @@ public class ColorClockActivity extends BaseWidgetActivity {
         rvPreview.setAdapter(previewAdapter);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvPreview.setLayoutManager(mLayoutManager);
-        final SnapHelper snapHelper = new k();
+        final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
         // Only a new widget (id 0) can change size by swiping; the snapped page index plus one
         // becomes the size, so page 0 is size 1.
-        if (settings.getWidgetId() == 0) rvPreview.a(new RecyclerView.OnScrollListener() {
+        if (settings.getIdWidget() == 0) rvPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -82,7 +82,7 @@ public class ColorClockActivity extends BaseWidgetActivity {
                     // The snap helper can find no view while the list is empty or still laying
                     // out; nothing changes then.
                     if (centerView == null) return;
-                    final int snapPosition = mLayoutManager.d(centerView);
+                    final int snapPosition = mLayoutManager.getPosition(centerView);
                     int currentPositionDefault = snapPosition + 1;
                     // The size is written only when it differs, so repeated idle events for the
                     // same page leave settings alone.
@@ -94,7 +94,7 @@ public class ColorClockActivity extends BaseWidgetActivity {
         });
         else {
             // an existing widget keeps its size, so the preview is locked
-            rvPreview.c(settings.getSize() - 1);
+            rvPreview.scrollToPosition(settings.getSize() - 1);
             // This overlay swallows taps so the locked preview cannot be scrolled or clicked.
             View vTouch = findViewById(R.id.v_touch);
             vTouch.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ColorClockActivity extends BaseWidgetActivity {
         }
         // A random color scheme and default fonts are applied for a new widget or when no change
         // flag is set; an existing widget being changed keeps its saved look.
-        if (settings.getWidgetId() == 0 || !flagChanged) {
+        if (settings.getIdWidget() == 0 || !flagChanged) {
             ArrayList<ColorStyle> colorSchemes = ClockBitmapRenderer.createColorSchemes();
             // After shuffling, the first entry is a random pick; this assumes createColorSchemes
             // never returns an empty list.

@@ -54,7 +54,7 @@ public class SettingColorClockActivity extends BaseSettingActivity {
             // On the text color tab only the start color of the picked item is used.
             if (currentTab == R.string.tv_color) {
                 settings.setColorText(itemStyle.getColorDefault().colorStart);
-                loadSettings();
+                updatePreview();
             } else {
                 // A picked image replaces the gradient; otherwise the image is cleared so the
                 // three gradient colors take effect.
@@ -66,7 +66,7 @@ public class SettingColorClockActivity extends BaseSettingActivity {
                     settings.setColorBgCenter(itemStyle.getColorDefault().colorCenter);
                     settings.setColorBgBottom(itemStyle.getColorDefault().colorEnd);
                 }
-                loadSettings();
+                updatePreview();
             }
         } else super.onColorPicked(pos, null);
     }
@@ -82,7 +82,7 @@ public class SettingColorClockActivity extends BaseSettingActivity {
             return;
         }
         settings.setClockStyle(style);
-        loadSettings();
+        updatePreview();
     }
 
 

@@ -111,7 +111,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
             layoutParams.setMargins(padding, padding, padding, padding);
             avatarImage.setLayoutParams(layoutParams);
             avatarImage.setOnClickListener(view -> {
-                int pos = d();
+                int pos = getAdapterPosition();
                 // Position 0 is the add button and reports null; any other position reports its
                 // stored path, which may be the empty default.
                 if (pos == 0) {

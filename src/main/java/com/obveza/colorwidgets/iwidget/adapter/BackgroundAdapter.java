@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.obveza.colorwidgets.iwidget.R;
-import com.obveza.colorwidgets.iwidget.W_color_clock.render.ClockBitmapRenderer;
+import com.obveza.colorwidgets.iwidget.W_color_clock.clockimage.ClockBitmapRenderer;
 import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
 import com.obveza.colorwidgets.iwidget.model.ColorStyle;
 import com.obveza.colorwidgets.iwidget.model.ItemStyle;
@@ -186,13 +186,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
             itemView.findViewById(R.id.cv).setLayoutParams(layoutParams);
             colorView = itemView.findViewById(R.id.v_color);
             colorView.setOnClickListener(view -> {
-                int pos = d();
+                int pos = getAdapterPosition();
                 if (pos == 0) {
                     ColorPickerDialogBuilder.with(colorView.getContext())
                             .setTitle(colorView.getContext().getString(R.string.choose_color))
                             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                            .b(12)
-                            .a(selectedColor -> {
+                            .density(12)
+                            .setOnColorSelectedListener(selectedColor -> {
 
                             })
                             .setPositiveButton("ok", (dialog, selectedColor, allColors) -> {

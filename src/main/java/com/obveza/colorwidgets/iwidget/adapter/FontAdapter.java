@@ -68,7 +68,7 @@ public class FontAdapter extends RecyclerView.Adapter {
             fontLabel = itemView.findViewById(R.id.tv_font);
             // The sample text is set once per holder because it is the same for every row.
             fontLabel.setText(sampleText);
-            fontLabel.setOnClickListener(view -> listener.onFont(fontNames[d()]));
+            fontLabel.setOnClickListener(view -> listener.onFont(fontNames[getAdapterPosition()]));
 
 
         }

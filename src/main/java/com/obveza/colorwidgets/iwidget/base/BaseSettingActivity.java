@@ -137,19 +137,19 @@ public class BaseSettingActivity extends BaseDataActivity {
             if (currentTab == R.string.color) {
                 // On the "color" tab the value is stored under the bg_color key, not the tab's own
                 // key.
-                settings.putColor(getString(R.string.bg_color), color.getColorItem().color);
+                settings.putColor(getString(R.string.bg_color), color.getColorDefault().colorStart);
             } else if (currentTab == R.string.bg_color) {
                 if (color.getImage() == null || color.getImage().isEmpty()) {
                     settings.setBgImage(null);
-                    int centerColor = color.getColorItem().colorCenter;
-                    int bottomColor = color.getColorItem().colorBottom;
+                    int centerColor = color.getColorDefault().colorCenter;
+                    int bottomColor = color.getColorDefault().colorEnd;
                     // colorCenter and colorBottom both -1 means a plain colour. Otherwise it is a
                     // three-stop gradient and the plain colour is set to -1.
                     if (centerColor == -1 && bottomColor == -1) {
-                        settings.putColor(getString(currentTab), color.getColorItem().color);
+                        settings.putColor(getString(currentTab), color.getColorDefault().colorStart);
                     } else {
                         settings.putColor(getString(currentTab), -1);
-                        settings.setColorBgTop(color.getColorItem().color);
+                        settings.setColorBgTop(color.getColorDefault().colorStart);
                         settings.setColorBgCenter(centerColor);
                         settings.setColorBgBottom(bottomColor);
                     }
@@ -157,7 +157,7 @@ public class BaseSettingActivity extends BaseDataActivity {
                     settings.setBgImage(color.getImage());
                 }
             } else {
-                settings.putColor(getString(currentTab), color.getColorItem().color);
+                settings.putColor(getString(currentTab), color.getColorDefault().colorStart);
             }
             updatePreview();
         } else {

@@ -83,7 +83,7 @@ public class ColorStyleAdapter extends RecyclerView.Adapter {
             styleImage.setLayoutParams(layoutParams);
             // The click reports the holder's adapter position at tap time, so a recycled view
             // gives its current style.
-            styleImage.setOnClickListener(v -> listener.onStyleClick(d()));
+            styleImage.setOnClickListener(v -> listener.onStyleClick(getAdapterPosition()));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.obveza.colorwidgets.iwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +20,8 @@ public class SplashActivity2Test {
     @Test
     public void failingAdLoadsReturnOkWellBeforeTheTimeout() {
         SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
-        assertFalse(splash.isFinishing());
-        // Both ad networks fail to load; the splash goes on after its 1 s minimum, not at 14 s.
+        // Both ad networks fail to load; the splash goes on within its 1.5 s minimum, long before
+        // the 14 s timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(splash.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());

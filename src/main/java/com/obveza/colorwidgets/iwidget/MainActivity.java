@@ -91,15 +91,17 @@ public class MainActivity extends BaseActivity {
         if (extras != null) {
             i = extras.getInt("appWidgetId", 0);
         }
-        if (i == 0) {
+        // Configure1/2/3Activity set a sized config before super.onCreate: keep it.
+        if (this.widgetConfig == null) {
             this.widgetConfig = new WidgetConfig();
+        }
+        if (i == 0) {
             if (AdConfig.isAdsEnabled(this)) {
                 InterstitialAdManager.getInstance().requestAd((Context) this, (AdCallback) null);
                 return;
             }
             return;
         }
-        this.widgetConfig = new WidgetConfig();
         this.widgetConfig.setIdWidget(i);
         // RESULT_CANCELED is set before anything else so that backing out of configuration reports
         // a cancel. The host then drops the pending widget. It is only replaced by RESULT_OK in

@@ -19,7 +19,7 @@ import com.obveza.colorwidgets.iwidget.rm.a.BillingCallback;
 import com.obveza.colorwidgets.iwidget.rm.a.BillingManager;
 import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
 import com.obveza.colorwidgets.iwidget.service.MyService;
-import com.rating.library.dialog.ExitConfirmDialog;
+import com.app.exit.dialog.ExitConfirmDialog;
 
 /**
  * Settings screen. Toggles persist through AppPrefs as soon as they change, and the purchase row
@@ -71,16 +71,16 @@ public class SettingActivityNew extends BaseActivity {
         swShowDateLoc.setChecked(showDateLocation);
         swShowDateLoc.setOnCheckedChangeListener((buttonView, isChecked) -> {
             showDateLocation = isChecked;
-            AppPrefs.putBoolean(this, "key_show_date_loc", isChecked);
+            AppPrefs.saveBoolean(this, "key_show_date_loc", isChecked);
             setViewAlpha(buttonView, isChecked);
         });
         setViewAlpha(swShowDateLoc, showDateLocation);
 
         SwitchCompat swShowNotification = findViewById(R.id.sw_show_ena_notification);
-        boolean showNotification = AppPrefs.isNotificationEnabled(this);
+        boolean showNotification = AppPrefs.getNotificationValue(this);
         swShowNotification.setChecked(showNotification);
         swShowNotification.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppPrefs.setNotificationEnabled(this, isChecked);
+            AppPrefs.saveNotificationValue(this, isChecked);
             setViewAlpha(buttonView, isChecked);
             // Starts the service on every toggle, on and off, so it can pick up the new
             // notification setting.
@@ -90,12 +90,12 @@ public class SettingActivityNew extends BaseActivity {
 
         findViewById(R.id.ll_temp).setOnClickListener(v -> {
             // Each tap flips the stored unit, and the label is then read back from prefs.
-            AppPrefs.setCelsius(this, !AppPrefs.isCelsius(this));
+            AppPrefs.saveTempValue(this, !AppPrefs.getTempValue(this));
             updateTempText();
         });
 
         findViewById(R.id.ll_time).setOnClickListener(v -> {
-            AppPrefs.set24HourFormat(this, !AppPrefs.is24HourFormat(this));
+            AppPrefs.saveTimeFormat24h(this, !AppPrefs.getTimeFormat24h(this));
             updateTimeFormatText();
         });
 
@@ -105,12 +105,12 @@ public class SettingActivityNew extends BaseActivity {
     private void updateTempText() {
         // The label is always derived from the stored flag, so it stays in step with whatever the
         // tap wrote.
-        String temp = AppPrefs.isCelsius(this) ? "C°" : "F°";
+        String temp = AppPrefs.getTempValue(this) ? "C°" : "F°";
         tempView.setText(temp);
     }
 
     private void updateTimeFormatText() {
-        String time = AppPrefs.is24HourFormat(this) ? "24h" : "12h";
+        String time = AppPrefs.getTimeFormat24h(this) ? "24h" : "12h";
         timeFormatView.setText(time);
     }
 
@@ -125,7 +125,7 @@ public class SettingActivityNew extends BaseActivity {
         switch (v.getId()) {
             case R.id.ll_change_photo:
                 TimerDialog timerDialog = new TimerDialog(this, min -> {
-                    AppPrefs.setUpdateInterval(this, min);
+                    AppPrefs.saveTimeUpdate(this, min);
                     // Example: choosing 30 shows "30 " followed by the minutes string.
                     timeView.setText(min + " " + getString(R.string.min));
                 });
@@ -161,7 +161,7 @@ public class SettingActivityNew extends BaseActivity {
         getWindow().setStatusBarColor(Color.parseColor("#e4e4e4"));
         setContentView(R.layout.activity_setting_new);
 
-        showDateLocation = AppPrefs.getBoolean(this, "key_show_date_loc");
+        showDateLocation = AppPrefs.loadBoolean(this, "key_show_date_loc");
         setupViews();
 
         if (!AdConfig.isPremium(this)) {
@@ -177,7 +177,7 @@ public class SettingActivityNew extends BaseActivity {
 
         // timeView is looked up here rather than in setupViews, but before any click can use it.
         timeView = findViewById(R.id.tv_time);
-        timeView.setText(AppPrefs.getUpdateInterval(this) + " " + getString(R.string.min));
+        timeView.setText(AppPrefs.getTimeUpdate(this) + " " + getString(R.string.min));
         openedAsPremium = getIntent().getBooleanExtra("data_premium", false);
 
         updateTempText();

@@ -10,14 +10,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.W_clock.adapter.PreviewAdapter;
 import com.obveza.colorwidgets.iwidget.W_clock.model.City;
-import com.obveza.colorwidgets.iwidget.W_clock.utils.ClockRenderer;
+import com.obveza.colorwidgets.iwidget.W_clock.renderer.ClockRenderer;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 
 import java.lang.reflect.Type;
@@ -39,8 +39,8 @@ public class ClockSetupActivity extends BaseWidgetActivity {
      * idle scroll events on the same page do nothing.
      */
     private void setClockMode(final int mode) {
-        if (settings.getClockType() != mode) {
-            settings.setClockType(mode);
+        if (settings.getSize() != mode) {
+            settings.setSize(mode);
             // update tab UI
             if (mode == 1) {
                 titleView.setText(R.string.city);
@@ -81,32 +81,32 @@ public class ClockSetupActivity extends BaseWidgetActivity {
         rvPreview.setLayoutManager(layoutManager);
         // The snap helper lets the idle-scroll handler ask which page is centred and map it to a
         // clock type.
-        final SnapHelper snapHelper = new k();
+        final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
         // When flagChanged is set, the carousel jumps to the stored type's page (type 1 is page 0)
         // and redraws the previews from the saved cities.
         if (flagChanged) {
-            rvPreview.c(settings.getClockType() - 1);
+            rvPreview.scrollToPosition(settings.getSize() - 1);
             View touch = findViewById(R.id.v_touch);
             touch.setVisibility(View.VISIBLE);
-            touch.setOnClickListener(v -> openTimeZoneList(settings.getClockType() - 1));
+            touch.setOnClickListener(v -> openTimeZoneList(settings.getSize() - 1));
             final TextView btnAdd = findViewById(R.id.tv_add_widget);
             btnAdd.setText(R.string.change_widget);
             // One saved city fills preview slot 1; more than one fills slots 2 and 3. An empty
             // list leaves the default previews.
-            if (settings.getCityList().size() == 1) {
-                City city = (City) settings.getCityList().get(0);
+            if (settings.getClockItemList().size() == 1) {
+                City city = (City) settings.getClockItemList().get(0);
                 previewAdapter.setBitmap(
                         ClockRenderer.renderClock(this, true, city.alpha3Code, city.name), 1);
-            } else if (settings.getCityArray().length > 1) {
-                previewAdapter.setBitmap(ClockRenderer.renderClocks(this, settings.getCityArray()), 2);
-                previewAdapter.setBitmap(ClockRenderer.renderClockNames(this, settings.getCityArray()), 3);
+            } else if (settings.getClockItems().length > 1) {
+                previewAdapter.setBitmap(ClockRenderer.renderCityGrid(this, settings.getClockItems()), 2);
+                previewAdapter.setBitmap(ClockRenderer.renderCityList(this, settings.getClockItems()), 3);
             }
         } else {
             // when restricted, the preview stays fixed on the third page
-            if (settings.getLockState() != 0 && settings.getClockType() == 2) {
-                settings.setClockType(3);
-                rvPreview.c(2);
+            if (settings.getIdWidget() != 0 && settings.getSize() == 2) {
+                settings.setSize(3);
+                rvPreview.scrollToPosition(2);
                 View touch = findViewById(R.id.v_touch);
                 touch.setVisibility(View.VISIBLE);
                 touch.setOnClickListener(v -> openTimeZoneList(2));
@@ -114,7 +114,7 @@ public class ClockSetupActivity extends BaseWidgetActivity {
             }
             // The clock type follows the snapped page only after scrolling stops, as page index +
             // 1.
-            rvPreview.a(new RecyclerView.OnScrollListener() {
+            rvPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -124,12 +124,12 @@ public class ClockSetupActivity extends BaseWidgetActivity {
                             return;
                         }
 
-                        final int position = layoutManager.d(view);
+                        final int position = layoutManager.getPosition(view);
                         // when restricted, the third page can't be selected
-                        if (settings.getLockState() != 0 && position == 2) {
+                        if (settings.getIdWidget() != 0 && position == 2) {
                             // While locked, landing on page 2 pushes the carousel back to page 1
                             // instead of selecting type 3.
-                            rvPreview.c(1);
+                            rvPreview.scrollToPosition(1);
                         } else {
                             setClockMode(position + 1);
                         }
@@ -164,8 +164,8 @@ public class ClockSetupActivity extends BaseWidgetActivity {
                     }.getType();
                     selectedClocks = new Gson().fromJson(json, type);
                     if (selectedClocks != null) {
-                        previewAdapter.setBitmap(ClockRenderer.renderClocks(this, selectedClocks), 2);
-                        previewAdapter.setBitmap(ClockRenderer.renderClockNames(this, selectedClocks), 3);
+                        previewAdapter.setBitmap(ClockRenderer.renderCityGrid(this, selectedClocks), 2);
+                        previewAdapter.setBitmap(ClockRenderer.renderCityList(this, selectedClocks), 3);
                     }
                 }
             }
@@ -183,20 +183,20 @@ public class ClockSetupActivity extends BaseWidgetActivity {
     public void onAddWidget(View view) {
         // Type 1 needs a single city; types 2 and 3 need the city array. Without one, only a toast
         // is shown and the widget is not added.
-        if (settings.getClockType() == 1) {
+        if (settings.getSize() == 1) {
             if (selectedClock == null) {
                 Toast.makeText(this, getString(R.string.one_city), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            settings.setCity(selectedClock);
+            settings.setClockItem(selectedClock);
         } else {
             if (selectedClocks == null) {
                 Toast.makeText(this, getString(R.string.four_city), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            settings.setCities(selectedClocks);
+            settings.setClockItems(selectedClocks);
         }
         super.onAddWidget(view);
     }

@@ -19,7 +19,7 @@ import com.obveza.colorwidgets.iwidget.W_clock.adapter.CityAdapter;
 import com.obveza.colorwidgets.iwidget.W_clock.model.City;
 import com.obveza.colorwidgets.iwidget.W_clock.data.Country;
 import com.obveza.colorwidgets.iwidget.W_clock.data.Timezone;
-import com.obveza.colorwidgets.iwidget.W_clock.utils.ClockRenderer;
+import com.obveza.colorwidgets.iwidget.W_clock.renderer.ClockRenderer;
 import com.obveza.colorwidgets.iwidget.base.BaseActivity;
 import com.obveza.colorwidgets.iwidget.custom.LayoutClock;
 

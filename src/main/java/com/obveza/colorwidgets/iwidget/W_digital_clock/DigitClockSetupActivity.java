@@ -24,6 +24,7 @@ import com.obveza.colorwidgets.iwidget.W_digital_clock.adapter.WatchUiAdapter;
 import com.obveza.colorwidgets.iwidget.W_digital_clock.watchface.WatchFaceRenderer;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
+import com.obveza.colorwidgets.iwidget.model.StepRecord;
 import com.obveza.colorwidgets.iwidget.service.CountStepService;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
     private void refreshPreview() {
         // The preview is drawn with the stored step total, which can be nonzero even with the
         // counter off.
-        int steps = AppPrefs.loadStepTotal(this);
+        StepRecord steps = AppPrefs.loadStepTotal(this);
         android.graphics.Bitmap faceBm = WatchFaceRenderer.createWatchFace(this, settings, steps);
         previewView.setImageBitmap(faceBm);
     }
@@ -142,7 +143,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
             @Override public int getCount() { return colorNames.size(); }
             @Override public String getName(int position) { return colorNames.get(position); }
             @Override public void onSelect(int position) {
-                settings.setColorIndex(position);
+                settings.setWatchColorId(position);
                 refreshPreview();
             }
         });
@@ -153,21 +154,21 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
             @Override public int getCount() { return layoutIds.size(); }
             @Override public int getLayoutId(int position) { return layoutIds.get(position); }
             @Override public void onSelect(int position) {
-                settings.setUiIndex(position);
+                settings.setWatchUiId(position);
                 refreshPreview();
             }
         });
 
         // A color index of -1 means none chosen; it is set to the first color so the preview and
         // checkmark agree.
-        if (settings.getColorIndex() == -1) {
-            settings.setColorIndex(0);
+        if (settings.getWatchColorId() == -1) {
+            settings.setWatchColorId(0);
         }
 
         // Selections are set before the adapters are attached so the first bind already shows the
         // checkmark.
-        colorAdapter.setSelectedIndex(settings.getColorIndex());
-        shapeAdapter.setSelectedIndex(settings.getUiIndex());
+        colorAdapter.setSelectedIndex(settings.getWatchColorId());
+        shapeAdapter.setSelectedIndex(settings.getWatchUiId());
 
         rcColors.setLayoutManager(colorLayoutManager);
         rcShapes.setLayoutManager(shapeLayoutManager);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.R;
@@ -45,7 +45,7 @@ public class NoteSetupActivity extends BaseWidgetActivity {
                 if(title !=null && !title.isEmpty())
                     settings.setTitle(title);
                 if(description !=null && !description.isEmpty())
-                    settings.setDescription(description);
+                    settings.setContent(description);
                 // Previews are rebuilt so they show the new text.
                 accountAdapter.loadBitmaps(this, settings);
             });
@@ -57,20 +57,20 @@ public class NoteSetupActivity extends BaseWidgetActivity {
         rcPreview.setLayoutManager(layoutManager);
 
         // Snaps so one preview settles in view; that page gives the style.
-        SnapHelper snapHelper = new k();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rcPreview);
 
         // A nonzero widget id means an existing widget is being edited.
-        if (settings.getWidgetId() != 0) {
+        if (settings.getIdWidget() != 0) {
             // The label shows "change" only if the note already has text.
-            if (!settings.getTitle().isEmpty() || !settings.getDescription().isEmpty()) {
+            if (!settings.getTitle().isEmpty() || !settings.getContent().isEmpty()) {
                 TextView nameWidget = findViewById(R.id.tv_add_widget);
                 nameWidget.setText(R.string.change_widget);
             }
 
             accountAdapter.loadBitmaps(this, settings);
             // Style is 1-based while adapter positions are 0-based; style 3 scrolls to position 2.
-            rcPreview.c(settings.getStyle() - 1);
+            rcPreview.scrollToPosition(settings.getSize() - 1);
 
             // For an existing widget an overlay catches taps and opens the editor.
             View vTouch = findViewById(R.id.v_touch);
@@ -80,14 +80,14 @@ public class NoteSetupActivity extends BaseWidgetActivity {
                     if(title !=null && !title.isEmpty())
                         settings.setTitle(title);
                     if(description !=null && !description.isEmpty())
-                        settings.setDescription(description);
+                        settings.setContent(description);
                     accountAdapter.loadBitmaps(this, settings);
                 });
                 dialog.show();
             });
         } else {
             // The snapped page (1-based) becomes the note style.
-            rcPreview.a(new RecyclerView.OnScrollListener() {
+            rcPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -98,10 +98,10 @@ public class NoteSetupActivity extends BaseWidgetActivity {
                         if (snapView == null) {
                             return;
                         }
-                        int position = layoutManager.d(snapView);
+                        int position = layoutManager.getPosition(snapView);
                         // Position 0 is stored as style 1.
-                        if (settings.getStyle() != position + 1) {
-                            settings.setStyle(position + 1);
+                        if (settings.getSize() != position + 1) {
+                            settings.setSize(position + 1);
                         }
                     }
                 }
@@ -126,7 +126,7 @@ public class NoteSetupActivity extends BaseWidgetActivity {
     @Override
     public void onAddWidget(View view) {
         // A note with neither title nor description is refused with a message.
-        if(settings.getTitle().isEmpty()&&settings.getDescription().isEmpty()){
+        if(settings.getTitle().isEmpty()&&settings.getContent().isEmpty()){
             Toast.makeText(this, getString(R.string.empty), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -13,7 +13,7 @@ public class SettingNoteActivity extends BaseSettingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitles(new int[]{
+        setupTabs(new int[]{
                 R.string.color,
                 R.string.font,
                 R.string.avatar

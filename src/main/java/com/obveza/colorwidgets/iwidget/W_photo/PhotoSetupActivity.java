@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -37,7 +37,7 @@ import java.io.File;
 
 /**
  * Lets the user pick photos for a widget, crop them, and choose one of three preview styles. The
- * list from settings.getPhotos() is changed in place and shared with selectedAdapter.
+ * list from settings.getPhotoPaths() is changed in place and shared with selectedAdapter.
  */
 public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPhotoAdapter.SelectedPhotoListener {
 
@@ -59,12 +59,12 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
         rvPreview.setAdapter(previewAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         rvPreview.setLayoutManager(layoutManager);
-        SnapHelper snapHelper = new k();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
         // A widget id of 0 means a new widget, so the style can still be chosen by swiping. Any
         // other id keeps the stored style fixed.
-        if (settings.getWidgetId() == 0) {
-            rvPreview.a(new RecyclerView.OnScrollListener() {
+        if (settings.getIdWidget() == 0) {
+            rvPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -74,17 +74,17 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
 
                     // Adapter positions start at 0 and styles start at 1, so the centered item at
                     // position 2 stores style 3.
-                    int position = layoutManager.d(centerView) + 1;
-                    if (position == settings.getStyle()) {
+                    int position = layoutManager.getPosition(centerView) + 1;
+                    if (position == settings.getSize()) {
                         return;
                     }
-                    settings.setStyle(position);
+                    settings.setSize(position);
                 }
             });
 
         } else {
             // Style is 1-based, so style 1 scrolls to adapter position 0.
-            rvPreview.c(settings.getStyle() - 1);
+            rvPreview.scrollToPosition(settings.getSize() - 1);
             View vTouch = findViewById(R.id.v_touch);
             vTouch.setVisibility(View.VISIBLE);
             // swallows touches so the style preview cannot be changed
@@ -94,7 +94,7 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
         }
 
         photoRecycler = findViewById(R.id.rv_photo);
-        selectedAdapter = new SelectedPhotoAdapter(settings.getPhotos(), this);
+        selectedAdapter = new SelectedPhotoAdapter(settings.getPhotoPaths(), this);
         photoRecycler.setAdapter(selectedAdapter);
         photoRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
@@ -106,16 +106,16 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
     private void openPhotoPicker() {
         Intent pick_photo = new Intent(this, ShowPhotoActivity.class);
         // Current photos are passed to the picker so it opens with them already checked.
-        if (settings.getPhotos().size() > 0) {
-            pick_photo.putExtra("arr_photo", settings.getPhotos().toArray(new String[0]));
+        if (settings.getPhotoPaths().size() > 0) {
+            pick_photo.putExtra("arr_photo", settings.getPhotoPaths().toArray(new String[0]));
         }
         startActivityForResult(pick_photo, 654);
     }
 
     private void loadPreviewImage() {
         // With no photos the preview keeps the adapter's placeholder drawables.
-        if (settings.getPhotos().size() == 0) return;
-        Glide.with(this).asBitmap().load(settings.getPhotos().get(0)).a(new RequestListener<Bitmap>() {
+        if (settings.getPhotoPaths().size() == 0) return;
+        Glide.with(this).asBitmap().load(settings.getPhotoPaths().get(0)).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
@@ -128,14 +128,14 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
                 runOnUiThread(() -> previewAdapter.setPreview(resource));
                 return false;
             }
-        }).b();
+        }).submit();
     }
 
     @Override
     public void onRemove(int position) {
-        settings.removePhoto(position);
+        settings.removePhotoAt(position);
         selectedAdapter.notifyDataSetChanged();
-        int numPhoto = settings.getPhotos().size();
+        int numPhoto = settings.getPhotoPaths().size();
         if (numPhoto == 0) {
             previewAdapter.setPreview((Bitmap) null);
         } else if (position == 0) loadPreviewImage();
@@ -153,11 +153,11 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
         if (!crop_directory.exists())
             crop_directory.mkdirs();
 
-        Uri imageUri = Uri.parse(settings.getPhotos().get(position));
+        Uri imageUri = Uri.parse(settings.getPhotoPaths().get(position));
 
         UCrop.of(imageUri, Uri.fromFile(new File(cropDir, cropFileName)))
-                .a(1087, 1087)
-                .a(this);
+                .withMaxResultSize(1087, 1087)
+                .start(this);
     }
 
     @Override
@@ -169,19 +169,19 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
                 // The picker returns its full selection, which replaces the old list and does not
                 // add to it.
                 String[] newPhotos = data.getStringArrayExtra("arr_photo");
-                settings.setPhotos(newPhotos);
-                int numPhoto = settings.getPhotos().size();
+                settings.setPhotoPaths(newPhotos);
+                int numPhoto = settings.getPhotoPaths().size();
                 selectedAdapter.notifyDataSetChanged();
                 // Scrolls to the last photo. With an empty list this passes -1.
-                photoRecycler.a(numPhoto - 1);
+                photoRecycler.smoothScrollToPosition(numPhoto - 1);
                 if (newPhotos.length <= 0) return;
 
             } else if (requestCode != UCrop.REQUEST_CROP) return;
             else {
                 // The cropped file takes the original's slot, so the order and preview index stay
                 // the same.
-                settings.getPhotos().remove(clickedPosition);
-                settings.getPhotos().add(clickedPosition, cropDir + "/" + cropFileName);
+                settings.getPhotoPaths().remove(clickedPosition);
+                settings.getPhotoPaths().add(clickedPosition, cropDir + "/" + cropFileName);
                 selectedAdapter.notifyDataSetChanged();
                 // Only a crop of photo 0 changes the preview image.
                 if (clickedPosition != 0) return;
@@ -192,7 +192,7 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
 
     @Override
     public void onAddWidget(View view) {
-        if (settings.getPhotos().size() == 0)
+        if (settings.getPhotoPaths().size() == 0)
             Toast.makeText(this, getString(R.string.no_photo), Toast.LENGTH_SHORT).show();
         else
             super.onAddWidget(view);

@@ -153,7 +153,7 @@ public class ShowPhotoActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this,
                 3, RecyclerView.VERTICAL, false));
         // Scrolls to the last photo of the album.
-        recyclerView.a(selectedPaths.size() - 1);
+        recyclerView.smoothScrollToPosition(selectedPaths.size() - 1);
 
     }
 

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
+import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.W_quote.adapter.QuotePreviewAdapter;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
@@ -29,7 +30,7 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
         List<String> arrAuthor = Arrays.asList(getResources().getStringArray(R.array.quote_author));
         int i = settings.getQuoteIndex();
         if (i == -1) {
-            if (settings.getWidgetId() != 0) {
+            if (settings.getIdWidget() != 0) {
                 widgetAdded = true;
             }
             i = 0;
@@ -46,10 +47,10 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
         }
         // The default colors are applied to a new widget, or when no setting has changed yet, so
         // user colors are not overwritten.
-        if (settings.getWidgetId() == 0 || !flagChanged) {
-            settings.setPrimaryColor(Color.parseColor("#6CC6F3"));
-            settings.setTextColor(Color.WHITE);
-            settings.setAccentColor(Color.parseColor("#F29BF5"));
+        if (settings.getIdWidget() == 0 || !flagChanged) {
+            settings.setColorBgTop(Color.parseColor("#6CC6F3"));
+            settings.setColorText(Color.WHITE);
+            settings.setColorBgBottom(Color.parseColor("#F29BF5"));
         }
     }
 
@@ -64,25 +65,25 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
         rvPreview.setLayoutManager(layoutManager);
         // Snapping the pager leaves one preview centred at a time. Its position then gives the
         // chosen style.
-        SnapHelper snapHelper = new k();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
         quoteAdapter.loadBitmaps(this, settings);
 
         // When editing an existing widget, the list is scrolled to its stored style. An overlay
         // then swallows touches, so the style can't be changed.
-        if (settings.getWidgetId() != 0) {
+        if (settings.getIdWidget() != 0) {
             if (!widgetAdded) {
                 TextView addWidget = findViewById(R.id.tv_add_widget);
                 addWidget.setText(R.string.change_widget);
             }
             // Styles are 1-based and adapter positions are 0-based.
-            rvPreview.c(settings.getStyle() - 1);
+            rvPreview.scrollToPosition(settings.getSize() - 1);
             final View vTouch = findViewById(R.id.v_touch);
             vTouch.setVisibility(View.VISIBLE);
             vTouch.setOnClickListener(v -> {});
         } else {
             // For a new widget, the centred preview becomes the style once scrolling settles.
-            rvPreview.a(new RecyclerView.OnScrollListener() {
+            rvPreview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -92,9 +93,9 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
                             return;
                         }
                         // The style is stored as position+1, so the first preview maps to style 1.
-                        int snapPosition = layoutManager.d(snapView);
-                        if (settings.getStyle() != snapPosition + 1) {
-                            settings.setStyle(snapPosition + 1);
+                        int snapPosition = layoutManager.getPosition(snapView);
+                        if (settings.getSize() != snapPosition + 1) {
+                            settings.setSize(snapPosition + 1);
                         }
                     }
                 }
@@ -116,7 +117,7 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
         Intent intent = new Intent(this, SettingQuoteActivity.class);
         // Settings go to the settings screen serialized under "data_item_widget". Request code 1
         // identifies the reply.
-        intent.putExtra("data_item_widget", new com.google.b.e().a(settings));
+        intent.putExtra("data_item_widget", new Gson().toJson(settings));
         startActivityForResult(intent, 1);
     }
 

@@ -56,7 +56,7 @@ public class BaseWidgetActivity extends BaseDataActivity implements WeatherRefre
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 // The config is stored under the id the launcher assigned, so later updates and
                 // edits can find it by that id.
-                settings.setWidgetId(appWidgetId);
+                settings.setIdWidget(appWidgetId);
                 ArrayList<WidgetConfig> list = AppPrefs.loadWidgets(BaseWidgetActivity.this);
                 list.add(settings);
                 AppPrefs.saveWidgets(BaseWidgetActivity.this, list);
@@ -99,7 +99,7 @@ public class BaseWidgetActivity extends BaseDataActivity implements WeatherRefre
     public void onAddWidget(View view) {
         // A widget id of 0 means the config has never been placed, so it is created through a pin
         // request; any other id means an existing widget is being edited.
-        if (settings.getWidgetId() == 0) {
+        if (settings.getIdWidget() == 0) {
             // Tạo mới: Thử đặt ghim, nếu lỗi hoặc không hỗ trợ thì mở màn hình hướng dẫn
             boolean pinSupported = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -171,7 +171,7 @@ public class BaseWidgetActivity extends BaseDataActivity implements WeatherRefre
                 // edited one, so the list keeps one entry per id; the loop stops at once after the
                 // removal.
                 for (WidgetConfig p : list) {
-                    if (p.getWidgetId() == settings.getWidgetId()) {
+                    if (p.getIdWidget() == settings.getIdWidget()) {
                         list.remove(p);
                         break;
                     }

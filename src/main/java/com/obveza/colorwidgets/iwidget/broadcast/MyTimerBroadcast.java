@@ -17,12 +17,12 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.SplashActivity;
 import com.obveza.colorwidgets.iwidget.icon.model.IconPath;
-import com.obveza.colorwidgets.iwidget.W_weather.data.CityInfo;
+import com.obveza.colorwidgets.iwidget.W_weather.model.CityInfo;
 import com.obveza.colorwidgets.iwidget.W_weather.data.WeatherFetcher;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.location.DrawableFactory;
@@ -136,12 +136,12 @@ public class MyTimerBroadcast extends BroadcastReceiver {
 
 
         } else {
-            h.d builder = new h.d(context, "widget channel")
-                    .a(R.drawable.ic_bell)
-                    .a(rvStep)
-                    .a(intent)
-                    .b(true);
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "widget channel")
+                    .setSmallIcon(R.drawable.ic_bell)
+                    .setContent(rvStep)
+                    .setContentIntent(intent)
+                    .setAutoCancel(true);
+            notification = builder.build();
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {

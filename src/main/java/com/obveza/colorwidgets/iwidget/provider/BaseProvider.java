@@ -15,19 +15,19 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.W_analog_clock.AnalogClockActivity;
-import com.obveza.colorwidgets.iwidget.W_analog_clock.render.ClockFaceRenderer;
+import com.obveza.colorwidgets.iwidget.W_analog_clock.clockimage.ClockFaceRenderer;
 import com.obveza.colorwidgets.iwidget.W_calendar.CalendarSetupActivity;
 import com.obveza.colorwidgets.iwidget.W_calendar.render.CalendarImageRenderer;
 import com.obveza.colorwidgets.iwidget.W_clock.ClockSetupActivity;
-import com.obveza.colorwidgets.iwidget.W_clock.render.ClockRenderer;
+import com.obveza.colorwidgets.iwidget.W_clock.renderer.ClockRenderer;
 import com.obveza.colorwidgets.iwidget.W_color_clock.ColorClockActivity;
-import com.obveza.colorwidgets.iwidget.W_color_clock.render.ClockBitmapRenderer;
+import com.obveza.colorwidgets.iwidget.W_color_clock.clockimage.ClockBitmapRenderer;
 import com.obveza.colorwidgets.iwidget.W_count_down.CountDownActivity;
 import com.obveza.colorwidgets.iwidget.W_count_down.render.CountdownImageRenderer;
 import com.obveza.colorwidgets.iwidget.W_daycounter.DaysCounterActivity;
 import com.obveza.colorwidgets.iwidget.W_daycounter.render.DayCounterRenderer;
 import com.obveza.colorwidgets.iwidget.W_digital_clock.DigitClockSetupActivity;
-import com.obveza.colorwidgets.iwidget.W_digital_clock.render.WatchFaceRenderer;
+import com.obveza.colorwidgets.iwidget.W_digital_clock.watchface.WatchFaceRenderer;
 import com.obveza.colorwidgets.iwidget.W_note.NoteSetupActivity;
 import com.obveza.colorwidgets.iwidget.W_note.render.NoteImageRenderer;
 import com.obveza.colorwidgets.iwidget.W_photo.PhotoSetupActivity;
@@ -37,9 +37,10 @@ import com.obveza.colorwidgets.iwidget.W_pin.render.PinWidgetRenderer;
 import com.obveza.colorwidgets.iwidget.W_quote.QuoteSetupActivity;
 import com.obveza.colorwidgets.iwidget.W_quote.render.QuoteRenderer;
 import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
-import com.obveza.colorwidgets.iwidget.W_weather.util.WeatherImages;
+import com.obveza.colorwidgets.iwidget.W_weather.data.WeatherImages;
 import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
+import com.obveza.colorwidgets.iwidget.model.StepRecord;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 import com.obveza.colorwidgets.iwidget.service.CountStepService;
 
@@ -67,9 +68,9 @@ public class BaseProvider extends AppWidgetProvider {
                             String cityName = info.getClockItemList().get(0).name;
                             return ClockRenderer.renderClock(context, isHour24, timeZoneId, cityName);
                         } else if (info.getSize() == 2) {
-                            return ClockRenderer.renderClockRow(context, info.getClockItems());
+                            return ClockRenderer.renderCityGrid(context, info.getClockItems());
                         } else {
-                            return ClockRenderer.renderClockColumn(context, info.getClockItems());
+                            return ClockRenderer.renderCityList(context, info.getClockItems());
                         }
                     }
                     break;
@@ -108,7 +109,7 @@ public class BaseProvider extends AppWidgetProvider {
                         return QuoteRenderer.createQuoteBitmapSquare(context, info);
                     }
                 case 7:
-                    int stepCount = AppPrefs.loadStepTotal(context);
+                    StepRecord stepCount = AppPrefs.loadStepTotal(context);
                     return WatchFaceRenderer.createWatchFace(context, info, stepCount);
                 case 8:
                     WeatherResponse weatherInfo = AppPrefs.loadWeatherData(context);

@@ -13,7 +13,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
@@ -69,13 +69,13 @@ public class CountStepService extends Service implements SensorEventListener {
             notificationChannelId = NOTIFICATION_CHANNEL_ID;
         }
 
-        h.d notificationBuilder = new h.d(this, notificationChannelId);
-        Notification notification = notificationBuilder.a(true)
-                .a(R.drawable.ic_baseline_directions_run_white_24)
-                .b(-2)
-                .a((CharSequence) "Step Counter")
-                .a("service")
-                .b();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
+        Notification notification = notificationBuilder.setOngoing(true)
+                .setSmallIcon(R.drawable.ic_baseline_directions_run_white_24)
+                .setPriority(-2)
+                .setContentTitle((CharSequence) "Step Counter")
+                .setCategory("service")
+                .build();
         // Must be called soon after start on newer Android versions, or the system stops the
         // service.
         startForeground(101, notification);

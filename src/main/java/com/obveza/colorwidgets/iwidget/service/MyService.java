@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.obveza.colorwidgets.iwidget.MainActivity;
 import com.obveza.colorwidgets.iwidget.R;
@@ -91,17 +91,17 @@ public class MyService extends Service {
                     .setContentText(getText(R.string.notification_message))
                     .build();
         } else {
-            h.d notificationBuilder;
+            NotificationCompat.Builder notificationBuilder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationBuilder = new h.d(this, createChannel(this));
+                notificationBuilder = new NotificationCompat.Builder(this, createChannel(this));
             } else {
                 // Before API 26 the id argument is unused, so passing the channel name has no
                 // effect.
-                notificationBuilder = new h.d(this, CHANNEL_ONE_NAME);
+                notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ONE_NAME);
             }
-            notification = notificationBuilder.a(getText(R.string.notification_title))
-                    .b(getText(R.string.notification_message))
-                    .b();
+            notification = notificationBuilder.setContentTitle(getText(R.string.notification_title))
+                    .setContentText(getText(R.string.notification_message))
+                    .build();
         }
 
         // The assignment replaces all flags set by the builder with ongoing only.

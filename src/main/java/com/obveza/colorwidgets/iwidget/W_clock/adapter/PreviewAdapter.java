@@ -66,7 +66,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // h() is called on the holder and its result is compared against the view types; the casts
         // below rely on it matching the type used in onCreateViewHolder.
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             DayPreviewHolder dayPreviewHolder = (DayPreviewHolder) holder;
             Bitmap image = firstBitmap;
             if (image == null) {
@@ -74,7 +74,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 dayPreviewHolder.previewView.setImageBitmap(firstBitmap);
             }
-        } else if (holder.h() == 1){
+        } else if (holder.getItemViewType() == 1){
             NightPreviewHolder nightPreviewHolder = (NightPreviewHolder) holder;
             Bitmap image = secondBitmap;
             if (image == null) {

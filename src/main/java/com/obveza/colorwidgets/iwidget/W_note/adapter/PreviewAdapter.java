@@ -78,7 +78,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The branch on h() assumes it equals the view type chosen in onCreateViewHolder; if it
         // does not, the cast below fails.
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             WideHolder h = (WideHolder) holder;
             if (firstBitmap != null) {
                 h.preview.setImageBitmap(firstBitmap);
@@ -87,7 +87,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // one.
                 h.preview.setImageResource(R.drawable.im_clock_mark3);
             }
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             CenterHolder h = (CenterHolder) holder;
             if (secondBitmap != null) {
                 h.preview.setImageBitmap(secondBitmap);

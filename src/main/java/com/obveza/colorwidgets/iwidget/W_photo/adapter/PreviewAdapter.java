@@ -54,14 +54,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             PreviewSmallHolder smallHolder = (PreviewSmallHolder) holder;
             if (preview != null) {
                 smallHolder.image.setImageBitmap(preview);
             } else {
                 smallHolder.image.setImageResource(R.drawable.im_preview);
             }
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             PreviewWideHolder wideHolder = (PreviewWideHolder) holder;
             if (preview != null) {
                 wideHolder.image.setImageBitmap(preview);

@@ -2,7 +2,7 @@ package com.obveza.colorwidgets.iwidget.W_photo.list;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -11,16 +11,16 @@ import com.obveza.colorwidgets.iwidget.W_photo.model.PhotoAlbum;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class PhotoListFragment extends e {
+public class PhotoListFragment extends Fragment {
 
     private ArrayList<PhotoAlbum> photos;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        if (r() != null) {
-            String exo = r().getString("position");
+        if (getArguments() != null) {
+            String exo = getArguments().getString("position");
             // The anonymous subclass keeps the generic element type at runtime, so Gson builds
             // PhotoAlbum objects instead of generic maps.
             Type listType = new TypeToken<ArrayList<PhotoAlbum>>() {

@@ -2,7 +2,7 @@ package com.obveza.colorwidgets.iwidget.W_photo.list;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -10,15 +10,15 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class RawPhotoListFragment extends e {
+public class RawPhotoListFragment extends Fragment {
     private ArrayList<Object> photos;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        if (r() != null) {
-            String exo = r().getString("position");
+        if (getArguments() != null) {
+            String exo = getArguments().getString("position");
             // With Object as element type, Gson yields its default types per element, such as maps
             // and strings.
             Type listType = new TypeToken<ArrayList<Object>>() {

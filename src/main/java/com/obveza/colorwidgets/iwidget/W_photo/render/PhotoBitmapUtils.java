@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 
@@ -94,7 +94,7 @@ public class PhotoBitmapUtils {
         }
         if (decodeFile == null) {
             try {
-                decodeFile = (Bitmap) b_2.b(context).h().a(photoPath).b().get();
+                decodeFile = (Bitmap) Glide.with(context).asBitmap().load(photoPath).submit().get();
             } catch (Exception e) {
             }
         }

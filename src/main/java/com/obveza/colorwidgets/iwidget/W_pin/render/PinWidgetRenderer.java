@@ -53,21 +53,21 @@ public class PinWidgetRenderer {
         if (!charge) {
 
             Bitmap bgBmp = null;
-            if (settings.getBackgroundPath() != null && !settings.getBackgroundPath().isEmpty()) {
-                bgBmp = BitmapFactory.decodeFile(settings.getBackgroundPath());
+            if (settings.getBgImage() != null && !settings.getBgImage().isEmpty()) {
+                bgBmp = BitmapFactory.decodeFile(settings.getBgImage());
             }
             if (bgBmp != null) {
                 canvas.drawBitmap(bgBmp, null, new Rect(0, 0, 512, 512), null);
             } else if (bg_color != Color.WHITE) {
                 canvas.drawColor(bg_color);
             } else {
-                WidgetUtils.drawDefaultBackground(canvas, 512, 512, settings, paint);
+                WidgetUtils.drawThemeBackground(canvas, 512, 512, settings, paint);
             }
         }
 
         Bitmap avatar = null;
-        if (settings.getImagePath() != null && !settings.getImagePath().isEmpty()) {
-            avatar = cropCircle(BitmapFactory.decodeFile(settings.getImagePath()));
+        if (settings.getAvatar() != null && !settings.getAvatar().isEmpty()) {
+            avatar = cropCircle(BitmapFactory.decodeFile(settings.getAvatar()));
         }
 
         Rect imgAvatarRect;
@@ -164,15 +164,15 @@ public class PinWidgetRenderer {
                     null);
 
             Bitmap bgBmp = null;
-            if (settings.getBackgroundPath() != null && !settings.getBackgroundPath().isEmpty()) {
-                bgBmp = BitmapFactory.decodeFile(settings.getBackgroundPath());
+            if (settings.getBgImage() != null && !settings.getBgImage().isEmpty()) {
+                bgBmp = BitmapFactory.decodeFile(settings.getBgImage());
             }
             if (bgBmp != null) {
                 newCanvas.drawBitmap(bgBmp, null, new Rect(0, 0, 512, 512), null);
             } else if (bg_color != Color.WHITE) {
                 newCanvas.drawColor(bg_color);
             } else {
-                WidgetUtils.drawDefaultBackground(newCanvas, 512, 512, settings, paint);
+                WidgetUtils.drawThemeBackground(newCanvas, 512, 512, settings, paint);
             }
             newCanvas.drawBitmap(widgetBitmap, 0, 0, null);
 //            erase phần thừa

@@ -57,13 +57,13 @@ public class QuotePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Bitmap bitmap;
         ImageView image;
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             SquarePreviewHolder h = ((SquarePreviewHolder) holder);
             // A missing render leaves whatever image the view already had.
             if (squareBitmap == null) return;
             bitmap = squareBitmap;
             image = h.image;
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             WidePreviewHolder h = ((WidePreviewHolder) holder);
             if (wideBitmap == null) return;
             bitmap = wideBitmap;

@@ -83,9 +83,9 @@ public class CityAdapter extends RecyclerView.Adapter {
         public CityHolder(View itemView) {
             super(itemView);
             timeText = itemView.findViewById(R.id.tv_time);
-            // The position from d() indexes the filtered list, so the city reported matches what
+            // The position from getAdapterPosition() indexes the filtered list, so the city reported matches what
             // is shown after filtering.
-            timeText.setOnClickListener(v -> listener.onItemClick(filteredCities.get(d())));
+            timeText.setOnClickListener(v -> listener.onItemClick(filteredCities.get(getAdapterPosition())));
         }
     }
 }

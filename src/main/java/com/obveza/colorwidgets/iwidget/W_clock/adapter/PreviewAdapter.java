@@ -64,7 +64,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // h() is called on the holder and its result is compared against the view types; the casts
+        // getItemViewType() is called on the holder and its result is compared against the view types; the casts
         // below rely on it matching the type used in onCreateViewHolder.
         if (holder.getItemViewType() == 0) {
             DayPreviewHolder dayPreviewHolder = (DayPreviewHolder) holder;
@@ -130,9 +130,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             previewView.setLayoutParams(params);
             previewView.setOnClickListener(v -> {
                 if (listener != null) {
-                    // d() on the holder supplies the position passed to the listener; a null
+                    // getAdapterPosition() on the holder supplies the position passed to the listener; a null
                     // listener makes taps do nothing.
-                    listener.onItemClick(d());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -158,7 +158,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             previewView.setLayoutParams(params);
             previewView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onItemClick(d());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -187,7 +187,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             previewView.setLayoutParams(params);
             previewView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onItemClick(d());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }

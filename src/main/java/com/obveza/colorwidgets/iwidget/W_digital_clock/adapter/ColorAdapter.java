@@ -67,7 +67,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             thumbnail = itemView.findViewById(R.id.img_watch_color_thumbnail);
             itemView.setOnClickListener(view -> {
                 // The clicked item becomes selected and the listener is told before redrawing.
-                selectedIndex = e();
+                selectedIndex = getAdapterPosition();
                 listener.onSelect(selectedIndex);
                 // The whole list is redrawn because the old checkmark can be on any row.
                 notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The branch on h() assumes it equals the view type chosen in onCreateViewHolder; if it
+        // The branch on getItemViewType() assumes it equals the view type chosen in onCreateViewHolder; if it
         // does not, the cast below fails.
         if (holder.getItemViewType() == 0) {
             WideHolder h = (WideHolder) holder;
@@ -125,9 +125,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             p.setMargins((maxWidth - maxWidth * 4 / 10) / 2, 0, 0, 0);
             preview.setLayoutParams(p);
             preview.setOnClickListener(v -> {
-                // The click reports d(), not a captured position, so it reflects the holder's
+                // The click reports getAdapterPosition(), not a captured position, so it reflects the holder's
                 // state when it is tapped.
-                if (itemClickListener != null) itemClickListener.onItemClick(d());
+                if (itemClickListener != null) itemClickListener.onItemClick(getAdapterPosition());
             });
         }
     }
@@ -154,7 +154,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             p.setMargins(maxWidth / 10 - width, 0, 0, 0);
             preview.setLayoutParams(p);
             preview.setOnClickListener(v -> {
-                if (itemClickListener != null) itemClickListener.onItemClick(d());
+                if (itemClickListener != null) itemClickListener.onItemClick(getAdapterPosition());
             });
         }
     }
@@ -173,7 +173,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             p.addRule(RelativeLayout.CENTER_IN_PARENT);
             preview.setLayoutParams(p);
             preview.setOnClickListener(v -> {
-                if (itemClickListener != null) itemClickListener.onItemClick(d());
+                if (itemClickListener != null) itemClickListener.onItemClick(getAdapterPosition());
             });
         }
     }

@@ -69,7 +69,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             countText = itemView.findViewById(R.id.tv_num_album);
 
             // Reads the position at click time, so it stays right after the data changes.
-            itemView.setOnClickListener(view -> listener.onItemClick(d()));
+            itemView.setOnClickListener(view -> listener.onItemClick(getAdapterPosition()));
         }
     }
 

@@ -88,7 +88,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             check = itemView.findViewById(R.id.im_item_choose);
             image.setOnClickListener(v -> {
                 for (String selectedPath : chosenPaths) {
-                    if (selectedPath.equals(allPaths.get(d()))) {
+                    if (selectedPath.equals(allPaths.get(getAdapterPosition()))) {
                         check.setVisibility(View.GONE);
                         // Removing and then returning at once avoids a
                         // ConcurrentModificationException from the for-each loop.
@@ -100,7 +100,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 }
 
                 check.setVisibility(View.VISIBLE);
-                chosenPaths.add(allPaths.get(d()));
+                chosenPaths.add(allPaths.get(getAdapterPosition()));
                 listener.onPick(chosenPaths.size());
             });
         }

@@ -60,8 +60,8 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
             cropButton = itemView.findViewById(R.id.im_crop);
 
             itemView.findViewById(R.id.im_remove)
-                    .setOnClickListener(v -> listener.onRemove(d()));
-            cropButton.setOnClickListener(v -> listener.onCrop(d()));
+                    .setOnClickListener(v -> listener.onRemove(getAdapterPosition()));
+            cropButton.setOnClickListener(v -> listener.onCrop(getAdapterPosition()));
 
         }
     }

@@ -51,6 +51,8 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
             settings.setColorBgTop(Color.parseColor("#6CC6F3"));
             settings.setColorText(Color.WHITE);
             settings.setColorBgBottom(Color.parseColor("#F29BF5"));
+            // -1 leaves the centre unset, so the background is the two-colour gradient
+            settings.setColorBgCenter(-1);
         }
     }
 

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +133,40 @@ public class BaseSettingActivityTest {
         assertEquals(fonts[1], result.getFontTvDay());
         assertEquals(activity.settings.getIconItems().get(0).data, result.getIconItems().get(0).data);
         assertNull(result.getBgImage());
+    }
+
+    @Test
+    public void aGalleryPickIsCroppedIntoTheBackground() throws Exception {
+        idle();
+        int cells = list.getAdapter().getItemCount();
+        tap(1, R.id.v_color);
+        ShadowActivity editor = shadowOf(activity);
+        ShadowActivity.IntentForResult gallery = editor.getNextStartedActivityForResult();
+        assertEquals(301, gallery.requestCode);
+
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Bitmap photo = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropRequest = editor.getNextStartedActivityForResult().intent;
+
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((Button) root.getChildAt(1)).performClick();
+        editor.receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        // a size-1 background is cut square, at most 512 px, and kept under the background folder
+        String path = activity.settings.getBgImage();
+        assertTrue(path.contains("/" + activity.getString(R.string.bg_color) + "/" + activity.getString(R.string.bg_color) + "1_"));
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(path)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(512, saved.getWidth());
+        assertEquals(512, saved.getHeight());
+        assertEquals(cells + 1, list.getAdapter().getItemCount());
     }
 }

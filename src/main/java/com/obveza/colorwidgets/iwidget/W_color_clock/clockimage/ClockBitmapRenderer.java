@@ -224,8 +224,10 @@ public class ClockBitmapRenderer {
         if (icon != null) {
             canvas.drawBitmap(icon, null, new RectF(left, h * 0.88f - iconSize, left + iconSize, h * 0.88f), null);
         }
-        drawFitted(canvas, timePaint, temp, left + iconSize + 3 * unit, h * 0.88f, w * 0.3f, 18 * unit);
-        drawFitted(canvas, dayPaint, description, left + iconSize + w * 0.33f, h * 0.86f, w * 0.84f - iconSize - w * 0.33f, 9 * unit);
+        float x = left + iconSize + 3 * unit;
+        drawFitted(canvas, timePaint, temp, x, h * 0.88f, w * 0.3f, 18 * unit);
+        x += timePaint.measureText(temp) + 3 * unit;
+        drawFitted(canvas, dayPaint, description, x, h * 0.86f, w - 8 * unit - x, 9 * unit);
     }
 
     private static Paint textPaint(Context context, String font, int color) {

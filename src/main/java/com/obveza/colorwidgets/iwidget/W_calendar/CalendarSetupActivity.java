@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.k;
 
 import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.R;
@@ -33,12 +33,12 @@ public class CalendarSetupActivity extends BaseWidgetActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                 false);
         rv.setLayoutManager(layoutManager);
-        SnapHelper snapHelper = new k();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rv);
 
         // An id of 0 means no widget is bound yet, so the user may still choose a size by swiping.
         if (settings.getIdWidget() == 0) {
-            rv.a(new RecyclerView.OnScrollListener() {
+            rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -48,7 +48,7 @@ public class CalendarSetupActivity extends BaseWidgetActivity {
                         if (view == null) return;
                         // Adapter position is 0-based and sizes are 1-based: page 0 gives size 1,
                         // page 2 gives size 3.
-                        int mPosition = layoutManager.d(view);
+                        int mPosition = layoutManager.getPosition(view);
                         mPosition++;
                         // Only a changed size is written, so settling on the same page again
                         // leaves settings untouched.
@@ -61,7 +61,7 @@ public class CalendarSetupActivity extends BaseWidgetActivity {
             });
         } else {
             // For an existing widget the carousel jumps to the stored size (size 2 opens page 1).
-            rv.c(settings.getSize() - 1);
+            rv.scrollToPosition(settings.getSize() - 1);
             View v_touch = findViewById(R.id.v_touch);
             v_touch.setVisibility(View.VISIBLE);
             // The visible overlay takes every tap with an empty listener, so the size of a placed

@@ -14,7 +14,7 @@ import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.W_calendar.model.CalendarEvent;
 import com.obveza.colorwidgets.iwidget.W_calendar.render.CalendarImageRenderer;
 import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
-import com.obveza.colorwidgets.iwidget.W_weather.render.WeatherImages;
+import com.obveza.colorwidgets.iwidget.W_weather.data.WeatherImages;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each branch casts to the holder class that onCreateViewHolder made for that view type;
         // the two switches must stay in step.
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             FullPreviewHolder fullPreviewHolder = (FullPreviewHolder) holder;
             // A null bitmap falls back to a static placeholder drawable.
             if (topBitmap != null) {
@@ -85,7 +85,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 fullPreviewHolder.image.setImageResource(R.drawable.im_photo_mark3);
             }
 
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             CardPreviewHolder cardPreviewHolder = (CardPreviewHolder) holder;
             if (middleBitmap != null) {
                 cardPreviewHolder.image.setImageBitmap(middleBitmap);

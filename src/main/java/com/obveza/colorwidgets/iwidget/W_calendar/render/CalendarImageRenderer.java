@@ -125,7 +125,7 @@ public class CalendarImageRenderer {
         canvas.drawText(WidgetUtils.getFullWeekdayName(now.get(Calendar.DAY_OF_WEEK), context), 50, 100, paint);
         paint.setTextSize(150);
         canvas.drawText(String.valueOf(now.get(Calendar.DAY_OF_MONTH)), 45, 240, paint);
-        drawEventList(context, canvas, paint, upcomingEvents(events, now), other, 50, 300, 330, 3, 34);
+        drawEventList(context, canvas, paint, upcomingEvents(events, now), other, 50, 290, 330, 2, 34);
 
         // The grid: a header with month and year, the weekday initials, then up to six weeks.
         float left = 400, colWidth = (1087 - left - 30) / 7f, rowHeight = 58;
@@ -188,16 +188,18 @@ public class CalendarImageRenderer {
         canvas.drawText(WidgetUtils.getFullWeekdayName(now.get(Calendar.DAY_OF_WEEK), context), 60, 110, paint);
         paint.setColor(other);
         paint.setTextSize(170);
-        canvas.drawText(String.valueOf(now.get(Calendar.DAY_OF_MONTH)), 55, 270, paint);
+        String dayText = String.valueOf(now.get(Calendar.DAY_OF_MONTH));
+        canvas.drawText(dayText, 55, 270, paint);
+        float monthX = 55 + paint.measureText(dayText) + 40;
         paint.setTextSize(50);
         canvas.drawText(WidgetUtils.getShortMonthName(now.get(Calendar.MONTH), context) + " " + now.get(Calendar.YEAR),
-                360, 270, paint);
+                monthX, 270, paint);
         ArrayList<CalendarEvent> upcoming = upcomingEvents(events, now);
         if (upcoming.isEmpty()) {
             paint.setTextSize(40);
             canvas.drawText(context.getString(R.string.no_event), 60, 420, paint);
         } else {
-            drawEventList(context, canvas, paint, upcoming, other, 60, 360, 680, 5, 42);
+            drawEventList(context, canvas, paint, upcoming, other, 60, 340, 680, 4, 42);
         }
         return roundCorners(bitmap, paint);
     }
@@ -334,7 +336,7 @@ public class CalendarImageRenderer {
         int bg = config == null ? Color.WHITE : config.getColor(context.getString(R.string.bg_color), Color.WHITE);
         if (bgImage != null) {
             canvas.drawBitmap(bgImage, null, new Rect(0, 0, width, height), null);
-        } else if (bg == -1 && (config.getColorBgTop() != 0 || config.getColorBgCenter() != 0 || config.getColorBgBottom() != 0)) {
+        } else if (config != null && bg == -1 && (config.getColorBgTop() != 0 || config.getColorBgCenter() != 0 || config.getColorBgBottom() != 0)) {
             WidgetUtils.drawThemeBackground(canvas, width, height, config, paint);
         } else {
             canvas.drawColor(bg);

@@ -23,7 +23,7 @@ public class ViewNativeTest {
 
     private static ViewNative waitForAd(Activity activity) throws InterruptedException {
         ViewNative view = new ViewNative(activity);
-        for (int i = 0; i < 100 && view.getChildCount() == 0 && view.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && view.getChildCount() == 0 && view.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

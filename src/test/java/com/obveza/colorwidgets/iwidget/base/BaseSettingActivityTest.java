@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +15,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -86,8 +91,18 @@ public class BaseSettingActivityTest {
         ColorStyle scheme = ClockBitmapRenderer.createColorSchemes().get(0);
         String bgKey = activity.getString(R.string.bg_color);
 
-        // background tab: picker, add image, the schemes, then the colours
+        // background tab: the colour wheel, add image, the schemes, then the colours
         idle();
+        tap(0, R.id.v_color);
+        idle();
+        AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
+        View picker = ((ViewGroup) wheel.findViewById(android.R.id.custom)).getChildAt(0);
+        // a touch at the wheel's right edge picks pure red
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, picker.getHeight() / 2f, 0));
+        wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Color.RED, activity.settings.getColor(bgKey, 0));
+
         tap(2, R.id.v_color);
         assertEquals(scheme.colorStart, activity.settings.getColorBgTop());
         assertEquals(scheme.colorCenter, activity.settings.getColorBgCenter());

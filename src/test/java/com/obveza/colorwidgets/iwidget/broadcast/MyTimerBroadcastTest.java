@@ -25,6 +25,7 @@ import com.obveza.colorwidgets.iwidget.service.CountStepService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,7 +96,11 @@ public class MyTimerBroadcastTest {
     @Test
     public void afterBootTheStepServiceAndTheTickRestartAndWidgetsAreRedrawn() {
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(CountStepService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent steps = shadowOf(app).getNextStartedService();
+        assertEquals(CountStepService.class.getName(), steps.getComponent().getClassName());
+        // It runs in the foreground even where the device has no step sensor.
+        CountStepService service = Robolectric.buildService(CountStepService.class, steps).create().startCommand(0, 1).get();
+        assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         assertNextTickWithinAMinute();
         assertTrue(drawn(quoteId) && drawn(clockId));
     }

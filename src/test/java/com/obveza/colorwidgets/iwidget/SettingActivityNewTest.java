@@ -42,6 +42,8 @@ public class SettingActivityNewTest {
         assertEquals("70°", WeatherImages.formatTemperature(screen, 21.5f));
         assertFalse(AppPrefs.getTimeFormat24h(screen));
         assertEquals("12h", ((TextView) screen.findViewById(R.id.tv_time_format)).getText().toString());
+        screen.findViewById(R.id.sw_show_date_location).performClick();
+        assertTrue(AppPrefs.loadFlag(screen, "key_show_date_loc"));
 
         screen.findViewById(R.id.ll_change_photo).performClick();
         Dialog timer = ShadowDialog.getLatestDialog();

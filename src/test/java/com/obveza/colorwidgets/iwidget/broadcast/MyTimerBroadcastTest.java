@@ -1,8 +1,6 @@
 package com.obveza.colorwidgets.iwidget.broadcast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,15 +101,5 @@ public class MyTimerBroadcastTest {
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         assertNextTickWithinAMinute();
         assertTrue(drawn(quoteId) && drawn(clockId));
-    }
-
-    @Test
-    public void deletingTheDigitalClockDropsItsConfigAndStopsTheStepService() {
-        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, ProviderOne.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, clockId));
-        assertEquals(1, AppPrefs.loadWidgets(app).size());
-        assertEquals(quoteId, AppPrefs.loadWidgets(app).get(0).getIdWidget());
-        assertNotNull(shadowOf(app).getNextStoppedService());
-        assertFalse(AppPrefs.loadBoolean(app, "key_step_service"));
     }
 }

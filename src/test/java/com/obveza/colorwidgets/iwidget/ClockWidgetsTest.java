@@ -1,0 +1,258 @@
+package com.obveza.colorwidgets.iwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obveza.colorwidgets.iwidget.W_analog_clock.AnalogClockActivity;
+import com.obveza.colorwidgets.iwidget.W_analog_clock.SettingAnalogClockActivity;
+import com.obveza.colorwidgets.iwidget.W_clock.ClockSetupActivity;
+import com.obveza.colorwidgets.iwidget.W_clock.TimeZoneActivity;
+import com.obveza.colorwidgets.iwidget.W_color_clock.ColorClockActivity;
+import com.obveza.colorwidgets.iwidget.W_color_clock.SettingColorClockActivity;
+import com.obveza.colorwidgets.iwidget.W_digital_clock.DigitClockSetupActivity;
+import com.obveza.colorwidgets.iwidget.base.BaseSettingActivity;
+import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
+import com.obveza.colorwidgets.iwidget.dialog.ProDialog;
+import com.obveza.colorwidgets.iwidget.location.AppPrefs;
+import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
+import com.obveza.colorwidgets.iwidget.provider.BaseProvider;
+import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
+import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
+import com.obveza.colorwidgets.iwidget.service.CountStepService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import weatherserver.WeatherServer;
+
+/** Each clock widget from its tile on MainActivity to the bitmap its provider draws. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ClockWidgetsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The setup screen the home tile of this type opens. */
+    private static Intent tile(int type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRowClick(type);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void tap(RecyclerView list, int position, int viewId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1800);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1800);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
+    }
+
+    /** The city picker the screen opened, with each query searched and its first city tapped. */
+    private static TimeZoneActivity picker(Activity screen, String... queries) throws Exception {
+        Intent open = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        TimeZoneActivity zones = Robolectric.buildActivity(TimeZoneActivity.class, open).setup().get();
+        RecyclerView list = zones.findViewById(R.id.rv_timezone);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        pick(zones, queries);
+        return zones;
+    }
+
+    private static void pick(TimeZoneActivity zones, String... queries) {
+        for (String query : queries) {
+            ((EditText) zones.findViewById(R.id.edt_search)).setText(query);
+            idle();
+            tap(zones.findViewById(R.id.rv_timezone), 0, R.id.tv_time);
+        }
+    }
+
+    /** Done on the picker (one city returns on its own) and its result back to the screen. */
+    private static void done(Activity screen, TimeZoneActivity zones) {
+        if (!zones.isFinishing()) {
+            zones.onDoneClick(null);
+        }
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(open, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        idle();
+    }
+
+    /** Opens the screen's settings, taps an item of one tab, applies, and hands the result back. */
+    private static void setting(Activity screen, Class<? extends Activity> editor, int tab, int position, int viewId)
+            throws Exception {
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity settings = Robolectric.buildActivity(editor, open).setup().get();
+        ((ViewGroup) settings.findViewById(R.id.view_tab)).getChildAt(tab).performClick();
+        idle();
+        tap(settings.findViewById(R.id.rv_color), position, viewId);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        ((BaseSettingActivity) settings).onApply(null);
+        shadowOf(screen).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+    }
+
+    /** Add on the setup screen: the launcher pins the widget and calls back with its new id. */
+    private WidgetConfig add(BaseWidgetActivity setup, Class<?> provider) {
+        setup.onAddWidget(null);
+        idle();
+        assertTrue(setup.isFinishing());
+        WidgetConfig stored = AppPrefs.loadWidgets(context).get(AppPrefs.loadWidgets(context).size() - 1);
+        int[] placed = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider));
+        assertEquals(stored.getIdWidget(), placed[placed.length - 1]);
+        return stored;
+    }
+
+    /** What the provider draws for the stored config. */
+    private Bitmap drawn(WidgetConfig stored, int width, int height) {
+        Bitmap bitmap = BaseProvider.renderBitmap(context, stored);
+        assertEquals(width, bitmap.getWidth());
+        assertEquals(height, bitmap.getHeight());
+        return bitmap;
+    }
+
+    @Before
+    public void launcherPins() {
+        shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
+    }
+
+    @Test
+    public void worldClockOneCityThenFourCities() throws Exception {
+        ClockSetupActivity setup = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
+        tap(setup.findViewById(R.id.rv_preview), 0, R.id.im_preview);
+        done(setup, picker(setup, "tokyo"));
+        WidgetConfig stored = add(setup, ProviderOne.class);
+        assertEquals(1, stored.getType());
+        assertEquals("Asia/Tokyo", stored.getClockItem().name);
+        drawn(stored, 512, 512);
+
+        // the second page takes four cities, and neither Add nor the picker's Done takes fewer
+        ClockSetupActivity four = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
+        RecyclerView pages = four.findViewById(R.id.rv_preview);
+        pages.smoothScrollToPosition(1);
+        idle();
+        four.onAddWidget(null);
+        assertEquals(context.getString(R.string.four_city), ShadowToast.getTextOfLatestToast());
+        tap(pages, 1, R.id.im_preview);
+        TimeZoneActivity zones = picker(four, "london", "tokyo", "sydney");
+        zones.onDoneClick(null);
+        assertFalse(zones.isFinishing());
+        pick(zones, "paris");
+        done(four, zones);
+        stored = add(four, ProviderOne.class);
+        assertEquals(2, stored.getSize());
+        assertEquals("Europe/London", stored.getClockItems()[0].name);
+        assertEquals("Europe/Paris", stored.getClockItems()[3].name);
+        drawn(stored, 512, 512);
+    }
+
+    @Test
+    public void digitalClockColourFaceAndSteps() throws Exception {
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        DigitClockSetupActivity setup = Robolectric.buildActivity(DigitClockSetupActivity.class, tile(7)).setup().get();
+        tap(setup.findViewById(R.id.rc_apple_colors), 3, 0);
+        tap(setup.findViewById(R.id.rc_apple_watch_ui), 2, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ((SwitchCompat) setup.findViewById(R.id.sw_enable_step_counter)).setChecked(true);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CountStepService.class.getName(), service.getComponent().getClassName());
+        WidgetConfig stored = add(setup, ProviderOne.class);
+        assertEquals(3, stored.getWatchColorId());
+        assertEquals(2, stored.getWatchUiId());
+
+        // the service's first reading of the day is the baseline; the face shows the steps since
+        CountStepService steps = Robolectric.buildService(CountStepService.class, service).create().startCommand(0, 1).get();
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
+                .setValues(new float[]{5000}).build();
+        steps.onSensorChanged(event);
+        Bitmap none = drawn(stored, 322, 572);
+        CountStepService.steps = 12000;
+        assertFalse(none.sameAs(drawn(stored, 322, 572)));
+    }
+
+    @Test
+    public void analogClockCityAndFace() throws Exception {
+        AnalogClockActivity setup = Robolectric.buildActivity(AnalogClockActivity.class, tile(12)).setup().get();
+        setup.findViewById(R.id.im_preview).performClick();
+        done(setup, picker(setup, "paris"));
+        setup.onSettingClick(null);
+        setting(setup, SettingAnalogClockActivity.class, 1, 5, R.id.v_color);
+        WidgetConfig stored = add(setup, ProviderOne.class);
+        assertEquals(12, stored.getType());
+        assertEquals(5, stored.getClockStyle());
+        assertEquals("Europe/Paris", stored.getClockItem().name);
+        drawn(stored, 800, 800);
+    }
+
+    @Test
+    public void colourClockStyleSevenNeedsWeatherAndPurchase() throws Exception {
+        // style 7 fetches the weather of the device's place from the stand-in server first
+        HttpServer server = WeatherServer.start(0);
+        System.setProperty("weather.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.86);
+        here.setLongitude(2.35);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ColorClockActivity setup = Robolectric.buildActivity(ColorClockActivity.class, tile(9)).setup().get();
+        tap(setup.findViewById(R.id.rv_preview), 0, R.id.im_preview);
+        done(setup, picker(setup, "paris"));
+        setup.onSettingClock(null);
+        setting(setup, SettingColorClockActivity.class, 1, 7, R.id.im_clock_style);
+        setup.onAddWidget(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog);
+        assertEquals(0, AppPrefs.loadWidgets(context).size());
+        AdConfig.setPurchased(context, true);
+        WidgetConfig stored = add(setup, ProviderOne.class);
+        assertEquals(9, stored.getType());
+        assertEquals(7, stored.getClockStyle());
+        drawn(stored, 512, 512);
+        server.stop(0);
+    }
+}

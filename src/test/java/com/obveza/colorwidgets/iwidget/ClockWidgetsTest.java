@@ -2,6 +2,8 @@ package com.obveza.colorwidgets.iwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -21,6 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,12 +37,17 @@ import com.obveza.colorwidgets.iwidget.W_color_clock.ColorClockActivity;
 import com.obveza.colorwidgets.iwidget.W_color_clock.SettingColorClockActivity;
 import com.obveza.colorwidgets.iwidget.W_digital_clock.DigitClockSetupActivity;
 import com.obveza.colorwidgets.iwidget.base.BaseSettingActivity;
+import com.obveza.colorwidgets.iwidget.configure.Configure1Activity;
+import com.obveza.colorwidgets.iwidget.configure.Configure2Activity;
+import com.obveza.colorwidgets.iwidget.configure.Configure3Activity;
+import com.obveza.colorwidgets.iwidget.help.ActivityHelp;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 import com.obveza.colorwidgets.iwidget.dialog.ProDialog;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 import com.obveza.colorwidgets.iwidget.provider.BaseProvider;
 import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
+import com.obveza.colorwidgets.iwidget.provider.ProviderThr;
 import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
 import com.obveza.colorwidgets.iwidget.service.CountStepService;
 import com.sun.net.httpserver.HttpServer;
@@ -168,6 +177,24 @@ public class ClockWidgetsTest {
         assertEquals("Asia/Tokyo", stored.getClockItem().name);
         drawn(stored, 512, 512);
 
+        // the placed widget shows the drawing, and its tap opens the setup screen to change it
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(stored.getIdWidget());
+        ImageView image = widget.findViewById(R.id.im_photo);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(512, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.performClick();
+        Intent change = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(change.getBooleanExtra("data_flag_change", false));
+        ClockSetupActivity edit = Robolectric.buildActivity(ClockSetupActivity.class, change).setup().get();
+        edit.findViewById(R.id.v_touch).performClick();
+        done(edit, picker(edit, "london"));
+        edit.onAddWidget(null);
+        assertEquals(1, AppPrefs.loadWidgets(context).size());
+        assertEquals("Europe/London", AppPrefs.loadWidgets(context).get(0).getClockItem().name);
+
         // the second page takes four cities, and neither Add nor the picker's Done takes fewer
         ClockSetupActivity four = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
         RecyclerView pages = four.findViewById(R.id.rv_preview);
@@ -241,18 +268,55 @@ public class ClockWidgetsTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ColorClockActivity setup = Robolectric.buildActivity(ColorClockActivity.class, tile(9)).setup().get();
-        tap(setup.findViewById(R.id.rv_preview), 0, R.id.im_preview);
+        RecyclerView pages = setup.findViewById(R.id.rv_preview);
+        pages.smoothScrollToPosition(2);
+        idle();
+        tap(pages, 2, R.id.im_preview);
         done(setup, picker(setup, "paris"));
         setup.onSettingClock(null);
         setting(setup, SettingColorClockActivity.class, 1, 7, R.id.im_clock_style);
         setup.onAddWidget(null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog);
+        assertTrue(AppPrefs.loadWeatherData(context) != null);
+        ProDialog pro = (ProDialog) ShadowDialog.getLatestDialog();
+        pro.findViewById(2).performClick();
+        idle();
+        assertTrue(shadowOf(setup).getNextStartedActivity().getBooleanExtra("data_premium", false));
         assertEquals(0, AppPrefs.loadWidgets(context).size());
         AdConfig.setPurchased(context, true);
-        WidgetConfig stored = add(setup, ProviderOne.class);
+        WidgetConfig stored = add(setup, ProviderThr.class);
         assertEquals(9, stored.getType());
         assertEquals(7, stored.getClockStyle());
-        drawn(stored, 512, 512);
+        drawn(stored, 800, 800);
         server.stop(0);
+    }
+
+    /** The setup screen a launcher's Configure screen opens for this tile, or null if it refuses. */
+    private static Intent configure(Class<? extends MainActivity> screen, int type) {
+        MainActivity main = Robolectric.buildActivity(screen, new Intent().putExtra("appWidgetId", 9)).setup().get();
+        main.onRowClick(type);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (!next.getComponent().getClassName().endsWith("SplashActivity2")) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sizesTheConfigureScreensAllowAndHelpWithoutPinning() {
+        assertNotNull(configure(Configure1Activity.class, 7));
+        assertNull(configure(Configure2Activity.class, 7));
+        assertNull(configure(Configure3Activity.class, 1));
+        // a wide placed widget can only take the four cities' row, a square one not the row
+        ClockSetupActivity wide = Robolectric.buildActivity(ClockSetupActivity.class,
+                configure(Configure2Activity.class, 1)).setup().get();
+        assertEquals(3, wide.settings.getSize());
+        assertEquals(View.VISIBLE, wide.findViewById(R.id.v_touch).getVisibility());
+
+        shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(false);
+        AnalogClockActivity setup = Robolectric.buildActivity(AnalogClockActivity.class, tile(12)).setup().get();
+        setup.onAddWidget(null);
+        assertEquals(ActivityHelp.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, AppPrefs.loadWidgets(context).size());
     }
 }

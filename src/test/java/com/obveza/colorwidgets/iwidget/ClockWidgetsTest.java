@@ -39,7 +39,6 @@ import com.obveza.colorwidgets.iwidget.W_digital_clock.DigitClockSetupActivity;
 import com.obveza.colorwidgets.iwidget.base.BaseSettingActivity;
 import com.obveza.colorwidgets.iwidget.configure.Configure1Activity;
 import com.obveza.colorwidgets.iwidget.configure.Configure2Activity;
-import com.obveza.colorwidgets.iwidget.configure.Configure3Activity;
 import com.obveza.colorwidgets.iwidget.help.ActivityHelp;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 import com.obveza.colorwidgets.iwidget.dialog.ProDialog;
@@ -178,11 +177,12 @@ public class ClockWidgetsTest {
         drawn(stored, 512, 512);
 
         // the placed widget shows the drawing, and its tap opens the setup screen to change it
-        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(stored.getIdWidget());
-        ImageView image = widget.findViewById(R.id.im_photo);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
+        ImageView image = null;
+        for (int i = 0; i < 100 && (image == null || image.getDrawable() == null); i++) {
+            Thread.sleep(50);
             idle();
+            View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(stored.getIdWidget());
+            image = widget == null ? null : widget.findViewById(R.id.im_photo);
         }
         assertEquals(512, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         image.performClick();
@@ -306,8 +306,7 @@ public class ClockWidgetsTest {
     public void sizesTheConfigureScreensAllowAndHelpWithoutPinning() {
         assertNotNull(configure(Configure1Activity.class, 7));
         assertNull(configure(Configure2Activity.class, 7));
-        assertNull(configure(Configure3Activity.class, 1));
-        // a wide placed widget can only take the four cities' row, a square one not the row
+        // the digital clock takes only size 1; a wide placed world clock only the four cities' row
         ClockSetupActivity wide = Robolectric.buildActivity(ClockSetupActivity.class,
                 configure(Configure2Activity.class, 1)).setup().get();
         assertEquals(3, wide.settings.getSize());

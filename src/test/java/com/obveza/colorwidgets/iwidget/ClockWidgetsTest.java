@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -169,6 +170,7 @@ public class ClockWidgetsTest {
     @Test
     public void worldClockOneCityThenFourCities() throws Exception {
         ClockSetupActivity setup = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
+        assertEquals(context.getString(R.string.city), ((TextView) setup.findViewById(R.id.tv_title)).getText().toString());
         tap(setup.findViewById(R.id.rv_preview), 0, R.id.im_preview);
         done(setup, picker(setup, "tokyo"));
         WidgetConfig stored = add(setup, ProviderOne.class);

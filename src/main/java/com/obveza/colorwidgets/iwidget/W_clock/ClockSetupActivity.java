@@ -68,6 +68,9 @@ public class ClockSetupActivity extends BaseWidgetActivity {
     private void openHelp() {
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
+        // the texts of the stored page; setClockMode changes them when the page changes
+        titleView.setText(settings.getSize() == 1 ? R.string.city : R.string.world_clock);
+        contentView.setText(settings.getSize() == 1 ? R.string.content_clock_1 : R.string.content_clock_2);
         ImageView setting = findViewById(R.id.im_setting_clock);
         setting.setVisibility(View.GONE);
         View customize = findViewById(R.id.tv_customize);

@@ -48,6 +48,7 @@ import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 import com.obveza.colorwidgets.iwidget.provider.BaseProvider;
 import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
 import com.obveza.colorwidgets.iwidget.provider.ProviderThr;
+import com.obveza.colorwidgets.iwidget.provider.ProviderTwo;
 import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
 import com.obveza.colorwidgets.iwidget.service.CountStepService;
 import com.sun.net.httpserver.HttpServer;
@@ -197,24 +198,24 @@ public class ClockWidgetsTest {
         assertEquals(1, AppPrefs.loadWidgets(context).size());
         assertEquals("Europe/London", AppPrefs.loadWidgets(context).get(0).getClockItem().name);
 
-        // the second page takes four cities, and neither Add nor the picker's Done takes fewer
+        // the third page (the wide row) takes four cities, and neither Add nor the picker's Done fewer
         ClockSetupActivity four = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
         RecyclerView pages = four.findViewById(R.id.rv_preview);
-        pages.smoothScrollToPosition(1);
+        pages.smoothScrollToPosition(2);
         idle();
         four.onAddWidget(null);
         assertEquals(context.getString(R.string.four_city), ShadowToast.getTextOfLatestToast());
-        tap(pages, 1, R.id.im_preview);
+        tap(pages, 2, R.id.im_preview);
         TimeZoneActivity zones = picker(four, "london", "tokyo", "sydney");
         zones.onDoneClick(null);
         assertFalse(zones.isFinishing());
         pick(zones, "paris");
         done(four, zones);
-        stored = add(four, ProviderOne.class);
-        assertEquals(2, stored.getSize());
+        stored = add(four, ProviderTwo.class);
+        assertEquals(3, stored.getSize());
         assertEquals("Europe/London", stored.getClockItems()[0].name);
         assertEquals("Europe/Paris", stored.getClockItems()[3].name);
-        drawn(stored, 512, 512);
+        drawn(stored, 800, 377);
     }
 
     @Test
@@ -290,6 +291,7 @@ public class ClockWidgetsTest {
         assertEquals(7, stored.getClockStyle());
         drawn(stored, 800, 800);
         server.stop(0);
+        System.clearProperty("weather.url");
     }
 
     /** The setup screen a launcher's Configure screen opens for this tile, or null if it refuses. */

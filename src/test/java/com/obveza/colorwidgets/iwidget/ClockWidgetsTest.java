@@ -308,9 +308,9 @@ public class ClockWidgetsTest {
 
     @Test
     public void sizesTheConfigureScreensAllowAndHelpWithoutPinning() {
+        // the digital clock takes only size 1; a wide placed world clock only the four cities' row
         assertNotNull(configure(Configure1Activity.class, 7));
         assertNull(configure(Configure2Activity.class, 7));
-        // the digital clock takes only size 1; a wide placed world clock only the four cities' row
         ClockSetupActivity wide = Robolectric.buildActivity(ClockSetupActivity.class,
                 configure(Configure2Activity.class, 1)).setup().get();
         assertEquals(3, wide.settings.getSize());

@@ -1,0 +1,82 @@
+package com.obveza.colorwidgets.iwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
+import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.Duration;
+
+/** Steps the widget jobs share: a home tile's setup screen, a settings screen's result, and Add. */
+public class WidgetJobs {
+
+    /** Lets the render threads finish and the main looper run what they post. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** MainActivity's tile of the type, and the activity it starts. */
+    public static <T extends Activity> T fromTile(int type, Class<T> setup) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRowClick(type);
+        idle(200);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(setup, next).setup().get();
+    }
+
+    /** The activity that {@code from} started for a result. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands what {@code child} finished with back to the activity that started it. */
+    public static void returnResult(Activity from, Activity child) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(300);
+    }
+
+    /** Taps a view of the item at the position of a list. */
+    public static void tap(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        idle(100);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+
+    /** Add pins a widget: the launcher places it and calls back with its id; returns what it shows. */
+    public static Bitmap add(BaseWidgetActivity setup) {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(setup));
+        widgets.setRequestPinAppWidgetSupported(true);
+        int id = widgets.createWidget(ProviderOne.class, R.layout.layout_photo);
+        setup.onAddWidget(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_added")
+                .setPackage(setup.getPackageName()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle(1500);
+        ViewGroup view = (ViewGroup) widgets.getViewFor(id);
+        return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.im_photo)).getDrawable()).getBitmap();
+    }
+}

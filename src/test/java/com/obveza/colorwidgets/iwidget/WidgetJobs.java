@@ -7,20 +7,24 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.karumi.dexter.DexterActivity;
+import com.yalantis.ucrop.UCropActivity;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Steps the widget jobs share: a home tile's setup screen, a settings screen's result, and Add. */
@@ -42,22 +46,48 @@ public class WidgetJobs {
     public static <T extends Activity> T fromTile(int type, Class<T> setup) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onRowClick(type);
-        idle(200);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = afterDexter(main);
         return next == null ? null : Robolectric.buildActivity(setup, next).setup().get();
+    }
+
+    /** Runs Dexter's permission screen, if {@code from} started it, and gives what starts next. */
+    public static Intent afterDexter(Activity from) {
+        idle(200);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(DexterActivity.class.getName())) {
+            Robolectric.buildActivity(DexterActivity.class, next).setup();
+            idle(300);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The activity that {@code from} started for a result. */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Hands what {@code child} finished with back to the activity that started it. */
     public static void returnResult(Activity from, Activity child) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle(300);
+    }
+
+    /** Answers the gallery request {@code from} made with a picked photo of one colour, then crops it. */
+    public static void pickAndCrop(Activity from, int color) throws Exception {
+        Intent gallery = afterDexter(from);
+        File picked = new File(from.getCacheDir(), "picked" + color + ".png");
+        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(from).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        returnResult(from, crop);
     }
 
     /** Taps a view of the item at the position of a list. */

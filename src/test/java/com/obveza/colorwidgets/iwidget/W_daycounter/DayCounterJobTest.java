@@ -1,0 +1,74 @@
+package com.obveza.colorwidgets.iwidget.W_daycounter;
+
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obveza.colorwidgets.iwidget.R;
+import com.obveza.colorwidgets.iwidget.WidgetJobs;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class DayCounterJobTest {
+
+    @Test
+    public void tileToDrawnWidgetWithAPastDateAndBothImagesCropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DaysCounterActivity setup = WidgetJobs.fromTile(11, DaysCounterActivity.class);
+
+        // a date ten days back; tomorrow is out of the picker's range
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        setup.onSetTime(null);
+        idle(100);
+        DatePickerDialog date = (DatePickerDialog) setup.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+        assertTrue(date.isOutOfRange(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
+        day.add(Calendar.DAY_OF_MONTH, -11);
+        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        idle(300);
+        assertEquals(10, (System.currentTimeMillis() - setup.settings.getTime()) / (24 * 3600000L));
+
+        // the layout with two images; each image picked from the gallery and cropped
+        setup.onSettingClock(null);
+        SettingDaysCounterActivity editor = WidgetJobs.open(setup, SettingDaysCounterActivity.class);
+        ((ViewGroup) editor.findViewById(R.id.view_tab)).getChildAt(1).performClick();
+        WidgetJobs.tap(editor.findViewById(R.id.rv_color), 1, R.id.im_clock_style);
+        RelativeLayout images = editor.findViewById(R.id.rl_edit);
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int side = 0; side < 2; side++) {
+            images.getChildAt(images.getChildCount() - 2 + side).performClick();
+            WidgetJobs.pickAndCrop(editor, colors[side]);
+        }
+        Bitmap left = BitmapFactory.decodeFile(editor.settings.getQuoteValue());
+        assertEquals(300, left.getWidth());
+        assertEquals(300, left.getHeight());
+        editor.onApply(null);
+        WidgetJobs.returnResult(setup, editor);
+        assertEquals(1, setup.settings.getClockStyle());
+
+        Bitmap widget = WidgetJobs.add(setup);
+        assertEquals(800, widget.getWidth());
+        assertTrue(Color.red(widget.getPixel(216, 225)) > 200 && Color.blue(widget.getPixel(216, 225)) < 50);
+        assertTrue(Color.blue(widget.getPixel(584, 225)) > 200 && Color.red(widget.getPixel(584, 225)) < 50);
+    }
+}

@@ -21,6 +21,7 @@ import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
@@ -50,14 +51,22 @@ public class WidgetJobs {
         return next == null ? null : Robolectric.buildActivity(setup, next).setup().get();
     }
 
-    /** Runs Dexter's permission screen, if {@code from} started it, and gives what starts next. */
+    /** Runs Dexter's permission screen, if {@code from} started it, allowing what it asks, and gives what starts next. */
     public static Intent afterDexter(Activity from) {
         idle(200);
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getClassName().equals(DexterActivity.class.getName())) {
-            Robolectric.buildActivity(DexterActivity.class, next).setup();
+            DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, next).setup().get();
             idle(300);
+            ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+            if (asked != null) {
+                // the user allows them
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+                idle(300);
+            }
             next = shadowOf(from).getNextStartedActivity();
         }
         return next;

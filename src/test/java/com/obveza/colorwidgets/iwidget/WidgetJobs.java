@@ -9,20 +9,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
-import com.yalantis.ucrop.UCropActivity;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
-import com.obveza.colorwidgets.iwidget.provider.ProviderOne;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,16 +105,20 @@ public class WidgetJobs {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
     }
 
-    /** Add pins a widget: the launcher places it and calls back with its id; returns what it shows. */
+    /** Add pins a widget (the launcher places it and calls back with its id); returns what it shows. */
     public static Bitmap add(BaseWidgetActivity setup) {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(setup));
-        widgets.setRequestPinAppWidgetSupported(true);
-        int id = widgets.createWidget(ProviderOne.class, R.layout.layout_photo);
+        shadowOf(AppWidgetManager.getInstance(setup)).setRequestPinAppWidgetSupported(true);
         setup.onAddWidget(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_added")
-                .setPackage(setup.getPackageName()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         idle(1500);
-        ViewGroup view = (ViewGroup) widgets.getViewFor(id);
-        return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.im_photo)).getDrawable()).getBitmap();
+        return shown(setup.settings.getIdWidget());
+    }
+
+    /** What the placed widget of the id shows. */
+    public static Bitmap shown(int id) {
+        return ((BitmapDrawable) ((ImageView) shownView(id).findViewById(R.id.im_photo)).getDrawable()).getBitmap();
+    }
+
+    public static View shownView(int id) {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
     }
 }

@@ -83,6 +83,7 @@ public class CountdownJobTest {
         assertEquals(800, widget.getWidth());
         assertTrue(count(widget, textColor) > 500);
         ArrayList<WidgetConfig> stored = AppPrefs.loadWidgets(setup);
+        assertEquals(1, stored.size());
         assertEquals(10, stored.get(0).getType());
 
         // the minute tick rings only once the time has passed

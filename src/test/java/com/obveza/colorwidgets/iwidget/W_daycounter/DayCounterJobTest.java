@@ -6,20 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.WidgetJobs;
+import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,5 +72,16 @@ public class DayCounterJobTest {
         assertEquals(800, widget.getWidth());
         assertTrue(Color.red(widget.getPixel(216, 225)) > 200 && Color.blue(widget.getPixel(216, 225)) < 50);
         assertTrue(Color.blue(widget.getPixel(584, 225)) > 200 && Color.red(widget.getPixel(584, 225)) < 50);
+
+        // a tap on the placed widget opens its setup screen on the stored config; Add keeps one entry
+        int id = AppPrefs.loadWidgets(setup).get(0).getIdWidget();
+        WidgetJobs.shownView(id).findViewById(R.id.im_photo).performClick();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DaysCounterActivity again = Robolectric.buildActivity(DaysCounterActivity.class, tap).setup().get();
+        assertEquals(setup.settings.getTime(), again.settings.getTime());
+        assertEquals(again.getString(R.string.change_widget), ((TextView) again.findViewById(R.id.tv_add_widget)).getText().toString());
+        again.onAddWidget(null);
+        assertTrue(again.isFinishing());
+        assertEquals(1, AppPrefs.loadWidgets(setup).size());
     }
 }

@@ -1,0 +1,127 @@
+package com.obveza.colorwidgets.iwidget.W_weather;
+
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obveza.colorwidgets.iwidget.R;
+import com.obveza.colorwidgets.iwidget.WidgetJobs;
+import com.obveza.colorwidgets.iwidget.W_weather.model.CityInfo;
+import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
+import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
+import com.obveza.colorwidgets.iwidget.dialog.LocationDialog;
+import com.obveza.colorwidgets.iwidget.dialog.ProDialog;
+import com.obveza.colorwidgets.iwidget.location.AppPrefs;
+import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import weatherserver.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class WeatherJobTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WeatherServer.start(0);
+        System.setProperty("weather.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        System.clearProperty("weather.url");
+    }
+
+    private void deviceAt(boolean on, double lat, double lon) {
+        LocationManager locations = context.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(on);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void tileFetchesTheDevicesWeatherAndTheLargerSizesWaitForThePurchase() {
+        deviceAt(true, 35.68, 139.69);
+        WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
+        idle(2000);
+        WeatherResponse weather = AppPrefs.loadWeatherData(setup);
+        assertEquals("Asia/Tokyo", weather.getTimezone());
+        assertEquals("35.68", AppPrefs.loadCityWeather(setup).lat);
+
+        // size 2 is for paid users only
+        RecyclerView previews = setup.findViewById(R.id.rv_preview);
+        previews.smoothScrollToPosition(1);
+        idle(1500);
+        assertEquals(2, setup.settings.getSize());
+        setup.onAddWidget(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog);
+        assertTrue(AppPrefs.loadWidgets(setup).isEmpty());
+
+        AdConfig.setPurchased(setup, true);
+        Bitmap widget = WidgetJobs.add(setup);
+        assertEquals(1087, widget.getWidth());
+        assertEquals(8, AppPrefs.loadWidgets(setup).get(0).getType());
+    }
+
+    @Test
+    public void locationOffAsksToTurnItOnAndAPickedCityIsFetchedThenRefreshedByTheTick() {
+        deviceAt(false, 0, 0);
+        WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
+        idle(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LocationDialog);
+        assertNull(AppPrefs.loadWeatherData(setup));
+
+        setup.onChangeLocation(null);
+        CityActivity cities = WidgetJobs.open(setup, CityActivity.class);
+        RecyclerView list = cities.findViewById(R.id.rv_timezone);
+        idle(1500);
+        ((EditText) cities.findViewById(R.id.edt_search)).setText("Paris");
+        WidgetJobs.tap(list, 0, R.id.tv_name);
+        WidgetJobs.returnResult(setup, cities);
+        idle(2000);
+        assertEquals("Europe/Paris", AppPrefs.loadWeatherData(setup).getTimezone());
+        Bitmap widget = WidgetJobs.add(setup);
+        assertEquals(512, widget.getWidth());
+
+        // weather older than two hours is fetched again by the minute tick, and the next tick draws it
+        long fetched = AppPrefs.getTimeWeather(context);
+        AppPrefs.saveCityWeather(context, new CityInfo("Sydney", "", "151.21", "-33.87"));
+        new MyTimerBroadcast().onReceive(context, new Intent());
+        idle(1000);
+        assertEquals("Europe/Paris", AppPrefs.loadWeatherData(context).getTimezone());
+        AppPrefs.saveTimeWeather(context, fetched - 3 * 3600000L);
+        new MyTimerBroadcast().onReceive(context, new Intent());
+        idle(2000);
+        assertEquals("Australia/Sydney", AppPrefs.loadWeatherData(context).getTimezone());
+        new MyTimerBroadcast().onReceive(context, new Intent());
+        idle(500);
+        assertFalse(widget.sameAs(WidgetJobs.shown(AppPrefs.loadWidgets(context).get(0).getIdWidget())));
+    }
+}

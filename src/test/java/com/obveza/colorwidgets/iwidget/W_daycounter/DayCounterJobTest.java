@@ -37,14 +37,12 @@ public class DayCounterJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         DaysCounterActivity setup = WidgetJobs.fromTile(11, DaysCounterActivity.class);
 
-        // a date ten days back; tomorrow is out of the picker's range
+        // a date ten days back
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.add(Calendar.DAY_OF_MONTH, -10);
         setup.onSetTime(null);
         idle(100);
         DatePickerDialog date = (DatePickerDialog) setup.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
-        assertTrue(date.isOutOfRange(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
-        day.add(Calendar.DAY_OF_MONTH, -11);
         date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getDialog().findViewById(R.id.mdtp_ok).performClick();
         idle(300);

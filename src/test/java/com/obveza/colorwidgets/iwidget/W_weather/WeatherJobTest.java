@@ -3,15 +3,16 @@ package com.obveza.colorwidgets.iwidget.W_weather;
 import static com.obveza.colorwidgets.iwidget.WidgetJobs.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.WidgetJobs;
 import com.obveza.colorwidgets.iwidget.W_weather.model.CityInfo;
-import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
 import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
 import com.obveza.colorwidgets.iwidget.dialog.LocationDialog;
 import com.obveza.colorwidgets.iwidget.dialog.ProDialog;
@@ -67,43 +67,18 @@ public class WeatherJobTest {
     }
 
     @Test
-    public void tileFetchesTheDevicesWeatherAndTheLargerSizesWaitForThePurchase() {
+    public void tileFetchesTheDevicesWeatherOrAPickedCitysAndTheTickRefreshesIt() {
         deviceAt(true, 35.68, 139.69);
         WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
         idle(2000);
-        WeatherResponse weather = AppPrefs.loadWeatherData(setup);
-        assertEquals("Asia/Tokyo", weather.getTimezone());
+        assertEquals("Asia/Tokyo", AppPrefs.loadWeatherData(setup).getTimezone());
         assertEquals("35.68", AppPrefs.loadCityWeather(setup).lat);
-
-        // size 2 is for paid users only
-        RecyclerView previews = setup.findViewById(R.id.rv_preview);
-        previews.smoothScrollToPosition(1);
-        idle(1500);
-        assertEquals(2, setup.settings.getSize());
-        setup.onAddWidget(null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog);
-        assertTrue(AppPrefs.loadWidgets(setup).isEmpty());
-
-        AdConfig.setPurchased(setup, true);
-        Bitmap widget = WidgetJobs.add(setup);
-        assertEquals(1087, widget.getWidth());
-        assertEquals(8, AppPrefs.loadWidgets(setup).get(0).getType());
-    }
-
-    @Test
-    public void locationOffAsksToTurnItOnAndAPickedCityIsFetchedThenRefreshedByTheTick() {
-        deviceAt(false, 0, 0);
-        WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
-        idle(500);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LocationDialog);
-        assertNull(AppPrefs.loadWeatherData(setup));
 
         setup.onChangeLocation(null);
         CityActivity cities = WidgetJobs.open(setup, CityActivity.class);
-        RecyclerView list = cities.findViewById(R.id.rv_timezone);
         idle(1500);
         ((EditText) cities.findViewById(R.id.edt_search)).setText("Paris");
-        WidgetJobs.tap(list, 0, R.id.tv_name);
+        WidgetJobs.tap(cities.findViewById(R.id.rv_timezone), 0, R.id.tv_name);
         WidgetJobs.returnResult(setup, cities);
         idle(2000);
         assertEquals("Europe/Paris", AppPrefs.loadWeatherData(setup).getTimezone());
@@ -123,5 +98,36 @@ public class WeatherJobTest {
         new MyTimerBroadcast().onReceive(context, new Intent());
         idle(500);
         assertFalse(widget.sameAs(WidgetJobs.shown(AppPrefs.loadWidgets(context).get(0).getIdWidget())));
+    }
+
+    @Test
+    public void theLargerSizesWaitForThePurchase() {
+        deviceAt(true, 35.68, 139.69);
+        WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
+        idle(2000);
+        RecyclerView previews = setup.findViewById(R.id.rv_preview);
+        previews.smoothScrollToPosition(1);
+        idle(1500);
+        assertEquals(2, setup.settings.getSize());
+        setup.onAddWidget(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProDialog);
+        assertTrue(AppPrefs.loadWidgets(setup).isEmpty());
+
+        AdConfig.setPurchased(setup, true);
+        assertEquals(1087, WidgetJobs.add(setup).getWidth());
+        assertEquals(8, AppPrefs.loadWidgets(setup).get(0).getType());
+    }
+
+    @Test
+    public void locationOffAsksToTurnItOn() {
+        deviceAt(false, 0, 0);
+        WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
+        idle(500);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof LocationDialog);
+        asked.findViewById(2323).performClick();
+        idle(1000);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(setup).getNextStartedActivity().getAction());
+        assertTrue(setup.isFinishing());
     }
 }

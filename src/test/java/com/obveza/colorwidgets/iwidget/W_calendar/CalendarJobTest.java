@@ -37,10 +37,10 @@ public class CalendarJobTest {
         setup.onSettingCalendar(null);
         SettingCalendarActivity editor = WidgetJobs.open(setup, SettingCalendarActivity.class);
         ((ViewGroup) editor.findViewById(R.id.view_tab)).getChildAt(1).performClick();
-        WidgetJobs.tap(editor.findViewById(R.id.rv_color), 2, R.id.v_color);
+        WidgetJobs.tap(editor.findViewById(R.id.rv_color), 4, R.id.v_color);
         editor.onApply(null);
         WidgetJobs.returnResult(setup, editor);
-        int today = setup.getResources().getIntArray(R.array.colorNumberList)[1];
+        int today = setup.getResources().getIntArray(R.array.colorNumberList)[3];
         assertEquals(today, setup.settings.getColor(setup.getString(R.string.today), 0));
 
         Bitmap widget = WidgetJobs.add(setup);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Steps the widget jobs share: a home tile's setup screen, a settings screen's result, and Add. */
 public class WidgetJobs {
@@ -39,6 +40,13 @@ public class WidgetJobs {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Idles until the condition holds (at most 20 s: the machine may be busy). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle(50);
         }
     }
 
@@ -109,7 +117,7 @@ public class WidgetJobs {
     public static Bitmap add(BaseWidgetActivity setup) {
         shadowOf(AppWidgetManager.getInstance(setup)).setRequestPinAppWidgetSupported(true);
         setup.onAddWidget(null);
-        idle(1500);
+        waitFor(() -> setup.settings.getIdWidget() != 0 && shownView(setup.settings.getIdWidget()) != null);
         return shown(setup.settings.getIdWidget());
     }
 

@@ -66,7 +66,7 @@ public class CountdownJobTest {
         ViewGroup tabs = editor.findViewById(R.id.view_tab);
         RecyclerView list = editor.findViewById(R.id.rv_color);
         tabs.getChildAt(1).performClick();
-        idle(1500);
+        WidgetJobs.waitFor(() -> list.getAdapter().getItemCount() > 0);
         WidgetJobs.tap(list, 0, R.id.v_color);
         tabs.getChildAt(2).performClick();
         WidgetJobs.tap(list, 1, R.id.tv_font);

@@ -66,35 +66,41 @@ public class WeatherJobTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
+    /** Waits for the weather of the zone to be fetched and stored. */
+    private static void fetched(Context context, String zone) {
+        WidgetJobs.waitFor(() -> AppPrefs.loadWeatherData(context) != null
+                && zone.equals(AppPrefs.loadWeatherData(context).getTimezone()));
+        idle(300);
+        assertEquals(zone, AppPrefs.loadWeatherData(context).getTimezone());
+    }
+
     @Test
     public void tileFetchesTheDevicesWeatherOrAPickedCitysAndTheTickRefreshesIt() {
         deviceAt(true, 35.68, 139.69);
         WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
-        idle(2000);
-        assertEquals("Asia/Tokyo", AppPrefs.loadWeatherData(setup).getTimezone());
+        fetched(setup, "Asia/Tokyo");
         assertEquals("35.68", AppPrefs.loadCityWeather(setup).lat);
 
         setup.onChangeLocation(null);
         CityActivity cities = WidgetJobs.open(setup, CityActivity.class);
-        idle(1500);
+        RecyclerView list = cities.findViewById(R.id.rv_timezone);
+        WidgetJobs.waitFor(() -> list.getAdapter().getItemCount() > 0);
         ((EditText) cities.findViewById(R.id.edt_search)).setText("Paris");
-        WidgetJobs.tap(cities.findViewById(R.id.rv_timezone), 0, R.id.tv_name);
+        WidgetJobs.tap(list, 0, R.id.tv_name);
         WidgetJobs.returnResult(setup, cities);
-        idle(2000);
-        assertEquals("Europe/Paris", AppPrefs.loadWeatherData(setup).getTimezone());
+        fetched(setup, "Europe/Paris");
         Bitmap widget = WidgetJobs.add(setup);
         assertEquals(512, widget.getWidth());
 
         // weather older than two hours is fetched again by the minute tick, and the next tick draws it
-        long fetched = AppPrefs.getTimeWeather(context);
+        long fetchedAt = AppPrefs.getTimeWeather(context);
         AppPrefs.saveCityWeather(context, new CityInfo("Sydney", "", "151.21", "-33.87"));
         new MyTimerBroadcast().onReceive(context, new Intent());
         idle(1000);
         assertEquals("Europe/Paris", AppPrefs.loadWeatherData(context).getTimezone());
-        AppPrefs.saveTimeWeather(context, fetched - 3 * 3600000L);
+        AppPrefs.saveTimeWeather(context, fetchedAt - 3 * 3600000L);
         new MyTimerBroadcast().onReceive(context, new Intent());
-        idle(2000);
-        assertEquals("Australia/Sydney", AppPrefs.loadWeatherData(context).getTimezone());
+        fetched(context, "Australia/Sydney");
         new MyTimerBroadcast().onReceive(context, new Intent());
         idle(500);
         assertFalse(widget.sameAs(WidgetJobs.shown(AppPrefs.loadWidgets(context).get(0).getIdWidget())));
@@ -104,7 +110,7 @@ public class WeatherJobTest {
     public void theLargerSizesWaitForThePurchase() {
         deviceAt(true, 35.68, 139.69);
         WeatherSetupActivity setup = WidgetJobs.fromTile(8, WeatherSetupActivity.class);
-        idle(2000);
+        fetched(setup, "Asia/Tokyo");
         RecyclerView previews = setup.findViewById(R.id.rv_preview);
         previews.smoothScrollToPosition(1);
         idle(1500);

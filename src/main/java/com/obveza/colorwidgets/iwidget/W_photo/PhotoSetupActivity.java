@@ -1,8 +1,11 @@
 package com.obveza.colorwidgets.iwidget.W_photo;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
@@ -22,10 +26,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.PermissionDeniedResponse;
-import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.W_photo.adapter.PreviewAdapter;
 import com.obveza.colorwidgets.iwidget.W_photo.adapter.SelectedPhotoAdapter;
@@ -34,6 +37,9 @@ import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Lets the user pick photos for a widget, crop them, and choose one of three preview styles. The
@@ -211,21 +217,23 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
 
     }
     public void onPickPhoto(View view) {
+        // From API 33 gallery images are read with READ_MEDIA_IMAGES; from API 29 the place drawn
+        // on a photo (its GPS tags) also needs ACCESS_MEDIA_LOCATION, which picking does not need.
+        String read = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         Dexter.withContext(getApplicationContext())
-                .withPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                .withListener(new PermissionListener() {
+                .withPermissions(Build.VERSION.SDK_INT >= 29 ? Arrays.asList(read, Manifest.permission.ACCESS_MEDIA_LOCATION) : Collections.singletonList(read))
+                .withListener(new MultiplePermissionsListener() {
                     @Override
-                    public void onPermissionGranted(PermissionGrantedResponse response) {
-                        openPhotoPicker();
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (ActivityCompat.checkSelfPermission(PhotoSetupActivity.this, read) == PackageManager.PERMISSION_GRANTED) {
+                            openPhotoPicker();
+                        } else {
+                            Toast.makeText(PhotoSetupActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
-                    public void onPermissionDenied(PermissionDeniedResponse response) {
-                        Toast.makeText(PhotoSetupActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         // Continues straight to the system dialog without showing any rationale
                         // UI.
                         token.continuePermissionRequest();

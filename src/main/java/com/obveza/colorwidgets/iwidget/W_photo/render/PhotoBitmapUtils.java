@@ -1,6 +1,9 @@
 package com.obveza.colorwidgets.iwidget.W_photo.render;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -13,6 +16,7 @@ import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -23,6 +27,7 @@ import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -131,9 +136,9 @@ public class PhotoBitmapUtils {
         // The xfermode is cleared because the same paint object is reused later.
         paint.setXfermode(null);
         if (AppPrefs.loadFlag(context, "key_show_date_loc")) {
-            // The date comes from the file's modification time, not from EXIF. For a content URI,
-            // File.lastModified() returns 0, which gives the epoch date.
-            String date = formatDate(context, new File(photoPath).lastModified());
+            // A cropped photo is a file and gives its modification time; a gallery photo is a
+            // content URI and gives the date MediaStore holds for it.
+            String date = formatDate(context, getPhotoTime(context, photoPath));
             Paint textPaint = new Paint(1);
             textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Georgia Bold.ttf"));
             textPaint.setColor(-1);
@@ -212,6 +217,40 @@ public class PhotoBitmapUtils {
     }
 
     /**
+     * When a gallery photo (content URI) was taken, else last changed, as MediaStore records it.
+     */
+    public static long getPhotoTime(Context context, String photoPath) {
+        if (!photoPath.startsWith("content:")) {
+            return new File(photoPath).lastModified();
+        }
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(photoPath), new String[]{
+                MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_MODIFIED}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.isNull(0) ? cursor.getLong(1) * 1000 : cursor.getLong(0);
+            }
+        } catch (Exception e) {
+        }
+        return 0;
+    }
+
+    /**
+     * Gallery photos are content URIs; from API 29 their GPS tags are read from the original,
+     * which ACCESS_MEDIA_LOCATION allows.
+     */
+    private static ExifInterface openExif(Context context, String photoPath) throws IOException {
+        if (!photoPath.startsWith("content:")) {
+            return new ExifInterface(photoPath);
+        }
+        Uri uri = Uri.parse(photoPath);
+        if (Build.VERSION.SDK_INT >= 29 && context.checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            uri = MediaStore.setRequireOriginal(uri);
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return new ExifInterface(in);
+        }
+    }
+
+    /**
      * Returns "" when there is no GPS tag, no geocoder result, or an IOException. It can return
      * null if the first address has no admin area and no country name. Geocoding may block on
      * network I/O.
@@ -219,7 +258,7 @@ public class PhotoBitmapUtils {
     public static String getLocationName(Context context, String photoPath) {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
-            double[] latLong = new ExifInterface(photoPath).getLatLong();
+            double[] latLong = openExif(context, photoPath).getLatLong();
             if (latLong != null) {
                 List<Address> addresses = geocoder.getFromLocation(latLong[0], latLong[1], 5);
                 if (addresses == null || addresses.size() <= 0) {

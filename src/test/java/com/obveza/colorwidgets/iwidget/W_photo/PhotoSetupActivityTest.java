@@ -1,0 +1,187 @@
+package com.obveza.colorwidgets.iwidget.W_photo;
+
+import static com.obveza.colorwidgets.iwidget.JobRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obveza.colorwidgets.iwidget.R;
+import com.obveza.colorwidgets.iwidget.W_photo.render.PhotoBitmapUtils;
+import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
+import com.obveza.colorwidgets.iwidget.location.AppPrefs;
+import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSetupActivityTest {
+
+    /** The device's gallery: three images in the "Camera" album, with the dates MediaStore keeps. */
+    public static class Gallery extends ContentProvider {
+        static final int[] COLORS = {Color.RED, Color.BLUE, Color.BLUE};
+        static final long[] TAKEN = {1614729600000L, 1563580800000L, 1614729600000L};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int id = 1; id <= 3; id++) {
+                if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals("" + id)) {
+                    Object[] row = new Object[projection.length];
+                    for (int c = 0; c < projection.length; c++) {
+                        String column = projection[c];
+                        row[c] = column.equals("_id") ? id : column.equals("bucket_display_name") ? "Camera"
+                                : column.equals("datetaken") ? TAKEN[id - 1] : (Object) 300;
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png"),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String photo(int id) {
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        for (int id = 1; id <= 3; id++) {
+            Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Gallery.COLORS[id - 1]);
+            try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), id + ".png"))) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() <= position; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void photosArePickedFromTheGalleryCroppedPlacedAndRotatedByTheTick() throws Exception {
+        PhotoSetupActivity setup = fromTile(4, PhotoSetupActivity.class);
+        assertNull(add(setup));
+        assertEquals(setup.getString(R.string.no_photo), ShadowToast.getTextOfLatestToast());
+
+        // API 35 grants gallery reading as READ_MEDIA_IMAGES
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        setup.onPickPhoto(null);
+        Intent dexter = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter).setup();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(setup).getNextStartedActivityForResult();
+        ShowPhotoActivity picker = Robolectric.buildActivity(ShowPhotoActivity.class, pick.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_photo);
+        RecyclerView.ViewHolder album = row(grid, 0);
+        assertEquals("Camera", ((TextView) album.itemView.findViewById(R.id.tv_name_album)).getText().toString());
+        album.itemView.performClick();
+        for (int i = 0; i < 3; i++) {
+            row(grid, i).itemView.findViewById(R.id.im_item_photo).performClick();
+        }
+        assertEquals(picker.getString(R.string.done) + " (3)", ((TextView) picker.findViewById(R.id.tv_done)).getText().toString());
+        picker.onDone(null);
+        shadowOf(setup).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ArrayList<String> paths = setup.settings.getPhotoPaths();
+        assertEquals(3, paths.size());
+
+        // the strip: remove the third, crop the first through the crop screen
+        RecyclerView strip = setup.findViewById(R.id.rv_photo);
+        row(strip, 2).itemView.findViewById(R.id.im_remove).performClick();
+        row(strip, 0).itemView.findViewById(R.id.im_crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(setup).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(setup).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertTrue(paths.get(0).contains("/Cropped Photo/"));
+        assertEquals(photo(2), paths.get(1));
+
+        // the widget shows the first photo, and the minute tick moves it to the second
+        WidgetConfig stored = add(setup);
+        assertEquals(4, stored.getType());
+        int shown = bitmap(placed(stored.getIdWidget())).getPixel(256, 256);
+        assertTrue(Color.red(shown) > 200 && Color.blue(shown) < 50);
+        new MyTimerBroadcast().onReceive(app, new Intent());
+        assertTrue(bitmap(placed(stored.getIdWidget())).sameAs(PhotoBitmapUtils.createWidgetPhoto(app, photo(2), 1)));
+    }
+
+    @Test
+    public void aGalleryPhotoShowsTheDateTheGalleryHoldsForIt() {
+        // photos 2 and 3 have the same pixels and were taken on different days
+        AppPrefs.saveFlag(app, "key_show_date_loc", true);
+        Bitmap july = PhotoBitmapUtils.createWidgetPhoto(app, photo(2), 1);
+        assertFalse(july.sameAs(PhotoBitmapUtils.createWidgetPhoto(app, photo(3), 1)));
+    }
+}

@@ -130,6 +130,15 @@ public class PhotoSetupActivityTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** Pick photo, through Dexter's permission screen, to the picker's request. */
+    private ShadowActivity.IntentForResult pickRequest(PhotoSetupActivity setup) throws Exception {
+        setup.onPickPhoto(null);
+        Intent dexter = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter).setup();
+        idle();
+        return shadowOf(setup).getNextStartedActivityForResult();
+    }
+
     @Test
     public void photosArePickedFromTheGalleryCroppedPlacedAndRotatedByTheTick() throws Exception {
         PhotoSetupActivity setup = fromTile(4, PhotoSetupActivity.class);
@@ -138,11 +147,7 @@ public class PhotoSetupActivityTest {
 
         // API 35 grants gallery reading as READ_MEDIA_IMAGES
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
-        setup.onPickPhoto(null);
-        Intent dexter = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter).setup();
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(setup).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = pickRequest(setup);
         ShowPhotoActivity picker = Robolectric.buildActivity(ShowPhotoActivity.class, pick.intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rv_photo);
         RecyclerView.ViewHolder album = row(grid, 0);
@@ -167,6 +172,12 @@ public class PhotoSetupActivityTest {
         shadowOf(setup).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertTrue(paths.get(0).contains("/Cropped Photo/"));
         assertEquals(photo(2), paths.get(1));
+
+        // the picker opens again with both checked, and the cropped photo in an album of its own
+        picker = Robolectric.buildActivity(ShowPhotoActivity.class, pickRequest(setup).intent).setup().get();
+        assertEquals("Cropped Photo", ((TextView) row(picker.findViewById(R.id.rv_photo), 1).itemView
+                .findViewById(R.id.tv_name_album)).getText().toString());
+        assertEquals(picker.getString(R.string.done) + " (2)", ((TextView) picker.findViewById(R.id.tv_done)).getText().toString());
 
         // the widget shows the first photo, and the minute tick moves it to the second
         WidgetConfig stored = add(setup);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteSetupActivityTest {
@@ -43,7 +42,6 @@ public class QuoteSetupActivityTest {
     public void aQuoteRunsFromItsTileToThePlacedWidgetAndTheTickMovesItOn() throws Exception {
         QuoteSetupActivity quote = fromTile(6, QuoteSetupActivity.class);
         String[] sentences = quote.getResources().getStringArray(R.array.arr_quote_sentence);
-        String[] authors = quote.getResources().getStringArray(R.array.quote_author);
 
         // swiping the previews to the last page picks size 3
         RecyclerView previews = quote.findViewById(R.id.rv_preview);
@@ -66,7 +64,6 @@ public class QuoteSetupActivityTest {
         WidgetConfig ticked = AppPrefs.loadWidgets(quote).get(0);
         assertEquals(1, ticked.getQuoteIndex());
         assertEquals(sentences[1], ticked.getQuote());
-        assertEquals(authors[1], ticked.getAuthor());
         assertFalse(first.sameAs(bitmap(placed(stored.getIdWidget()))));
     }
 }

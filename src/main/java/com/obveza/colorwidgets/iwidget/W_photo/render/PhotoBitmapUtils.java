@@ -219,7 +219,7 @@ public class PhotoBitmapUtils {
     /**
      * When a gallery photo (content URI) was taken, else last changed, as MediaStore records it.
      */
-    public static long getPhotoTime(Context context, String photoPath) {
+    private static long getPhotoTime(Context context, String photoPath) {
         if (!photoPath.startsWith("content:")) {
             return new File(photoPath).lastModified();
         }

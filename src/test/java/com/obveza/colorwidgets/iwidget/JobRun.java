@@ -20,6 +20,7 @@ import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -79,7 +80,7 @@ public final class JobRun {
     /** The placed widget's image view once the provider has drawn it. */
     public static ImageView placed(int widgetId) throws InterruptedException {
         ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(
-                org.robolectric.RuntimeEnvironment.getApplication()));
+                RuntimeEnvironment.getApplication()));
         for (int i = 0; i < 100; i++) {
             View view = manager.getViewFor(widgetId);
             ImageView image = view == null ? null : view.findViewById(R.id.im_photo);
@@ -99,7 +100,7 @@ public final class JobRun {
     /** Taps the placed widget and starts the screen its click intent opens. */
     public static <T extends Activity> T tapWidget(ImageView image, Class<T> setup) {
         image.performClick();
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(setup.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(setup, intent).setup().get();
         idle();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoteSetupActivityTest {
 
-    private static void edit(NoteSetupActivity note, java.lang.Runnable open, String title, String content) {
+    private static void edit(NoteSetupActivity note, Runnable open, String title, String content) {
         open.run();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_title)).setText(title);
@@ -54,7 +54,8 @@ public class NoteSetupActivityTest {
         assertTrue(note.isFinishing());
         assertEquals(5, stored.getType());
         assertEquals("Shop", stored.getTitle());
-        assertEquals(512, bitmap(placed(stored.getIdWidget())).getWidth());
+        // the header band takes the colour picked on the colour tab
+        assertEquals(colors[1], bitmap(placed(stored.getIdWidget())).getPixel(256, 60));
 
         NoteSetupActivity again = tapWidget(placed(stored.getIdWidget()), NoteSetupActivity.class);
         assertEquals(again.getString(R.string.change_widget),

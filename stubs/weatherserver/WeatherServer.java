@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -71,7 +70,7 @@ public class WeatherServer {
             if (Math.abs(lat) > 90 || Math.abs(lon) > 180) {
                 throw new NumberFormatException();
             }
-            body = weather(lat, lon, System.currentTimeMillis() / 1000, "metric".equals(query.get("units")) ? 0 : 273.15);
+            body = weather(lat, lon, System.currentTimeMillis() / 1000);
         } catch (RuntimeException e) {
             code = 400;
             body = "{\"cod\":\"400\",\"message\":\"wrong latitude or longitude\"}";
@@ -84,20 +83,19 @@ public class WeatherServer {
         }
     }
 
-    static String weather(double lat, double lon, long now, double kelvin) {
+    static String weather(double lat, double lon, long now) {
         String zone = nearestZone(lat, lon);
         long[] sun = sun(lat, lon, now);
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format(Locale.ROOT, "{\"lat\":%.4f,\"lon\":%.4f,\"timezone\":\"%s\",\"timezone_offset\":%d,",
-                lat, lon, zone, ZoneId.of(zone).getRules().getOffset(java.time.Instant.ofEpochSecond(now)).getTotalSeconds()));
-        sb.append(String.format(Locale.ROOT, "\"current\":{\"dt\":%d,\"sunrise\":%d,\"sunset\":%d,\"temp\":%.2f,\"humidity\":%d,\"weather\":[%s]},",
-                now, sun[0], sun[1], temp(lat, lon, now) + kelvin, humidity(lat, lon, now), condition(lat, lon, now)));
+        sb.append(String.format(Locale.ROOT, "{\"timezone\":\"%s\",", zone));
+        sb.append(String.format(Locale.ROOT, "\"current\":{\"dt\":%d,\"sunrise\":%d,\"sunset\":%d,\"temp\":%.2f,\"weather\":[%s]},",
+                now, sun[0], sun[1], temp(lat, lon, now), condition(lat, lon, now)));
         sb.append("\"hourly\":[");
         long hour = now - Math.floorMod(now, 3600);
         for (int i = 0; i < 48; i++) {
             long t = hour + i * 3600L;
-            sb.append(i == 0 ? "" : ",").append(String.format(Locale.ROOT, "{\"dt\":%d,\"temp\":%.2f,\"humidity\":%d,\"weather\":[%s]}",
-                    t, temp(lat, lon, t) + kelvin, humidity(lat, lon, t), condition(lat, lon, t)));
+            sb.append(i == 0 ? "" : ",").append(String.format(Locale.ROOT, "{\"dt\":%d,\"temp\":%.2f,\"weather\":[%s]}",
+                    t, temp(lat, lon, t), condition(lat, lon, t)));
         }
         sb.append("],\"daily\":[");
         // days at local solar noon, today first
@@ -110,10 +108,9 @@ public class WeatherServer {
                 min = Math.min(min, v);
                 max = Math.max(max, v);
             }
-            long[] s = sun(lat, lon, t);
             sb.append(d == 0 ? "" : ",").append(String.format(Locale.ROOT,
-                    "{\"dt\":%d,\"sunrise\":%d,\"sunset\":%d,\"temp\":{\"day\":%.2f,\"min\":%.2f,\"max\":%.2f},\"humidity\":%d,\"weather\":[%s]}",
-                    t, s[0], s[1], temp(lat, lon, t) + kelvin, min + kelvin, max + kelvin, humidity(lat, lon, t), condition(lat, lon, t)));
+                    "{\"dt\":%d,\"temp\":{\"min\":%.2f,\"max\":%.2f},\"humidity\":%d,\"weather\":[%s]}",
+                    t, min, max, humidity(lat, lon, t), condition(lat, lon, t)));
         }
         return sb.append("]}").toString();
     }

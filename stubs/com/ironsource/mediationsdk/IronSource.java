@@ -35,13 +35,13 @@ public class IronSource {
         InterstitialListener l = listener;
         if (l != null) {
             new Handler(Looper.getMainLooper()).post(() ->
-                    l.onInterstitialAdLoadFailed(new IronSourceError(509, "No ads to show")));
+                    l.onInterstitialAdLoadFailed(new IronSourceError()));
         }
     }
 
     public static void showInterstitial() {
         if (listener != null) {
-            listener.onInterstitialAdShowFailed(new IronSourceError(509, "No ads to show"));
+            listener.onInterstitialAdShowFailed(new IronSourceError());
         }
     }
 }

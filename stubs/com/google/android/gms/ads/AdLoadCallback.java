@@ -16,6 +16,6 @@ public abstract class AdLoadCallback<T> {
 
     public static void failLater(AdLoadCallback<?> callback) {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onAdFailedToLoad(new LoadAdError(3, "No ad to show.", "com.google.android.gms.ads")));
+                callback.onAdFailedToLoad(new LoadAdError()));
     }
 }

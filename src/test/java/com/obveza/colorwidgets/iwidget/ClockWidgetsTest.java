@@ -1,5 +1,6 @@
 package com.obveza.colorwidgets.iwidget;
 
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,36 +76,12 @@ import weatherserver.WeatherServer;
 public class ClockWidgetsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** The setup screen the home tile of this type opens. */
-    private static Intent tile(int type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onRowClick(type);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void tap(RecyclerView list, int position, int viewId) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1800);
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1800);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
-    }
-
     /** The city picker the screen opened, with each query searched and its first city tapped. */
     private static TimeZoneActivity picker(Activity screen, String... queries) throws Exception {
         Intent open = shadowOf(screen).peekNextStartedActivityForResult().intent;
         TimeZoneActivity zones = Robolectric.buildActivity(TimeZoneActivity.class, open).setup().get();
         RecyclerView list = zones.findViewById(R.id.rv_timezone);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         pick(zones, queries);
         return zones;
     }
@@ -112,7 +89,7 @@ public class ClockWidgetsTest {
     private static void pick(TimeZoneActivity zones, String... queries) {
         for (String query : queries) {
             ((EditText) zones.findViewById(R.id.edt_search)).setText(query);
-            idle();
+            idle(100);
             tap(zones.findViewById(R.id.rv_timezone), 0, R.id.tv_time);
         }
     }
@@ -124,32 +101,13 @@ public class ClockWidgetsTest {
         }
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(open, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
-        idle();
+        idle(100);
     }
 
-    /** Opens the screen's settings, taps an item of one tab, applies, and hands the result back. */
-    private static void setting(Activity screen, Class<? extends Activity> editor, int tab, int position, int viewId)
-            throws Exception {
-        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity settings = Robolectric.buildActivity(editor, open).setup().get();
-        ((ViewGroup) settings.findViewById(R.id.view_tab)).getChildAt(tab).performClick();
-        idle();
-        tap(settings.findViewById(R.id.rv_color), position, viewId);
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        ((BaseSettingActivity) settings).onApply(null);
-        shadowOf(screen).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        idle();
-    }
-
-    /** Add on the setup screen: the launcher pins the widget and calls back with its new id. */
+    /** Add on the setup screen: the widget is placed on the provider of its type and size, and drawn. */
     private WidgetConfig add(BaseWidgetActivity setup, Class<?> provider) {
-        setup.onAddWidget(null);
-        idle();
+        WidgetConfig stored = WidgetJobs.add(setup);
         assertTrue(setup.isFinishing());
-        WidgetConfig stored = AppPrefs.loadWidgets(context).get(AppPrefs.loadWidgets(context).size() - 1);
         int[] placed = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider));
         assertEquals(stored.getIdWidget(), placed[placed.length - 1]);
         return stored;
@@ -170,28 +128,18 @@ public class ClockWidgetsTest {
 
     @Test
     public void worldClockOneCityThenFourCities() throws Exception {
-        ClockSetupActivity setup = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
+        ClockSetupActivity setup = fromTile(1, ClockSetupActivity.class);
         assertEquals(context.getString(R.string.city), ((TextView) setup.findViewById(R.id.tv_title)).getText().toString());
         tap(setup.findViewById(R.id.rv_preview), 0, R.id.im_preview);
         done(setup, picker(setup, "tokyo"));
         WidgetConfig stored = add(setup, ProviderOne.class);
         assertEquals(1, stored.getType());
         assertEquals("Asia/Tokyo", stored.getClockItem().name);
-        drawn(stored, 512, 512);
 
         // the placed widget shows the drawing, and its tap opens the setup screen to change it
-        ImageView image = null;
-        for (int i = 0; i < 100 && (image == null || image.getDrawable() == null); i++) {
-            Thread.sleep(50);
-            idle();
-            View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(stored.getIdWidget());
-            image = widget == null ? null : widget.findViewById(R.id.im_photo);
-        }
-        assertEquals(512, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        image.performClick();
-        Intent change = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(change.getBooleanExtra("data_flag_change", false));
-        ClockSetupActivity edit = Robolectric.buildActivity(ClockSetupActivity.class, change).setup().get();
+        assertEquals(512, shown(stored.getIdWidget()).getWidth());
+        ClockSetupActivity edit = tapWidget(stored.getIdWidget(), ClockSetupActivity.class);
+        assertTrue(edit.getIntent().getBooleanExtra("data_flag_change", false));
         edit.findViewById(R.id.v_touch).performClick();
         done(edit, picker(edit, "london"));
         edit.onAddWidget(null);
@@ -199,10 +147,10 @@ public class ClockWidgetsTest {
         assertEquals("Europe/London", AppPrefs.loadWidgets(context).get(0).getClockItem().name);
 
         // the third page (the wide row) takes four cities, and neither Add nor the picker's Done fewer
-        ClockSetupActivity four = Robolectric.buildActivity(ClockSetupActivity.class, tile(1)).setup().get();
+        ClockSetupActivity four = fromTile(1, ClockSetupActivity.class);
         RecyclerView pages = four.findViewById(R.id.rv_preview);
         pages.smoothScrollToPosition(2);
-        idle();
+        idle(600);
         four.onAddWidget(null);
         assertEquals(context.getString(R.string.four_city), ShadowToast.getTextOfLatestToast());
         tap(pages, 2, R.id.im_preview);
@@ -215,7 +163,7 @@ public class ClockWidgetsTest {
         assertEquals(3, stored.getSize());
         assertEquals("Europe/London", stored.getClockItems()[0].name);
         assertEquals("Europe/Paris", stored.getClockItems()[3].name);
-        drawn(stored, 800, 377);
+        assertEquals(377, shown(stored.getIdWidget()).getHeight());
     }
 
     @Test
@@ -223,7 +171,7 @@ public class ClockWidgetsTest {
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
-        DigitClockSetupActivity setup = Robolectric.buildActivity(DigitClockSetupActivity.class, tile(7)).setup().get();
+        DigitClockSetupActivity setup = fromTile(7, DigitClockSetupActivity.class);
         tap(setup.findViewById(R.id.rc_apple_colors), 3, 0);
         tap(setup.findViewById(R.id.rc_apple_watch_ui), 2, 0);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -246,16 +194,19 @@ public class ClockWidgetsTest {
 
     @Test
     public void analogClockCityAndFace() throws Exception {
-        AnalogClockActivity setup = Robolectric.buildActivity(AnalogClockActivity.class, tile(12)).setup().get();
+        AnalogClockActivity setup = fromTile(12, AnalogClockActivity.class);
         setup.findViewById(R.id.im_preview).performClick();
         done(setup, picker(setup, "paris"));
         setup.onSettingClick(null);
-        setting(setup, SettingAnalogClockActivity.class, 1, 5, R.id.v_color);
+        SettingAnalogClockActivity face = open(setup, SettingAnalogClockActivity.class);
+        tap(tab(face, 1), 5, R.id.v_color);
+        face.onApply(null);
+        returnResult(setup, face);
         WidgetConfig stored = add(setup, ProviderOne.class);
         assertEquals(12, stored.getType());
         assertEquals(5, stored.getClockStyle());
         assertEquals("Europe/Paris", stored.getClockItem().name);
-        drawn(stored, 800, 800);
+        assertEquals(800, shown(stored.getIdWidget()).getWidth());
     }
 
     @Test
@@ -270,26 +221,30 @@ public class ClockWidgetsTest {
         here.setLongitude(2.35);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ColorClockActivity setup = Robolectric.buildActivity(ColorClockActivity.class, tile(9)).setup().get();
+        ColorClockActivity setup = fromTile(9, ColorClockActivity.class);
         RecyclerView pages = setup.findViewById(R.id.rv_preview);
         pages.smoothScrollToPosition(2);
-        idle();
+        idle(600);
         tap(pages, 2, R.id.im_preview);
         done(setup, picker(setup, "paris"));
         setup.onSettingClock(null);
-        setting(setup, SettingColorClockActivity.class, 1, 7, R.id.im_clock_style);
+        SettingColorClockActivity style = open(setup, SettingColorClockActivity.class);
+        tap(tab(style, 1), 7, R.id.im_clock_style);
+        waitFor(() -> style.settings.getClockStyle() == 7);
+        style.onApply(null);
+        returnResult(setup, style);
         setup.onAddWidget(null);
         assertTrue(AppPrefs.loadWeatherData(context) != null);
         ProDialog pro = (ProDialog) ShadowDialog.getLatestDialog();
         pro.findViewById(2).performClick();
-        idle();
+        idle(600);
         assertTrue(shadowOf(setup).getNextStartedActivity().getBooleanExtra("data_premium", false));
         assertEquals(0, AppPrefs.loadWidgets(context).size());
         AdConfig.setPurchased(context, true);
         WidgetConfig stored = add(setup, ProviderThr.class);
         assertEquals(9, stored.getType());
         assertEquals(7, stored.getClockStyle());
-        drawn(stored, 800, 800);
+        assertEquals(800, shown(stored.getIdWidget()).getWidth());
         server.stop(0);
         System.clearProperty("weather.url");
     }
@@ -317,7 +272,7 @@ public class ClockWidgetsTest {
         assertEquals(View.VISIBLE, wide.findViewById(R.id.v_touch).getVisibility());
 
         shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(false);
-        AnalogClockActivity setup = Robolectric.buildActivity(AnalogClockActivity.class, tile(12)).setup().get();
+        AnalogClockActivity setup = fromTile(12, AnalogClockActivity.class);
         setup.onAddWidget(null);
         assertEquals(ActivityHelp.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, AppPrefs.loadWidgets(context).size());

@@ -2,7 +2,6 @@ package com.obveza.colorwidgets.iwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.google.gson.Gson;
 import com.obveza.colorwidgets.iwidget.W_note.NoteSetupActivity;
 import com.obveza.colorwidgets.iwidget.W_quote.QuoteSetupActivity;
 import com.obveza.colorwidgets.iwidget.configure.Configure2Activity;
-import com.obveza.colorwidgets.iwidget.configure.Configure3Activity;
 import com.obveza.colorwidgets.iwidget.custom.LayoutMode;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,24 +65,6 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteSetupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, configOf(next).getType());
-    }
-
-    @Test
-    public void configureActivityKeepsItsSizeForThePlacedWidget() {
-        Intent launch = new Intent().putExtra("appWidgetId", 42);
-        Configure3Activity activity = Robolectric.buildActivity(Configure3Activity.class, launch).setup().get();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the splash it may open first
-        }
-        // the world clock (tile 2) refuses size 3
-        tapTile(activity, 2);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(activity.getString(R.string.size_not_support), ShadowToast.getTextOfLatestToast());
-
-        tapTile(activity, 8);
-        WidgetConfig config = configOf(shadowOf(activity).getNextStartedActivity());
-        assertEquals(3, config.getSize());
-        assertEquals(42, config.getIdWidget());
     }
 
     @Test

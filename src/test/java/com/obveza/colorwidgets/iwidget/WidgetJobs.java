@@ -1,10 +1,13 @@
 package com.obveza.colorwidgets.iwidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
+import com.obveza.colorwidgets.iwidget.location.AppPrefs;
+import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.Robolectric;
@@ -26,9 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Steps the widget jobs share: a home tile's setup screen, a settings screen's result, and Add. */
+/** Steps the widget jobs share: a home tile's setup screen, a settings screen's result, Add and the placed widget. */
 public class WidgetJobs {
 
     /** Lets the render threads finish and the main looper run what they post. */
@@ -55,10 +62,16 @@ public class WidgetJobs {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onRowClick(type);
         Intent next = afterDexter(main);
-        return next == null ? null : Robolectric.buildActivity(setup, next).setup().get();
+        assertEquals(setup.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(setup, next).setup().get();
+        idle(100);
+        return activity;
     }
 
-    /** Runs Dexter's permission screen, if {@code from} started it, allowing what it asks, and gives what starts next. */
+    /**
+     * Runs Dexter's permission screen, if {@code from} started it, allowing what it asks (Android
+     * 13 and later never grant the old storage permissions), and gives what starts next.
+     */
     public static Intent afterDexter(Activity from) {
         idle(200);
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -68,10 +81,15 @@ public class WidgetJobs {
             idle(300);
             ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
             if (asked != null) {
-                // the user allows them
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                        new int[asked.requestedPermissions.length]);
+                String[] granted = Arrays.stream(asked.requestedPermissions)
+                        .filter(p -> !p.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && !p.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        .toArray(String[]::new);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+                int[] results = Arrays.stream(asked.requestedPermissions)
+                        .mapToInt(p -> Arrays.asList(granted).contains(p) ? PackageManager.PERMISSION_GRANTED
+                                : PackageManager.PERMISSION_DENIED).toArray();
+                dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 idle(300);
             }
             next = shadowOf(from).getNextStartedActivity();
@@ -95,38 +113,73 @@ public class WidgetJobs {
     public static void pickAndCrop(Activity from, int color) throws Exception {
         Intent gallery = afterDexter(from);
         File picked = new File(from.getCacheDir(), "picked" + color + ".png");
-        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(from).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(from);
+    }
+
+    /** Confirms the crop screen that {@code from} opened and hands its result back. */
+    public static void crop(Activity from) {
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         returnResult(from, crop);
     }
 
-    /** Taps a view of the item at the position of a list. */
-    public static void tap(RecyclerView list, int position, int viewId) {
-        list.scrollToPosition(position);
+    /** Opens the tab of the index on a settings screen; gives the tab's list. */
+    public static RecyclerView tab(Activity settings, int index) {
+        ((ViewGroup) settings.findViewById(R.id.view_tab)).getChildAt(index).performClick();
         idle(100);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        return settings.findViewById(R.id.rv_color);
     }
 
-    /** Add pins a widget (the launcher places it and calls back with its id); returns what it shows. */
-    public static Bitmap add(BaseWidgetActivity setup) {
+    /** The item view at the position of a list, once the list holds it. */
+    public static View item(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a view of the item at the position of a list (0: the item itself). */
+    public static void tap(RecyclerView list, int position, int viewId) {
+        View item = item(list, position);
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
+    }
+
+    /** Add on a launcher that pins widgets (it places the widget and calls back with its id); the last stored config, null if none. */
+    public static WidgetConfig add(BaseWidgetActivity setup) {
         shadowOf(AppWidgetManager.getInstance(setup)).setRequestPinAppWidgetSupported(true);
         setup.onAddWidget(null);
-        waitFor(() -> setup.settings.getIdWidget() != 0 && shownView(setup.settings.getIdWidget()) != null);
-        return shown(setup.settings.getIdWidget());
+        idle(300);
+        ArrayList<WidgetConfig> widgets = AppPrefs.loadWidgets(setup);
+        return widgets.isEmpty() ? null : widgets.get(widgets.size() - 1);
+    }
+
+    /** The placed widget's image view of the id, once its provider has drawn it. */
+    public static ImageView placed(int id) {
+        waitFor(() -> shownView(id) != null && shownView(id).getDrawable() instanceof BitmapDrawable);
+        return shownView(id);
     }
 
     /** What the placed widget of the id shows. */
     public static Bitmap shown(int id) {
-        return ((BitmapDrawable) ((ImageView) shownView(id).findViewById(R.id.im_photo)).getDrawable()).getBitmap();
+        return ((BitmapDrawable) placed(id).getDrawable()).getBitmap();
     }
 
-    public static View shownView(int id) {
-        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
+    private static ImageView shownView(int id) {
+        View view = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
+        return view == null ? null : view.findViewById(R.id.im_photo);
+    }
+
+    /** Taps the placed widget of the id and starts the screen its click intent opens. */
+    public static <T extends Activity> T tapWidget(int id, Class<T> setup) {
+        placed(id).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(setup.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(setup, intent).setup().get();
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,10 +50,12 @@ public class SettingDaysCounterActivity
     private void pickImage(View view) {
         vTouch = view;
         String[] permissionStr;
+        // From API 33 gallery images are read with READ_MEDIA_IMAGES.
+        String read = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (WidgetUtils.hasStoragePermission(this)) {
-            permissionStr = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+            permissionStr = new String[]{read};
         } else {
-            permissionStr = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissionStr = new String[]{read, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
 
         Dexter.withContext(this).withPermissions(permissionStr)

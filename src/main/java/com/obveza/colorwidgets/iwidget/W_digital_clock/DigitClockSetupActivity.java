@@ -202,8 +202,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
 
     private void startStepService() {
         SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-        // Without a hardware step counter the service is not started and the preference is left
-        // unchanged.
+        // Without a hardware step counter the service is not started and the switch goes back off.
         if (sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
             Intent startIntent = new Intent(getApplicationContext(), CountStepService.class);
             // From O onward a background start is refused, so the service is started as a
@@ -217,6 +216,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
             AppPrefs.saveBoolean(this, "key_step_service", true);
         } else {
             stepEnabled = false;
+            stepSwitch.setChecked(false);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.sensor_not_support), Toast.LENGTH_SHORT).show();
         }
     }

@@ -178,9 +178,9 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
                 settings.setPhotoPaths(newPhotos);
                 int numPhoto = settings.getPhotoPaths().size();
                 selectedAdapter.notifyDataSetChanged();
-                // Scrolls to the last photo. With an empty list this passes -1.
-                photoRecycler.smoothScrollToPosition(numPhoto - 1);
                 if (newPhotos.length <= 0) return;
+                // Scrolls to the last photo.
+                photoRecycler.smoothScrollToPosition(numPhoto - 1);
 
             } else if (requestCode != UCrop.REQUEST_CROP) return;
             else {

@@ -43,7 +43,8 @@ public class BaseWidgetActivity extends BaseDataActivity implements WeatherRefre
     private final BroadcastReceiver widgetAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-
+            // Only the screen that waits for its own pin request takes the new id.
+            if (!pinRequested) return;
             Bundle extras = intent.getExtras();
             // Stays 0 when the broadcast carries no extras, which also takes the error branch
             // below because 0 is the invalid widget id.
@@ -56,6 +57,7 @@ public class BaseWidgetActivity extends BaseDataActivity implements WeatherRefre
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 // The config is stored under the id the launcher assigned, so later updates and
                 // edits can find it by that id.
+                pinRequested = false;
                 settings.setIdWidget(appWidgetId);
                 ArrayList<WidgetConfig> list = AppPrefs.loadWidgets(BaseWidgetActivity.this);
                 list.add(settings);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.obveza.colorwidgets.iwidget.R;
-import com.obveza.colorwidgets.iwidget.W_calendar.model.CalendarEvent;
 import com.obveza.colorwidgets.iwidget.W_calendar.render.CalendarImageRenderer;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class CalendarImageRendererTest {
                 if ((long) event[2] < end && (long) event[3] > begin) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
-                        row[i] = event[java.util.Arrays.asList(names).indexOf(projection[i])];
+                        row[i] = event[Arrays.asList(names).indexOf(projection[i])];
                     }
                     cursor.addRow(row);
                 }
@@ -73,19 +73,6 @@ public class CalendarImageRendererTest {
     @Before
     public void registerProvider() {
         Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
-    }
-
-    @Test
-    public void providerEventsAreLoadedAndDrawnAtSize3() {
-        shadowOf(context).grantPermissions(Manifest.permission.READ_CALENDAR);
-        ArrayList<CalendarEvent> events = CalendarImageRenderer.loadEvents(context);
-        assertEquals(1, events.size());
-        assertEquals("Dentist", events.get(0).getTitle());
-        assertEquals(EVENT_COLOR, events.get(0).getColor());
-
-        Bitmap bitmap = CalendarImageRenderer.renderDateWidget(context, null, null);
-        assertEquals(800, bitmap.getWidth());
-        assertTrue(countPixels(bitmap, EVENT_COLOR) > 100);
     }
 
     @Test

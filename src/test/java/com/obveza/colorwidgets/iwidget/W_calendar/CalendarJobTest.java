@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.provider.CalendarContract;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,14 +35,13 @@ public class CalendarJobTest {
 
         setup.onSettingCalendar(null);
         SettingCalendarActivity editor = WidgetJobs.open(setup, SettingCalendarActivity.class);
-        ((ViewGroup) editor.findViewById(R.id.view_tab)).getChildAt(1).performClick();
-        WidgetJobs.tap(editor.findViewById(R.id.rv_color), 4, R.id.v_color);
+        WidgetJobs.tap(WidgetJobs.tab(editor, 1), 4, R.id.v_color);
         editor.onApply(null);
         WidgetJobs.returnResult(setup, editor);
         int today = setup.getResources().getIntArray(R.array.colorNumberList)[3];
         assertEquals(today, setup.settings.getColor(setup.getString(R.string.today), 0));
 
-        Bitmap widget = WidgetJobs.add(setup);
+        Bitmap widget = WidgetJobs.shown(WidgetJobs.add(setup).getIdWidget());
         assertEquals(800, widget.getWidth());
         int event = 0, todayMark = 0;
         for (int y = 0; y < 800; y += 2) {

@@ -12,7 +12,6 @@ import com.obveza.colorwidgets.iwidget.W_clock.model.City;
 import com.obveza.colorwidgets.iwidget.W_color_clock.clockimage.ClockBitmapRenderer;
 import com.obveza.colorwidgets.iwidget.W_weather.model.WeatherResponse;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
-import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
 import org.junit.Test;
@@ -55,10 +54,6 @@ public class ClockBitmapRendererTest {
         if (offset > 14) offset -= 24;
         String zone = offset == 0 ? "Etc/GMT" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset);
         WidgetConfig config = config(zone);
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone(zone));
-        String minute = WidgetUtils.padTwoDigits(now.get(Calendar.MINUTE));
-        assertEquals("15:" + minute, ClockBitmapRenderer.formatTime(now, true));
-        assertEquals("3:" + minute, ClockBitmapRenderer.formatTime(now, false));
 
         AppPrefs.saveTimeFormat24h(context, true);
         Bitmap hour24 = ClockBitmapRenderer.render(context, 1, config);

@@ -11,10 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obveza.colorwidgets.iwidget.R;
 import com.obveza.colorwidgets.iwidget.WidgetJobs;
@@ -47,6 +44,10 @@ public class CountdownJobTest {
         setup.onSetTime(null);
         idle(100);
         DatePickerDialog date = (DatePickerDialog) setup.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+        // no day before the default target, 19 hours ahead
+        Calendar min = Calendar.getInstance();
+        min.add(Calendar.HOUR_OF_DAY, 19);
+        assertEquals(min.get(Calendar.DAY_OF_YEAR), date.getMinDate().get(Calendar.DAY_OF_YEAR));
         date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getDialog().findViewById(R.id.mdtp_ok).performClick();
         idle(400);
@@ -63,15 +64,9 @@ public class CountdownJobTest {
         editor.onEditClick(null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_title)).setText("Exam");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        ViewGroup tabs = editor.findViewById(R.id.view_tab);
-        RecyclerView list = editor.findViewById(R.id.rv_color);
-        tabs.getChildAt(1).performClick();
-        WidgetJobs.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        WidgetJobs.tap(list, 0, R.id.v_color);
-        tabs.getChildAt(2).performClick();
-        WidgetJobs.tap(list, 1, R.id.tv_font);
-        tabs.getChildAt(4).performClick();
-        WidgetJobs.tap(list, 3, R.id.v_color);
+        WidgetJobs.tap(WidgetJobs.tab(editor, 1), 0, R.id.v_color);
+        WidgetJobs.tap(WidgetJobs.tab(editor, 2), 1, R.id.tv_font);
+        WidgetJobs.tap(WidgetJobs.tab(editor, 4), 3, R.id.v_color);
         editor.onApply(null);
         WidgetJobs.returnResult(setup, editor);
         assertEquals("Exam", setup.settings.getRawTitle());
@@ -79,7 +74,7 @@ public class CountdownJobTest {
         int textColor = setup.getResources().getIntArray(R.array.colorNumberList)[2];
         assertEquals(textColor, setup.settings.getColorText());
 
-        Bitmap widget = WidgetJobs.add(setup);
+        Bitmap widget = WidgetJobs.shown(WidgetJobs.add(setup).getIdWidget());
         assertEquals(800, widget.getWidth());
         assertTrue(count(widget, textColor) > 500);
         ArrayList<WidgetConfig> stored = AppPrefs.loadWidgets(setup);

@@ -1,6 +1,6 @@
 package com.obveza.colorwidgets.iwidget.W_note;
 
-import static com.obveza.colorwidgets.iwidget.JobRun.*;
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obveza.colorwidgets.iwidget.R;
+import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoteSetupActivityTest {
 
-    private static void edit(NoteSetupActivity note, Runnable open, String title, String content) {
+    private static void edit(Runnable open, String title, String content) {
         open.run();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_title)).setText(title);
@@ -32,22 +33,28 @@ public class NoteSetupActivityTest {
         dialog.findViewById(R.id.tv_ok).performClick();
     }
 
+    private static void editPreview(NoteSetupActivity note, String title, String content) {
+        RecyclerView previews = note.findViewById(R.id.rv_preview);
+        edit(() -> tap(previews, 0, R.id.im_preview), title, content);
+    }
+
     @Test
-    public void aNoteRunsFromItsTileToThePlacedWidgetAndBack() throws Exception {
+    public void aNoteRunsFromItsTileToThePlacedWidgetAndBack() {
         NoteSetupActivity note = fromTile(5, NoteSetupActivity.class);
         assertNull(add(note));
         assertEquals(note.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
         assertFalse(note.isFinishing());
 
-        RecyclerView previews = note.findViewById(R.id.rv_preview);
-        edit(note, () -> previews.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.im_preview).performClick(), "Shop", "milk");
+        editPreview(note, "Shop", "milk");
         assertEquals("Shop", note.settings.getTitle());
         assertEquals("milk", note.settings.getContent());
 
         note.onSettingNote(null);
+        SettingNoteActivity editor = open(note, SettingNoteActivity.class);
+        tap(tab(editor, 0), 2, R.id.v_color);
+        editor.onApply(null);
+        returnResult(note, editor);
         int[] colors = note.getResources().getIntArray(R.array.colorNumberList);
-        settings(note, SettingNoteActivity.class, s -> tap(s, 0, 2, R.id.v_color));
         assertEquals(colors[1], note.settings.getColor(note.getString(R.string.bg_color), 0));
 
         WidgetConfig stored = add(note);
@@ -55,12 +62,20 @@ public class NoteSetupActivityTest {
         assertEquals(5, stored.getType());
         assertEquals("Shop", stored.getTitle());
         // the header band takes the colour picked on the colour tab
-        assertEquals(colors[1], bitmap(placed(stored.getIdWidget())).getPixel(256, 60));
+        assertEquals(colors[1], shown(stored.getIdWidget()).getPixel(256, 60));
 
-        NoteSetupActivity again = tapWidget(placed(stored.getIdWidget()), NoteSetupActivity.class);
+        NoteSetupActivity again = tapWidget(stored.getIdWidget(), NoteSetupActivity.class);
         assertEquals(again.getString(R.string.change_widget),
                 ((TextView) again.findViewById(R.id.tv_add_widget)).getText().toString());
-        edit(again, () -> again.findViewById(R.id.v_touch).performClick(), "Shop", "");
+        edit(() -> again.findViewById(R.id.v_touch).performClick(), "Shop", "");
         assertEquals("milk", again.settings.getContent());
+
+        // the change screen left open takes no part in the next note's Add
+        NoteSetupActivity next = fromTile(5, NoteSetupActivity.class);
+        editPreview(next, "Call", "mum");
+        WidgetConfig second = add(next);
+        assertEquals(2, AppPrefs.loadWidgets(next).size());
+        assertEquals("Call", second.getTitle());
+        assertEquals(stored.getIdWidget(), again.settings.getIdWidget());
     }
 }

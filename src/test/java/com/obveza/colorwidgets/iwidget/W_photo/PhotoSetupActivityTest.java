@@ -1,14 +1,11 @@
 package com.obveza.colorwidgets.iwidget.W_photo;
 
-import static com.obveza.colorwidgets.iwidget.JobRun.*;
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,7 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +27,6 @@ import com.obveza.colorwidgets.iwidget.W_photo.render.PhotoBitmapUtils;
 import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -76,7 +72,7 @@ public class PhotoSetupActivityTest {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png"),
                     ParcelFileDescriptor.MODE_READ_ONLY);
         }
@@ -120,72 +116,62 @@ public class PhotoSetupActivityTest {
         }
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() <= position; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position);
+    /** Pick photo, through Dexter's permission screen, to the picker it opens. */
+    private static ShowPhotoActivity pick(PhotoSetupActivity setup) {
+        setup.onPickPhoto(null);
+        return Robolectric.buildActivity(ShowPhotoActivity.class, afterDexter(setup)).setup().get();
     }
 
-    /** Pick photo, through Dexter's permission screen, to the picker's request. */
-    private ShadowActivity.IntentForResult pickRequest(PhotoSetupActivity setup) throws Exception {
-        setup.onPickPhoto(null);
-        Intent dexter = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter).setup();
-        idle();
-        return shadowOf(setup).getNextStartedActivityForResult();
+    private static String name(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void photosArePickedFromTheGalleryCroppedPlacedAndRotatedByTheTick() throws Exception {
+    public void photosArePickedFromTheGalleryCroppedPlacedAndRotatedByTheTick() {
         PhotoSetupActivity setup = fromTile(4, PhotoSetupActivity.class);
         assertNull(add(setup));
         assertEquals(setup.getString(R.string.no_photo), ShadowToast.getTextOfLatestToast());
 
-        // API 35 grants gallery reading as READ_MEDIA_IMAGES
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
-        ShadowActivity.IntentForResult pick = pickRequest(setup);
-        ShowPhotoActivity picker = Robolectric.buildActivity(ShowPhotoActivity.class, pick.intent).setup().get();
+        // Done with nothing checked leaves the strip empty
+        ShowPhotoActivity picker = pick(setup);
+        picker.onDone(null);
+        returnResult(setup, picker);
+        assertEquals(0, setup.settings.getPhotoPaths().size());
+
+        picker = pick(setup);
         RecyclerView grid = picker.findViewById(R.id.rv_photo);
-        RecyclerView.ViewHolder album = row(grid, 0);
-        assertEquals("Camera", ((TextView) album.itemView.findViewById(R.id.tv_name_album)).getText().toString());
-        album.itemView.performClick();
+        View album = item(grid, 0);
+        assertEquals("Camera", name(album, R.id.tv_name_album));
+        album.performClick();
         for (int i = 0; i < 3; i++) {
-            row(grid, i).itemView.findViewById(R.id.im_item_photo).performClick();
+            tap(grid, i, R.id.im_item_photo);
         }
         assertEquals(picker.getString(R.string.done) + " (3)", ((TextView) picker.findViewById(R.id.tv_done)).getText().toString());
         picker.onDone(null);
-        shadowOf(setup).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        returnResult(setup, picker);
         ArrayList<String> paths = setup.settings.getPhotoPaths();
         assertEquals(3, paths.size());
 
         // the strip: remove the third, crop the first through the crop screen
         RecyclerView strip = setup.findViewById(R.id.rv_photo);
-        row(strip, 2).itemView.findViewById(R.id.im_remove).performClick();
-        row(strip, 0).itemView.findViewById(R.id.im_crop).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(setup).getNextStartedActivityForResult();
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(setup).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        tap(strip, 2, R.id.im_remove);
+        tap(strip, 0, R.id.im_crop);
+        crop(setup);
         assertTrue(paths.get(0).contains("/Cropped Photo/"));
         assertEquals(photo(2), paths.get(1));
 
         // the picker opens again with both checked, and the cropped photo in an album of its own
-        picker = Robolectric.buildActivity(ShowPhotoActivity.class, pickRequest(setup).intent).setup().get();
-        assertEquals("Cropped Photo", ((TextView) row(picker.findViewById(R.id.rv_photo), 1).itemView
-                .findViewById(R.id.tv_name_album)).getText().toString());
+        picker = pick(setup);
+        assertEquals("Cropped Photo", name(item(picker.findViewById(R.id.rv_photo), 1), R.id.tv_name_album));
         assertEquals(picker.getString(R.string.done) + " (2)", ((TextView) picker.findViewById(R.id.tv_done)).getText().toString());
 
         // the widget shows the first photo, and the minute tick moves it to the second
         WidgetConfig stored = add(setup);
         assertEquals(4, stored.getType());
-        int shown = bitmap(placed(stored.getIdWidget())).getPixel(256, 256);
+        int shown = shown(stored.getIdWidget()).getPixel(256, 256);
         assertTrue(Color.red(shown) > 200 && Color.blue(shown) < 50);
         new MyTimerBroadcast().onReceive(app, new Intent());
-        assertTrue(bitmap(placed(stored.getIdWidget())).sameAs(PhotoBitmapUtils.createWidgetPhoto(app, photo(2), 1)));
+        assertTrue(shown(stored.getIdWidget()).sameAs(PhotoBitmapUtils.createWidgetPhoto(app, photo(2), 1)));
     }
 
     @Test

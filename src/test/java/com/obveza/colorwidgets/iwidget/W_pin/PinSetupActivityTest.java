@@ -1,6 +1,6 @@
 package com.obveza.colorwidgets.iwidget.W_pin;
 
-import static com.obveza.colorwidgets.iwidget.JobRun.*;
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -32,7 +32,7 @@ public class PinSetupActivityTest {
     }
 
     @Test
-    public void theBatteryWidgetDrawsTheLevelAndChargingStateFromItsTileToThePlacedWidget() throws Exception {
+    public void theBatteryWidgetDrawsTheLevelAndChargingStateFromItsTileToThePlacedWidget() {
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         PinSetupActivity pin = fromTile(2, PinSetupActivity.class);
         // 30 %: the ring is orange from 12 to past 3 o'clock, grey below; no flash at the top
@@ -42,18 +42,20 @@ public class PinSetupActivityTest {
         assertEquals(Color.parseColor("#e4ab41"), shown.getPixel(155, 52));
 
         pin.onSettingClick(null);
+        SettingPinActivity editor = open(pin, SettingPinActivity.class);
+        tap(tab(editor, 1), 3, R.id.v_color);
+        editor.onApply(null);
+        returnResult(pin, editor);
         int[] colors = pin.getResources().getIntArray(R.array.colorNumberList);
-        settings(pin, SettingPinActivity.class, s -> tap(s, 1, 3, R.id.v_color));
         assertEquals(colors[2], pin.settings.getColor(pin.getString(R.string.tv_color), 0));
 
         WidgetConfig stored = add(pin);
         assertEquals(2, stored.getType());
-        ImageView widget = placed(stored.getIdWidget());
-        assertEquals(Color.parseColor("#a9aaae"), bitmap(widget).getPixel(155, 258));
+        assertEquals(Color.parseColor("#a9aaae"), shown(stored.getIdWidget()).getPixel(155, 258));
 
         // charging at 90 %: green ring and the flash badge at the top
         battery(45, BatteryManager.BATTERY_STATUS_CHARGING);
-        shown = preview(tapWidget(widget, PinSetupActivity.class));
+        shown = preview(tapWidget(stored.getIdWidget(), PinSetupActivity.class));
         assertEquals(Color.parseColor("#65c466"), shown.getPixel(155, 258));
         assertEquals(Color.parseColor("#ffd60a"), shown.getPixel(155, 55));
     }

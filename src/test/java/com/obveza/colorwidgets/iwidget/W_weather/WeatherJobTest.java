@@ -89,7 +89,7 @@ public class WeatherJobTest {
         WidgetJobs.tap(list, 0, R.id.tv_name);
         WidgetJobs.returnResult(setup, cities);
         fetched(setup, "Europe/Paris");
-        Bitmap widget = WidgetJobs.add(setup);
+        Bitmap widget = WidgetJobs.shown(WidgetJobs.add(setup).getIdWidget());
         assertEquals(512, widget.getWidth());
 
         // weather older than two hours is fetched again by the minute tick, and the next tick draws it
@@ -120,7 +120,7 @@ public class WeatherJobTest {
         assertTrue(AppPrefs.loadWidgets(setup).isEmpty());
 
         AdConfig.setPurchased(setup, true);
-        assertEquals(1087, WidgetJobs.add(setup).getWidth());
+        assertEquals(1087, WidgetJobs.shown(WidgetJobs.add(setup).getIdWidget()).getWidth());
         assertEquals(8, AppPrefs.loadWidgets(setup).get(0).getType());
     }
 

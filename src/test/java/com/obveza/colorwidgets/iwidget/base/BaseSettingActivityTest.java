@@ -1,5 +1,6 @@
 package com.obveza.colorwidgets.iwidget.base;
 
+import static com.obveza.colorwidgets.iwidget.WidgetJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,15 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -70,21 +63,6 @@ public class BaseSettingActivityTest {
         list = activity.findViewById(R.id.rv_color);
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void openTab(int index) {
-        ((ViewGroup) activity.findViewById(R.id.view_tab)).getChildAt(index).performClick();
-        idle();
-    }
-
-    private void tap(int position, int viewId) {
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
-    }
-
     @Test
     public void tabsChangeTheConfigAndApplyReturnsItAsJson() throws Exception {
         int[] colors = activity.getResources().getIntArray(R.array.colorNumberList);
@@ -92,51 +70,41 @@ public class BaseSettingActivityTest {
         String bgKey = activity.getString(R.string.bg_color);
 
         // background tab: the colour wheel, add image, the schemes, then the colours
-        idle();
-        tap(0, R.id.v_color);
-        idle();
+        idle(100);
+        tap(list, 0, R.id.v_color);
+        idle(100);
         AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
         View picker = ((ViewGroup) wheel.findViewById(android.R.id.custom)).getChildAt(0);
         // a touch at the wheel's right edge picks pure red
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, picker.getHeight() / 2f, 0));
         wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(100);
         assertEquals(Color.RED, activity.settings.getColor(bgKey, 0));
 
-        tap(2, R.id.v_color);
+        tap(list, 2, R.id.v_color);
         assertEquals(scheme.colorStart, activity.settings.getColorBgTop());
         assertEquals(scheme.colorCenter, activity.settings.getColorBgCenter());
         assertEquals(scheme.colorEnd, activity.settings.getColorBgBottom());
         assertEquals(-1, activity.settings.getColor(bgKey, 0));
-        tap(2 + ClockBitmapRenderer.createColorSchemes().size(), R.id.v_color);
+        tap(list, 2 + ClockBitmapRenderer.createColorSchemes().size(), R.id.v_color);
         assertEquals(colors[0], activity.settings.getColor(bgKey, 0));
 
         // the "color" tab stores under the background key, other colour tabs under their own
-        openTab(1);
-        tap(2, R.id.v_color);
+        tap(tab(activity, 1), 2, R.id.v_color);
         assertEquals(colors[1], activity.settings.getColor(bgKey, 0));
-        openTab(2);
-        tap(3, R.id.v_color);
+        tap(tab(activity, 2), 3, R.id.v_color);
         assertEquals(colors[2], activity.settings.getColor(activity.getString(R.string.tv_color), 0));
 
         String[] fonts = activity.getAssets().list("fonts");
-        openTab(3);
-        tap(0, R.id.tv_font);
-        openTab(4);
-        tap(1, R.id.tv_font);
+        tap(tab(activity, 3), 0, R.id.tv_font);
+        tap(tab(activity, 4), 1, R.id.tv_font);
         assertEquals(fonts[0], activity.settings.getFont());
         assertEquals(fonts[1], activity.settings.getFontTvDay());
 
-        openTab(5);
-        tap(1, R.id.im_avatar);
+        tap(tab(activity, 5), 1, R.id.im_avatar);
         assertEquals("", activity.settings.getAvatar());
 
-        openTab(6);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        tap(0, R.id.v_color);
+        tap(tab(activity, 6), 0, R.id.v_color);
         assertTrue(activity.settings.getIconItems().size() > 0);
 
         activity.onApply(null);
@@ -152,26 +120,10 @@ public class BaseSettingActivityTest {
 
     @Test
     public void aGalleryPickIsCroppedIntoTheBackground() throws Exception {
-        idle();
+        idle(100);
         int cells = list.getAdapter().getItemCount();
-        tap(1, R.id.v_color);
-        ShadowActivity editor = shadowOf(activity);
-        ShadowActivity.IntentForResult gallery = editor.getNextStartedActivityForResult();
-        assertEquals(301, gallery.requestCode);
-
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        editor.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent cropRequest = editor.getNextStartedActivityForResult().intent;
-
-        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        ((Button) root.getChildAt(1)).performClick();
-        editor.receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        tap(list, 1, R.id.v_color);
+        pickAndCrop(activity, Color.RED);
 
         // a size-1 background is cut square, at most 512 px, and kept under the background folder
         String path = activity.settings.getBgImage();

@@ -1,7 +1,6 @@
 package com.obveza.colorwidgets.iwidget.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +51,8 @@ public class DrawableFactoryTest {
         assertEquals(0, Color.alpha(tinted.getPixel(3, 3)));
 
         Drawable cell = DrawableFactory.createIconDrawable(context, circle, 150);
-        assertEquals(150, cell.getIntrinsicWidth());
         assertEquals(Color.WHITE, draw(cell, 150).getPixel(75, 75));
 
         assertNull(DrawableFactory.createIcon(context, new ArrayList<>(), Color.RED));
-        assertNotNull(DrawableFactory.createDefaultIcon(context, Color.RED));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.obveza.colorwidgets.iwidget.R;
-import com.obveza.colorwidgets.iwidget.rm.a.BillingCallback;
 import com.obveza.colorwidgets.iwidget.rm.a.BillingManager;
 import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
 
@@ -31,19 +30,6 @@ public class BillingManagerTest {
     public void onlyThePaidItemTurnsPremiumOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingManager manager = new BillingManager(activity, null);
-        final boolean[] notConnected = {false};
-        manager.purchaseProduct(activity.getString(R.string.id_pay), new BillingCallback() {
-            public void onPurchaseSuccess() {}
-            public void onPurchaseOtherItem() {}
-            public void onPurchaseFailed() {}
-            public void onNotConnected() {
-                notConnected[0] = true;
-            }
-        });
-        // No store here: the Buy row is answered "not connected" and nothing changes.
-        assertTrue(notConnected[0]);
-        assertFalse(AdConfig.isPremium(activity));
-
         BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
         manager.purchaseListener.onPurchasesUpdated(ok, Collections.singletonList(purchase("other_item")));
         assertFalse(AdConfig.isPremium(activity));

@@ -36,21 +36,18 @@ public class ViewNativeTest {
         // Nothing stored: nothing to show.
         assertEquals(View.GONE, waitForAd(activity).getVisibility());
 
+        // An app of weight 0 is never the one drawn.
         AdConfig.loadConfig(activity, "{\"adm\":true,\"gone\":[\"some.other.app\"],\"apps\":["
-                + "{\"pkg\":\"app.one\",\"title\":\"One\",\"content\":\"first\",\"num\":1},"
+                + "{\"pkg\":\"app.one\",\"title\":\"One\",\"content\":\"first\",\"num\":0},"
                 + "{\"pkg\":\"app.two\",\"title\":\"Two\",\"content\":\"second\",\"num\":1}]}");
-        AdConfig.loadConfig(activity, "");
-        AdConfig.saveClickedPackage(activity, "app.one");
-        AdConfig.saveClickedPackage(activity, "app.one");
-        assertEquals(1, AdConfig.getExcludedPackages(activity).size());
-
         ViewNative view = waitForAd(activity);
         TextView title = view.findViewById(R.id.tv_title);
         assertEquals("Two", title.getText().toString());
 
-        // Once the last one is clicked there is nothing left to show.
+        // Once clicked it is left out, and with nothing else to show the view goes.
         view.findViewById(R.id.tv_action).performClick();
         assertTrue(AdConfig.getExcludedPackages(activity).contains("app.two"));
+        AdConfig.loadConfig(activity, "{\"apps\":[{\"pkg\":\"app.two\",\"title\":\"Two\",\"num\":1}]}");
         assertEquals(View.GONE, waitForAd(activity).getVisibility());
     }
 }

@@ -83,8 +83,8 @@ public class CityAdapter extends RecyclerView.Adapter {
         public CityHolder(View itemView) {
             super(itemView);
             timeText = itemView.findViewById(R.id.tv_time);
-            // The position from getAdapterPosition() indexes the filtered list, so the city reported matches what
-            // is shown after filtering.
+            // The position from getAdapterPosition() indexes the filtered list, so the city
+            // reported matches what is shown after filtering.
             timeText.setOnClickListener(v -> listener.onItemClick(filteredCities.get(getAdapterPosition())));
         }
     }

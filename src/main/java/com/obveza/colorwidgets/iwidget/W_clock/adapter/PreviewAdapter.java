@@ -64,8 +64,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // getItemViewType() is called on the holder and its result is compared against the view types; the casts
-        // below rely on it matching the type used in onCreateViewHolder.
+        // getItemViewType() is called on the holder and its result is compared against the view
+        // types; the casts below rely on it matching the type used in onCreateViewHolder.
         if (holder.getItemViewType() == 0) {
             DayPreviewHolder dayPreviewHolder = (DayPreviewHolder) holder;
             Bitmap image = firstBitmap;
@@ -130,8 +130,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             previewView.setLayoutParams(params);
             previewView.setOnClickListener(v -> {
                 if (listener != null) {
-                    // getAdapterPosition() on the holder supplies the position passed to the listener; a null
-                    // listener makes taps do nothing.
+                    // getAdapterPosition() on the holder supplies the position passed to the
+                    // listener; a null listener makes taps do nothing.
                     listener.onItemClick(getAdapterPosition());
                 }
             });

@@ -197,7 +197,7 @@ public class ClockBitmapRenderer {
     /**
      * "HH:mm" at 24h; "h:mm" at 12h (the AM/PM marker is drawn apart).
      */
-    public static String formatTime(Calendar calendar, boolean hour24) {
+    private static String formatTime(Calendar calendar, boolean hour24) {
         int hour = hour24 ? calendar.get(Calendar.HOUR_OF_DAY) : calendar.get(Calendar.HOUR);
         String hourText = hour24 ? WidgetUtils.padTwoDigits(hour) : "" + (hour == 0 ? 12 : hour);
         return hourText + ":" + WidgetUtils.padTwoDigits(calendar.get(Calendar.MINUTE));

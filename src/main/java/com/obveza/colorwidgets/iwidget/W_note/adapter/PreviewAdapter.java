@@ -76,8 +76,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The branch on getItemViewType() assumes it equals the view type chosen in onCreateViewHolder; if it
-        // does not, the cast below fails.
+        // The branch on getItemViewType() assumes it equals the view type chosen in
+        // onCreateViewHolder; if it does not, the cast below fails.
         if (holder.getItemViewType() == 0) {
             WideHolder h = (WideHolder) holder;
             if (firstBitmap != null) {
@@ -125,8 +125,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             p.setMargins((maxWidth - maxWidth * 4 / 10) / 2, 0, 0, 0);
             preview.setLayoutParams(p);
             preview.setOnClickListener(v -> {
-                // The click reports getAdapterPosition(), not a captured position, so it reflects the holder's
-                // state when it is tapped.
+                // The click reports getAdapterPosition(), not a captured position, so it reflects
+                // the holder's state when it is tapped.
                 if (itemClickListener != null) itemClickListener.onItemClick(getAdapterPosition());
             });
         }

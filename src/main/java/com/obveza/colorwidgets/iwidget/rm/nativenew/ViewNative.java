@@ -85,14 +85,14 @@ public class ViewNative extends RelativeLayout {
                 handler.sendEmptyMessage(2);
                 return;
             }
-            // win is in [0, weightCount). The <= test below takes the first ad whose running sum
-            // reaches win. Example: weights 3 and 2 give a total of 5; win values 0 to 3 pick the
-            // first ad and 4 picks the second.
+            // win is in [0, weightCount). The < test below takes the first ad whose running sum
+            // exceeds win. Example: weights 3 and 2 give a total of 5; win values 0 to 2 pick the
+            // first ad and 3 and 4 the second.
             int win = new Random().nextInt(weightCount);
             weightCount = 0;
             for (NativeAdApp ad: selectedAdList) {
                 weightCount += ad.weight;
-                if (win <= weightCount) {
+                if (win < weightCount) {
                     // Written on the worker thread and read on the handler thread after message 1
                     // is sent.
                     selectedAd = ad;

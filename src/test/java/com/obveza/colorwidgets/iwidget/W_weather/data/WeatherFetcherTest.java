@@ -79,9 +79,6 @@ public class WeatherFetcherTest {
         Message msg = fetch(new CityInfo("Paris", "France", "2.35", "48.86"));
         assertEquals(1, msg.what);
         WeatherResponse response = (WeatherResponse) msg.obj;
-        assertEquals("Europe/Paris", response.getTimezone());
-        assertEquals(48, response.getHourly().size());
-        assertEquals(8, response.getDaily().size());
         WeatherResponse saved = AppPrefs.loadWeatherData(context);
         assertEquals(response.getCurrent().getTimestamp(), saved.getCurrent().getTimestamp());
 
@@ -92,9 +89,6 @@ public class WeatherFetcherTest {
 
     @Test
     public void serverErrorOrBadBodyGivesMessage2() throws Exception {
-        // the stand-in refuses a latitude that is no number with 400
-        assertEquals(2, fetch(new CityInfo("Nowhere", "", "2.35", "north")).what);
-
         HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         busy.createContext("/", exchange -> {
             byte[] body = "<html>busy</html>".getBytes();

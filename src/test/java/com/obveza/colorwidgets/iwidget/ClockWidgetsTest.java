@@ -15,17 +15,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -38,7 +34,6 @@ import com.obveza.colorwidgets.iwidget.W_clock.TimeZoneActivity;
 import com.obveza.colorwidgets.iwidget.W_color_clock.ColorClockActivity;
 import com.obveza.colorwidgets.iwidget.W_color_clock.SettingColorClockActivity;
 import com.obveza.colorwidgets.iwidget.W_digital_clock.DigitClockSetupActivity;
-import com.obveza.colorwidgets.iwidget.base.BaseSettingActivity;
 import com.obveza.colorwidgets.iwidget.configure.Configure1Activity;
 import com.obveza.colorwidgets.iwidget.configure.Configure2Activity;
 import com.obveza.colorwidgets.iwidget.help.ActivityHelp;
@@ -65,8 +60,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import weatherserver.WeatherServer;
 
@@ -198,10 +191,7 @@ public class ClockWidgetsTest {
         setup.findViewById(R.id.im_preview).performClick();
         done(setup, picker(setup, "paris"));
         setup.onSettingClick(null);
-        SettingAnalogClockActivity face = open(setup, SettingAnalogClockActivity.class);
-        tap(tab(face, 1), 5, R.id.v_color);
-        face.onApply(null);
-        returnResult(setup, face);
+        settings(setup, SettingAnalogClockActivity.class, s -> tap(tab(s, 1), 5, R.id.v_color));
         WidgetConfig stored = add(setup, ProviderOne.class);
         assertEquals(12, stored.getType());
         assertEquals(5, stored.getClockStyle());
@@ -228,11 +218,10 @@ public class ClockWidgetsTest {
         tap(pages, 2, R.id.im_preview);
         done(setup, picker(setup, "paris"));
         setup.onSettingClock(null);
-        SettingColorClockActivity style = open(setup, SettingColorClockActivity.class);
-        tap(tab(style, 1), 7, R.id.im_clock_style);
-        waitFor(() -> style.settings.getClockStyle() == 7);
-        style.onApply(null);
-        returnResult(setup, style);
+        settings(setup, SettingColorClockActivity.class, s -> {
+            tap(tab(s, 1), 7, R.id.im_clock_style);
+            waitFor(() -> s.settings.getClockStyle() == 7);
+        });
         setup.onAddWidget(null);
         assertTrue(AppPrefs.loadWeatherData(context) != null);
         ProDialog pro = (ProDialog) ShadowDialog.getLatestDialog();

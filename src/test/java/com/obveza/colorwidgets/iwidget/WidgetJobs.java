@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
+import com.obveza.colorwidgets.iwidget.base.BaseSettingActivity;
 import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Steps the widget jobs share: a home tile's setup screen, a settings screen's result, Add and the placed widget. */
 public class WidgetJobs {
@@ -101,6 +103,14 @@ public class WidgetJobs {
     public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Opens the settings screen that {@code setup} started, lets edit change it, applies it and hands it back. */
+    public static <S extends BaseSettingActivity> void settings(Activity setup, Class<S> screen, Consumer<S> edit) {
+        S settings = open(setup, screen);
+        edit.accept(settings);
+        settings.onApply(null);
+        returnResult(setup, settings);
     }
 
     /** Hands what {@code child} finished with back to the activity that started it. */

@@ -34,10 +34,7 @@ public class CalendarJobTest {
         assertEquals(3, setup.settings.getSize());
 
         setup.onSettingCalendar(null);
-        SettingCalendarActivity editor = WidgetJobs.open(setup, SettingCalendarActivity.class);
-        WidgetJobs.tap(WidgetJobs.tab(editor, 1), 4, R.id.v_color);
-        editor.onApply(null);
-        WidgetJobs.returnResult(setup, editor);
+        WidgetJobs.settings(setup, SettingCalendarActivity.class, s -> WidgetJobs.tap(WidgetJobs.tab(s, 1), 4, R.id.v_color));
         int today = setup.getResources().getIntArray(R.array.colorNumberList)[3];
         assertEquals(today, setup.settings.getColor(setup.getString(R.string.today), 0));
 

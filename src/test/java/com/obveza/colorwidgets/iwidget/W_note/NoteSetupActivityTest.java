@@ -50,10 +50,7 @@ public class NoteSetupActivityTest {
         assertEquals("milk", note.settings.getContent());
 
         note.onSettingNote(null);
-        SettingNoteActivity editor = open(note, SettingNoteActivity.class);
-        tap(tab(editor, 0), 2, R.id.v_color);
-        editor.onApply(null);
-        returnResult(note, editor);
+        settings(note, SettingNoteActivity.class, s -> tap(tab(s, 0), 2, R.id.v_color));
         int[] colors = note.getResources().getIntArray(R.array.colorNumberList);
         assertEquals(colors[1], note.settings.getColor(note.getString(R.string.bg_color), 0));
 

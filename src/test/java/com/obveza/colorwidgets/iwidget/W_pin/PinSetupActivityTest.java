@@ -42,10 +42,7 @@ public class PinSetupActivityTest {
         assertEquals(Color.parseColor("#e4ab41"), shown.getPixel(155, 52));
 
         pin.onSettingClick(null);
-        SettingPinActivity editor = open(pin, SettingPinActivity.class);
-        tap(tab(editor, 1), 3, R.id.v_color);
-        editor.onApply(null);
-        returnResult(pin, editor);
+        settings(pin, SettingPinActivity.class, s -> tap(tab(s, 1), 3, R.id.v_color));
         int[] colors = pin.getResources().getIntArray(R.array.colorNumberList);
         assertEquals(colors[2], pin.settings.getColor(pin.getString(R.string.tv_color), 0));
 

@@ -43,10 +43,7 @@ public class QuoteSetupActivityTest {
         assertEquals(3, quote.settings.getSize());
 
         quote.onSettingQuote(null);
-        SettingQuoteActivity editor = open(quote, SettingQuoteActivity.class);
-        tap(tab(editor, 1), 3, R.id.v_color);
-        editor.onApply(null);
-        returnResult(quote, editor);
+        settings(quote, SettingQuoteActivity.class, s -> tap(tab(s, 1), 3, R.id.v_color));
         int[] colors = quote.getResources().getIntArray(R.array.colorNumberList);
         assertEquals(colors[2], quote.settings.getColor(quote.getString(R.string.tv_color), 0));
 

@@ -53,11 +53,11 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     public void bindIcon(IconViewHolder viewHolder, int position) {
             try {
-                // Draws the icon set at 150 px. If a BufferOverflowException occurs, the cell
-                // keeps whatever drawable it already had.
+                // Draws the icon set at 150 px. If a BufferOverflowException occurs, the cell is
+                // left empty rather than showing a recycled row's icon.
                 viewHolder.iconImage.setImageDrawable(DrawableFactory.createIconDrawable(viewHolder.iconImage.getContext(), icons.get(position), 150));
             }catch (BufferOverflowException e){
-
+                viewHolder.iconImage.setImageDrawable(null);
             }
 
     }

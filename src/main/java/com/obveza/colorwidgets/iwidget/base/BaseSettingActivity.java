@@ -287,10 +287,9 @@ public class BaseSettingActivity extends BaseDataActivity {
                     Toast.makeText(this, "Error: Can not open image", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == UCrop.REQUEST_CROP) {
-                try {
-                    // The cropped image is re-encoded as JPEG under the app data folder, named
-                    // from tab text, widget size and current time, so each crop gets a new file.
-                    final InputStream imageStream = getContentResolver().openInputStream(UCrop.getOutput(data));
+                // The cropped image is re-encoded as JPEG under the app data folder, named from tab
+                // text, widget size and current time, so each crop gets a new file.
+                try (InputStream imageStream = getContentResolver().openInputStream(UCrop.getOutput(data))) {
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, null);
                     if (selectedImage != null) {
                         String targetFolder = WidgetUtils.getAppDataDirectory(this) + "/" + getString(currentTab) + "/";
@@ -308,6 +307,7 @@ public class BaseSettingActivity extends BaseDataActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Error: Can not save image", Toast.LENGTH_SHORT).show();
                 }
             }
         }

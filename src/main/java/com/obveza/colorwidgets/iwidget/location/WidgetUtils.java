@@ -85,9 +85,7 @@ public class WidgetUtils {
      * Drawable转Bitmap
      */
     public static Bitmap drawableToBitmap(Drawable drawable, int size) {
-        // The bounds end at size - 1, so the drawable leaves the last row and column of the bitmap
-        // transparent.
-        drawable.setBounds(0, 0, size - 1, size - 1);
+        drawable.setBounds(0, 0, size, size);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);

@@ -95,10 +95,16 @@ public class CountStepService extends Service implements SensorEventListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Called on every start command; the listener is never unregistered here. If the device
+        // Called on every start command; the listener is unregistered in onDestroy. If the device
         // has no step counter, stepSensor is null.
         sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_NORMAL);
         // START_STICKY asks the system to restart the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sensorManager.unregisterListener(this);
     }
 }

@@ -35,6 +35,9 @@ public class ViewNativeTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Nothing stored: nothing to show.
         assertEquals(View.GONE, waitForAd(activity).getVisibility());
+        // Weights all 0 (none given): nothing to draw either.
+        AdConfig.loadConfig(activity, "{\"apps\":[{\"pkg\":\"app.three\",\"title\":\"Three\"}]}");
+        assertEquals(View.GONE, waitForAd(activity).getVisibility());
 
         // An app of weight 0 is never the one drawn.
         AdConfig.loadConfig(activity, "{\"adm\":true,\"gone\":[\"some.other.app\"],\"apps\":["

@@ -29,7 +29,7 @@ public class AppOpenAdManager {
 
     private AdCallback adCallback;
     private EventCallback showCallback;
-    private boolean loading = false;
+    boolean loading = false;
     private long lastLoadTime = 0;
 
     private Context fallbackContext;
@@ -166,6 +166,8 @@ public class AppOpenAdManager {
                 fallbackContext = context;
                 loadIronSourceAd();
             }
+        } else {
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -179,6 +181,8 @@ public class AppOpenAdManager {
             handler.sendEmptyMessage(1);
             return;
         }
+        // ironSource keeps one listener, so the interstitial manager's pending load is given up
+        InterstitialAdManager.getInstance().loading = false;
         IronSource.setInterstitialListener(this.ironSourceListener);
         IronSource.loadInterstitial();
     }

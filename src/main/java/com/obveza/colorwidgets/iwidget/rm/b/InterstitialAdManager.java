@@ -28,7 +28,7 @@ public class InterstitialAdManager {
     private InterstitialAd interstitialAd;
     private AdCallback adCallback;
     private EventCallback showCallback;
-    private boolean loading = false;
+    boolean loading = false;
     private long lastLoadTime = 0;
     private Context fallbackContext;
     private boolean useAdmob;
@@ -163,6 +163,8 @@ public class InterstitialAdManager {
                 fallbackContext = context;
                 loadIronSourceAd();
             }
+        } else {
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -174,6 +176,8 @@ public class InterstitialAdManager {
             handler.sendEmptyMessage(1);
             return;
         }
+        // ironSource keeps one listener, so the app-open manager's pending load is given up
+        AppOpenAdManager.getInstance().loading = false;
         IronSource.setInterstitialListener(this.ironSourceListener);
         IronSource.loadInterstitial();
     }

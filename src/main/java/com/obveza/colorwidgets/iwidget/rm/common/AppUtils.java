@@ -13,24 +13,25 @@ import java.util.Date;
 
 public class AppUtils {
     /**
-     * Any failure is swallowed, so an error and an empty body both return "". Line breaks are
-     * dropped because lines are joined without separators.
+     * Any failure is swallowed, so an error, a read cut off partway and an empty body all return
+     * "". Line breaks are dropped because lines are joined without separators.
      */
     public static String fetchText(String url) {
         StringBuilder text = new StringBuilder();
         try {
             URL url2 = new URL(url);
             // Blocking network read; call this off the main thread.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url2.openStream()));
-            while (true) {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    break;
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    text.append(line);
                 }
-                text.append(line);
             }
-            bufferedReader.close();
         } catch (Exception e) {
+            text.setLength(0);
         }
         return text.length() > 0 ? text.toString() : "";
     }

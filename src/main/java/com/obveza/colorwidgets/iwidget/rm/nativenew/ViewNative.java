@@ -77,11 +77,11 @@ public class ViewNative extends RelativeLayout {
                 if (active)
                     continue;
                 selectedAdList.add(ad);
-                // weightCount is the total used as the random bound, so it must be positive. If
-                // all weights are zero, nextInt throws.
+                // weightCount is the total used as the random bound; with all weights zero there
+                // is nothing to draw.
                 weightCount += ad.weight;
             }
-            if (selectedAdList.size() == 0) {
+            if (selectedAdList.size() == 0 || weightCount == 0) {
                 handler.sendEmptyMessage(2);
                 return;
             }

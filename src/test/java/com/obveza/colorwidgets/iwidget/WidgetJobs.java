@@ -134,9 +134,14 @@ public class WidgetJobs {
 
     /** Confirms the crop screen that {@code from} opened and hands its result back. */
     public static void crop(Activity from) {
-        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        returnResult(from, confirmCrop(shadowOf(from).getNextStartedActivity()));
+    }
+
+    /** The crop screen of the request, confirmed. */
+    public static UCropActivity confirmCrop(Intent request) {
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, request).setup().get();
         ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
-        returnResult(from, crop);
+        return crop;
     }
 
     /** Opens the tab of the index on a settings screen; gives the tab's list. */

@@ -205,9 +205,21 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A crop under way finishes into the same slot after the screen is recreated
+        outState.putInt("clicked_position", clickedPosition);
+        outState.putString("crop_file_name", cropFileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_setup);
+        if (savedInstanceState != null) {
+            clickedPosition = savedInstanceState.getInt("clicked_position");
+            cropFileName = savedInstanceState.getString("crop_file_name");
+        }
 
         openHelp();
 

@@ -41,9 +41,9 @@ public class ShowPhotoActivity extends BaseActivity {
 
     /**
      * Album names are compared exactly, so the first image seen for a name creates its album. This
-     * runs on the loader thread.
+     * runs on the loader thread, on a list of its own that the main thread takes over at the end.
      */
-    private void addToAlbum(String album, String item) {
+    private void addToAlbum(ArrayList<PhotoAlbum> albums, String album, String item) {
         boolean add_album = true;
         for (PhotoAlbum photoAlbum : albums) {
             if (photoAlbum.getAlbum().equals(album)) {
@@ -95,7 +95,9 @@ public class ShowPhotoActivity extends BaseActivity {
     private void loadImages() {
         // The handler is created on the main thread, so it posts the album refresh back from the
         // loader thread.
+        ArrayList<PhotoAlbum> loaded = new ArrayList<>();
         Handler handler = new Handler(msg -> {
+            albums.addAll(loaded);
             albumAdapter.notifyDataSetChanged();
             return true;
         });
@@ -120,7 +122,7 @@ public class ShowPhotoActivity extends BaseActivity {
                             if (albumName == null) albumName = "";
                             Uri imageUri = ContentUris.withAppendedId(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                            addToAlbum(albumName, imageUri.toString());
+                            addToAlbum(loaded, albumName, imageUri.toString());
                         }
                     }
                     images.close();
@@ -132,7 +134,7 @@ public class ShowPhotoActivity extends BaseActivity {
                         for (File file : list_photo) {
                             // Crop files are plain file paths, while gallery images are content
                             // URIs.
-                            addToAlbum("Cropped Photo", file.getPath());
+                            addToAlbum(loaded, "Cropped Photo", file.getPath());
                         }
                     }
                 }

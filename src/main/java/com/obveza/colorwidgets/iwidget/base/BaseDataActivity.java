@@ -40,7 +40,17 @@ public class BaseDataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, so subclasses that read settings in their own onCreate after
-        // calling super see it filled in.
+        // calling super see it filled in. A screen recreated (on rotation, say) takes back the
+        // settings it had, unsaved changes included.
         loadSettings();
+        if (savedInstanceState != null) {
+            settings = new Gson().fromJson(savedInstanceState.getString("data_item_widget"), WidgetConfig.class);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data_item_widget", new Gson().toJson(settings));
     }
 }

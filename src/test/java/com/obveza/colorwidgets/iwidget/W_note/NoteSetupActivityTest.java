@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,5 +76,15 @@ public class NoteSetupActivityTest {
         assertEquals(2, AppPrefs.loadWidgets(next).size());
         assertEquals("Call", second.getTitle());
         assertEquals(stored.getIdWidget(), again.settings.getIdWidget());
+
+        // content written without spaces wraps from the first row on
+        NoteSetupActivity unspaced = fromTile(5, NoteSetupActivity.class);
+        editPreview(unspaced, "Long", "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
+        Bitmap shown = shown(add(unspaced).getIdWidget());
+        int ink = 0;
+        for (int x = 55; x < 450; x++) {
+            if (Color.red(shown.getPixel(x, 300)) < 200) ink++;
+        }
+        assertTrue(ink > 50);
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,12 +16,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obveza.colorwidgets.iwidget.R;
@@ -27,6 +33,8 @@ import com.obveza.colorwidgets.iwidget.W_photo.render.PhotoBitmapUtils;
 import com.obveza.colorwidgets.iwidget.broadcast.MyTimerBroadcast;
 import com.obveza.colorwidgets.iwidget.location.AppPrefs;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSetupActivityTest {
@@ -98,6 +112,19 @@ public class PhotoSetupActivityTest {
         }
     }
 
+    /** The geocoder: the place of any point is an address with only the country named, if any. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static String country;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setCountryName(country);
+            return Collections.singletonList(address);
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static String photo(int id) {
@@ -152,11 +179,18 @@ public class PhotoSetupActivityTest {
         ArrayList<String> paths = setup.settings.getPhotoPaths();
         assertEquals(3, paths.size());
 
-        // the strip: remove the third, crop the first through the crop screen
+        // the strip: remove the third, crop the first through the crop screen, while which the
+        // device turns and the setup screen is made anew
         RecyclerView strip = setup.findViewById(R.id.rv_photo);
         tap(strip, 2, R.id.im_remove);
         tap(strip, 0, R.id.im_crop);
-        crop(setup);
+        Bundle state = new Bundle();
+        setup.onSaveInstanceState(state);
+        Intent cropping = shadowOf(setup).getNextStartedActivity();
+        setup = Robolectric.buildActivity(PhotoSetupActivity.class, setup.getIntent()).setup(state).get();
+        setup.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, shadowOf(confirmCrop(cropping)).getResultIntent());
+        paths = setup.settings.getPhotoPaths();
+        assertTrue(new File(paths.get(0)).exists());
         assertTrue(paths.get(0).contains("/Cropped Photo/"));
         assertEquals(photo(2), paths.get(1));
 
@@ -180,5 +214,23 @@ public class PhotoSetupActivityTest {
         AppPrefs.saveFlag(app, "key_show_date_loc", true);
         Bitmap july = PhotoBitmapUtils.createWidgetPhoto(app, photo(2), 1);
         assertFalse(july.sameAs(PhotoBitmapUtils.createWidgetPhoto(app, photo(3), 1)));
+    }
+
+    @Test
+    @Config(shadows = Places.class)
+    public void aPhotoTakenAtAPlaceWithNoNameShowsItsDateAlone() throws Exception {
+        AppPrefs.saveFlag(app, "key_show_date_loc", true);
+        File taken = new File(app.getCacheDir(), "taken.jpg");
+        Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(taken.getPath());
+        exif.setLatLong(48.85, 2.35);
+        exif.saveAttributes();
+        Places.country = null;
+        Bitmap nameless = PhotoBitmapUtils.createWidgetPhoto(app, taken.getPath(), 1);
+        Places.country = "France";
+        assertFalse(nameless.sameAs(PhotoBitmapUtils.createWidgetPhoto(app, taken.getPath(), 1)));
     }
 }

@@ -375,7 +375,7 @@ public class ClockFaceRenderer {
             }
             canvas.rotate(6f, canvas.getWidth() / 2, canvas.getHeight() / 2);
         }
-        canvas.save();
+        canvas.restore();
 
         drawHands(canvas, paint, hours, minutes);
     }

@@ -218,8 +218,8 @@ public class ClockRenderer {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         long baseline = calendar.getTimeInMillis();
-        // Only the day of year is copied, so a target date in a different year makes the
-        // difference off by about a year.
+        // The year is copied too, so a target date already in the next year is a day ahead.
+        calendar.set(Calendar.YEAR, cal1.get(Calendar.YEAR));
         calendar.set(Calendar.DAY_OF_YEAR, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
@@ -231,6 +231,8 @@ public class ClockRenderer {
         int h = (offsetMinutes / 1000) / 3600;
         if (h > 0) {
             builder.append("+");
+        } else if (h == 0 && offsetMinutes < 0) {
+            builder.append("-");
         }
         builder.append(h);
         int m = (offsetMinutes / 1000) % 3600 / 60;
@@ -341,7 +343,7 @@ public class ClockRenderer {
         final int shortNameY = emptyItemHeight + dialSize + 50;
 
         Calendar targetCal = Calendar.getInstance(); // time in other zone
-        int today = targetCal.get(Calendar.DAY_OF_YEAR);
+        int today = targetCal.get(Calendar.YEAR) * 1000 + targetCal.get(Calendar.DAY_OF_YEAR);
         if (axisTimes.length == 4) {
             for (int i = 0; i < axisTimes.length; i++) {
                 // Columns start at 30 and step 192 px; the dial is 162 px and 36 px from the top.
@@ -351,9 +353,10 @@ public class ClockRenderer {
                 paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD)); // In đậm
                 canvas.drawText(axisTimes[i].shortName, baseOffsetStart + i * baseOffsetLength + (float) dialSize / 2, shortNameY, paint);
                 targetCal.setTimeZone(TimeZone.getTimeZone(axisTimes[i].name));
-                // Compares day of year only, so across a year boundary 1 January reads as
-                // yesterday relative to 31 December.
-                String relativeDay = today == targetCal.get(Calendar.DAY_OF_YEAR) ? context.getString(R.string.today) : (today > targetCal.get(Calendar.DAY_OF_YEAR) ? context.getString(R.string.yesterday) : context.getString(R.string.tomorrow));
+                // Compares year and day of year, so across a year boundary 1 January reads as
+                // tomorrow relative to 31 December.
+                int day = targetCal.get(Calendar.YEAR) * 1000 + targetCal.get(Calendar.DAY_OF_YEAR);
+                String relativeDay = today == day ? context.getString(R.string.today) : (today > day ? context.getString(R.string.yesterday) : context.getString(R.string.tomorrow));
                 paint.setColor(Color.parseColor("#8e8e92"));
                 canvas.drawText(relativeDay, baseOffsetStart + i * baseOffsetLength + (float) dialSize / 2, shortNameY + 38, paint);
                 canvas.drawText(formatOffset(targetCal), baseOffsetStart + i * baseOffsetLength + (float) dialSize / 2, shortNameY + 38 * 2, paint);

@@ -204,15 +204,15 @@ public class CountdownImageRenderer {
         result[3] = minuteDay / 60;
         result[4] = minuteDay % 60;
 
-        // Days are added from January 1 of the current year, so the month and day differences
-        // follow real month lengths.
+        // The days left over from whole 365-day years are added from January 1 of the current
+        // year, so the month and day differences follow real month lengths.
         int day = (int) (totalMinutes / (24 * 60));
         Calendar from = Calendar.getInstance();
         from.set(Calendar.DAY_OF_YEAR, 1);
         int year1 = from.get(Calendar.YEAR);
         int month1 = from.get(Calendar.MONTH);
         int day1 = from.get(Calendar.DAY_OF_MONTH);
-        from.add(Calendar.DAY_OF_YEAR, day);
+        from.add(Calendar.DAY_OF_YEAR, day % 365);
         // The year field is overwritten below with day/365.
         result[0] = from.get(Calendar.YEAR) - year1;
         result[1] = from.get(Calendar.MONTH) - month1;

@@ -18,6 +18,7 @@ import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Draws day-counter widgets on an 800-wide canvas, 377 high for style 2 and 800 high otherwise;
@@ -98,8 +99,11 @@ public class DayCounterRenderer {
         // Keeps the start time of day but moves the date to today, so the difference has no
         // time-of-day part.
         selected.set(year, month, day);
-        // The elapsed time is read back as a date counted from the 1970 epoch
-        selected.setTimeInMillis(selected.getTimeInMillis() - startTimeMs);
+        // The elapsed time, rounded to whole days so that a daylight-saving hour does not count, is
+        // read back in UTC as a date counted from the 1970 epoch
+        long elapsedMs = selected.getTimeInMillis() - startTimeMs;
+        selected.setTimeZone(TimeZone.getTimeZone("UTC"));
+        selected.setTimeInMillis(Math.round(elapsedMs / 86400000d) * 86400000L);
         int diffYears = selected.get(Calendar.YEAR) - 1970;
         // A start date after today gives a negative difference; clamping years to zero still
         // leaves the month and day fields of that date.
@@ -197,9 +201,10 @@ public class DayCounterRenderer {
         selected.set(nowYear, nowMonth, nowDay);
         long diffMs = selected.getTimeInMillis() - startTimeMs;
 
-        selected.setTimeInMillis(diffMs);
-        // Reading the difference as a date from the epoch splits it into years, months and days;
-        // for example, 400 days gives 1 year, 1 month and 4 days.
+        selected.setTimeZone(TimeZone.getTimeZone("UTC"));
+        selected.setTimeInMillis(Math.round(diffMs / 86400000d) * 86400000L);
+        // Reading the difference, in whole days, as a UTC date from the epoch splits it into
+        // years, months and days; for example, 400 days gives 1 year, 1 month and 4 days.
         int totalYears = selected.get(Calendar.YEAR) - 1970;
         int totalMonths = selected.get(Calendar.MONTH);
         int totalDays = selected.get(Calendar.DAY_OF_MONTH) - 1;

@@ -20,6 +20,8 @@ import com.obveza.colorwidgets.iwidget.W_pin.render.PinWidgetRenderer;
 import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 
+import java.util.ArrayList;
+
 /**
  * Draws the note widget in three sizes, 512x512, 1087x512 and 800x800. Each one is a white canvas
  * with a header band, a dashed divider at y=147, the title, the content, the relative time, and
@@ -129,7 +131,18 @@ public class NoteImageRenderer {
      * than the last. When the row limit is reached, the text is cut off with "...".
      */
     private static void drawWrappedText(Canvas canvas, Paint paint, int line, int lineWidth, String content) {
-        String[] words = content.split("\\s+");
+        ArrayList<String> pieces = new ArrayList<>();
+        for (String word : content.split("\\s+")) {
+            // A word wider than a row, as in text written without spaces, is cut into pieces that
+            // leave room for the ellipsis
+            int fit;
+            while ((fit = Math.max(1, paint.breakText(word, true, lineWidth - 80 - paint.measureText(" ..."), null))) < word.length()) {
+                pieces.add(word.substring(0, fit));
+                word = word.substring(fit);
+            }
+            pieces.add(word);
+        }
+        String[] words = pieces.toArray(new String[0]);
         Rect rect = new Rect();
         StringBuilder builder = new StringBuilder();
         int row = 0;

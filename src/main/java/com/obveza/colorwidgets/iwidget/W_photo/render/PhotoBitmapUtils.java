@@ -39,8 +39,8 @@ public class PhotoBitmapUtils {
      * 5 and 7 come back unchanged. On an IOException the bitmap is returned as is.
      */
     public static Bitmap applyExifOrientation(Context context, Bitmap bitmap, String photoUri) {
-        try {
-            int orientation = new ExifInterface(context.getContentResolver().openInputStream(Uri.parse(photoUri))).getAttributeInt("Orientation", 1);
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(photoUri))) {
+            int orientation = new ExifInterface(in).getAttributeInt("Orientation", 1);
             if (orientation != 2) {
                 if (orientation != 3) {
                     if (orientation != 4) {
@@ -251,9 +251,8 @@ public class PhotoBitmapUtils {
     }
 
     /**
-     * Returns "" when there is no GPS tag, no geocoder result, or an IOException. It can return
-     * null if the first address has no admin area and no country name. Geocoding may block on
-     * network I/O.
+     * Returns "" when there is no GPS tag, no geocoder result, no place name in the first address,
+     * or an IOException. Geocoding may block on network I/O.
      */
     public static String getLocationName(Context context, String photoPath) {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -268,12 +267,11 @@ public class PhotoBitmapUtils {
                 String adminArea = addresses.get(0).getAdminArea();
                 String countryName = addresses.get(0).getCountryName();
                 if (subAdminArea != null) {
-                    // adminArea may be null here, which would produce the text "X, null".
-                    return subAdminArea + ", " + adminArea;
+                    return adminArea != null ? subAdminArea + ", " + adminArea : subAdminArea;
                 } else if (adminArea != null) {
                     return adminArea;
                 } else {
-                    return countryName;
+                    return countryName != null ? countryName : "";
                 }
             }
         } catch (IOException e) {

@@ -170,16 +170,15 @@ public class WeatherImages {
         StringBuilder builder = new StringBuilder();
         try {
             URL url = new URL(value);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-            while (true) {
-                String line = reader.readLine();
-                if (line == null) {
-                    break;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    builder.append(line);
                 }
-                builder.append(line);
             }
-            // This close is skipped when reading throws partway through.
-            reader.close();
             return builder.toString();
         } catch (Exception ignored) {
             return "";

@@ -41,6 +41,9 @@ public class CountdownImageRendererTest {
         assertArrayEquals(new int[]{0, 1, 9, 3, 5}, CountdownImageRenderer.splitRemaining(target));
         long later = target + 400L * 24 * 3600000;
         assertEquals(1, CountdownImageRenderer.splitRemaining(later)[0]);
+        // four 365-day years, one of them taking a leap day, are four years and nothing more
+        assertArrayEquals(new int[]{4, 0, 0, 0, 0},
+                CountdownImageRenderer.splitRemaining(System.currentTimeMillis() + 4 * 365L * 24 * 3600000 + 30000));
 
         Bitmap square = render(1, target);
         assertEquals(800, square.getHeight());

@@ -115,13 +115,13 @@ public class PhotoBitmapUtils {
         int xOffset = 0;
         int yOffset = 0;
         // The photo is relatively taller than the mask, so it is matched on width. For example, a
-        // 1000x2000 photo on a 512 mask is scaled to 512x1024, and yOffset = (1024-512)/2-1 = 255.
+        // 1000x2000 photo on a 512 mask is scaled to 512x1024, and yOffset = (1024-512)/2 = 256.
         if (maskRatio > photoRatio) {
             photo = Bitmap.createScaledBitmap(photo, mask.getWidth(), (int) (((float) mask.getWidth()) / photoRatio), false);
-            yOffset = ((photo.getHeight() - mask.getHeight()) / 2) - 1;
+            yOffset = (photo.getHeight() - mask.getHeight()) / 2;
         } else {
             photo = Bitmap.createScaledBitmap(photo, (int) (((float) mask.getHeight()) * photoRatio), mask.getHeight(), false);
-            xOffset = ((photo.getWidth() - mask.getWidth()) / 2) - 1;
+            xOffset = (photo.getWidth() - mask.getWidth()) / 2;
         }
         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas resultCanvas = new Canvas(result);

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 public class ClockRenderer {
     // Hàm vẽ widget đồng hồ: Nhận context, cờ vẽ nền, tên thành phố, và timezone
-    public static Bitmap renderClock(Context context, boolean lightTheme, String cityName, String timeZone) {
+    public static Bitmap renderClock(Context context, boolean drawBackground, String cityName, String timeZone) {
         // Lấy thời gian hiện tại
         Calendar now = Calendar.getInstance();
         // An unknown zone ID falls back to GMT rather than failing.
@@ -40,8 +40,8 @@ public class ClockRenderer {
         Canvas canvas = new Canvas(widgetBitmap);
 
         // 1. Vẽ nền (background)
-        if (lightTheme) {
-            // The dark fill and the rounded mask are applied only when lightTheme is true;
+        if (drawBackground) {
+            // The dark fill and the rounded mask are applied only when drawBackground is true;
             // otherwise the corners stay transparent.
             canvas.drawColor(Color.parseColor("#1c1c1e"));
         }
@@ -71,7 +71,7 @@ public class ClockRenderer {
 
         // Drawn unscaled at the origin, so the asset is expected to be 512 by 512 to line up with
         // the dial.
-        canvas.drawBitmap(numberBitmap, (float) 0, (float) 0, null);
+        canvas.drawBitmap(numberBitmap, 0f, 0f, null);
 
         // 3. Vẽ tên thành phố nếu có
         if (cityName != null && !cityName.isEmpty()) {
@@ -97,10 +97,10 @@ public class ClockRenderer {
         paint.setStrokeWidth(14);
         float centerX = 256;
         float centerY = 256;
-        float length = (float) 153; // Chiều dài kim phút
+        float length = 153; // Chiều dài kim phút
         // Subtracting 90 degrees moves 0 to 12 o'clock, since canvas angles start at 3 o'clock and
         // increase clockwise. Example: 15 minutes gives 0 degrees, pointing right.
-        float angle = minutes * 6 - (float) 90; // Tính góc (phút: mỗi phút cách nhau 6 độ)
+        float angle = minutes * 6 - 90; // Tính góc (phút: mỗi phút cách nhau 6 độ)
         float endX = (float) (centerX + length * Math.cos(Math.toRadians(angle))); // Vị trí x cuối kim
         float endY = (float) (centerY + length * Math.sin(Math.toRadians(angle))); // Vị trí y cuối kim
         canvas.drawLine(centerX, centerY, endX, endY, paint); // Vẽ kim phút
@@ -123,10 +123,9 @@ public class ClockRenderer {
         float hourY = (float) (centerY + hourLength * Math.sin(hourAngle)); // Vị trí y cuối kim
         canvas.drawLine(centerX, centerY, hourX, hourY, paint);
 
-        float CENTER_RADIUS = 4;
         paint.setColor(Color.GREEN);
-        paint.setStrokeWidth(CENTER_RADIUS);
-        if (lightTheme) {
+        paint.setStrokeWidth(4);
+        if (drawBackground) {
             // Any opaque colour works for the mask; only its alpha matters with DST_IN, which
             // keeps canvas pixels inside the rounded rectangle.
             Bitmap mask = Bitmap.createBitmap(widgetBitmap.getWidth(), widgetBitmap.getHeight(), Bitmap.Config.ARGB_4444);
@@ -155,7 +154,7 @@ public class ClockRenderer {
      * Four dials in a 2 by 2 grid; any other array length leaves only the background. Null entries
      * leave their cell empty.
      */
-    public static Bitmap renderCityGrid(Context context, City[] axisTimes) {
+    public static Bitmap renderCityGrid(Context context, City[] cities) {
         Bitmap widgetBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(widgetBitmap);
 
@@ -164,23 +163,23 @@ public class ClockRenderer {
         // Each dial is 38.9% of 512, 199 px wide. Offsets 8.6% and 52.7% give 44 and 269 px.
         int width = (int) (38.9 * 512) / 100;
 
-        if (axisTimes.length == 4) {
-            if (axisTimes[0] != null) {
-                // The fifth argument sets the vertical offset and the sixth the horizontal one, so
-                // entry 1 is top right and entry 2 bottom left.
-                drawCityClock(context, canvas, (int) (512 * 8.6) / 100, (int) (512 * 8.6) / 100, width, axisTimes[0]);
+        if (cities.length == 4) {
+            if (cities[0] != null) {
+                // The top offset comes before the left one, so entry 1 is top right and entry 2
+                // bottom left.
+                drawCityClock(context, canvas, (int) (512 * 8.6) / 100, (int) (512 * 8.6) / 100, width, cities[0]);
             }
 
-            if (axisTimes[1] != null) {
-                drawCityClock(context, canvas, (int) (512 * 8.6) / 100, (int) (512 * 52.7) / 100, width, axisTimes[1]);
+            if (cities[1] != null) {
+                drawCityClock(context, canvas, (int) (512 * 8.6) / 100, (int) (512 * 52.7) / 100, width, cities[1]);
             }
 
-            if (axisTimes[2] != null) {
-                drawCityClock(context, canvas, (int) (512 * 52.7) / 100, (int) (512 * 8.6) / 100, width, axisTimes[2]);
+            if (cities[2] != null) {
+                drawCityClock(context, canvas, (int) (512 * 52.7) / 100, (int) (512 * 8.6) / 100, width, cities[2]);
             }
 
-            if (axisTimes[3] != null) {
-                drawCityClock(context, canvas, (int) (512 * 52.7) / 100, (int) (512 * 52.7) / 100, width, axisTimes[3]);
+            if (cities[3] != null) {
+                drawCityClock(context, canvas, (int) (512 * 52.7) / 100, (int) (512 * 52.7) / 100, width, cities[3]);
             }
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -207,35 +206,34 @@ public class ClockRenderer {
 
     /**
      * Builds a label from the difference between now in the default zone and the same wall-clock
-     * day, hour and minute taken from cal1. Example: 3 hours 30 minutes ahead gives "+3:30", a
+     * day, hour and minute taken from target. Example: 3 hours 30 minutes ahead gives "+3:30", a
      * whole 2 hours behind gives "-2HRS".
      */
-    private static String formatOffset(Calendar cal1) {
-        int offsetMinutes;
-        int day = cal1.get(Calendar.DAY_OF_YEAR);
-        int hour = cal1.get(Calendar.HOUR_OF_DAY);
-        int min = cal1.get(Calendar.MINUTE);
+    private static String formatOffset(Calendar target) {
+        int offsetMillis;
+        int day = target.get(Calendar.DAY_OF_YEAR);
+        int hour = target.get(Calendar.HOUR_OF_DAY);
+        int min = target.get(Calendar.MINUTE);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         long baseline = calendar.getTimeInMillis();
         // The year is copied too, so a target date already in the next year is a day ahead.
-        calendar.set(Calendar.YEAR, cal1.get(Calendar.YEAR));
+        calendar.set(Calendar.YEAR, target.get(Calendar.YEAR));
         calendar.set(Calendar.DAY_OF_YEAR, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, 0);
-        // The value is in milliseconds, not minutes; int holds about 24 days, enough for offsets
-        // of under a day.
-        offsetMinutes = (int) (calendar.getTimeInMillis() - baseline);
+        // An int holds about 24 days of milliseconds, enough for offsets of under a day.
+        offsetMillis = (int) (calendar.getTimeInMillis() - baseline);
         StringBuilder builder = new StringBuilder();
-        int h = (offsetMinutes / 1000) / 3600;
+        int h = (offsetMillis / 1000) / 3600;
         if (h > 0) {
             builder.append("+");
-        } else if (h == 0 && offsetMinutes < 0) {
+        } else if (h == 0 && offsetMillis < 0) {
             builder.append("-");
         }
         builder.append(h);
-        int m = (offsetMinutes / 1000) % 3600 / 60;
+        int m = (offsetMillis / 1000) % 3600 / 60;
         if (m == 0) {
             builder.append("HRS");
         } else {
@@ -244,10 +242,10 @@ public class ClockRenderer {
         return builder.toString();
     }
 
-    private static void drawCityClock(Context context, Canvas canvas, int margin, int margin1, int width, City axisTime) {
+    private static void drawCityClock(Context context, Canvas canvas, int top, int left, int width, City city) {
         // Lấy thời gian hiện tại
         Calendar now = Calendar.getInstance();
-        now.setTimeZone(TimeZone.getTimeZone(axisTime.name));
+        now.setTimeZone(TimeZone.getTimeZone(city.name));
 
         // Trích xuất giờ, phút
         int hours = now.get(Calendar.HOUR_OF_DAY);
@@ -271,28 +269,28 @@ public class ClockRenderer {
 
         int padding = 10;
         Bitmap numberBitmap = WidgetUtils.loadAssetBitmap(context, assetPath);
-        float centerX = margin1 + width / 2;
-        float centerY = margin + width / 2;
+        float centerX = left + width / 2;
+        float centerY = top + width / 2;
         float radius = width / 2; // Bán kính vòng tròn nền đồng hồ
         canvas.drawCircle(centerX, centerY, radius, paint); // Vẽ vòng tròn nền
         // The digit image spills 10 px past the dial on each side so its numerals fit the circle.
-        canvas.drawBitmap(numberBitmap, null, new Rect(margin1 - padding, margin - padding, width + margin1 + padding, width + margin + padding), null);
+        canvas.drawBitmap(numberBitmap, null, new Rect(left - padding, top - padding, width + left + padding, width + top + padding), null);
 
-        if (axisTime.alpha3Code != null && !axisTime.alpha3Code.isEmpty()) {
+        if (city.alpha3Code != null && !city.alpha3Code.isEmpty()) {
             paint.setTextAlign(Paint.Align.CENTER); // Căn giữa
             paint.setTextSize(20); // Kích thước văn bản
             paint.setColor(Color.parseColor("#aeaeb1")); // Màu chữ xám
             paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD)); // In đậm
-            float x = margin1 + width / 2 ; // Vị trí X (giữa)
-            float y = margin + width / 3; // Vị trí Y
-            canvas.drawText(axisTime.alpha3Code, x, y, paint);
+            float x = left + width / 2 ; // Vị trí X (giữa)
+            float y = top + width / 3; // Vị trí Y
+            canvas.drawText(city.alpha3Code, x, y, paint);
         }
 
         // 4. Vẽ núm điều khiển (center dot)
         paint.setColor(isNight ? Color.WHITE : Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
-        centerX = margin1 + width / 2;
-        centerY = margin + width / 2;
+        centerX = left + width / 2;
+        centerY = top + width / 2;
 
         canvas.drawCircle(centerX, centerY, (float) (2.6 * width) / 100, paint);
 
@@ -303,8 +301,8 @@ public class ClockRenderer {
 
         paint.setStrokeWidth(7);
         // Integer arithmetic: width 162 gives a 48 px minute hand.
-        float length = (float) (width * 3 / 10); // Chiều dài kim phút
-        float angle = minutes * 6 - (float) 90; // Tính góc (phút: mỗi phút cách nhau 6 độ)
+        float length = width * 3 / 10; // Chiều dài kim phút
+        float angle = minutes * 6 - 90; // Tính góc (phút: mỗi phút cách nhau 6 độ)
         float endX = (float) (centerX + length * Math.cos(Math.toRadians(angle))); // Vị trí x cuối kim
         float endY = (float) (centerY + length * Math.sin(Math.toRadians(angle))); // Vị trí y cuối kim
         canvas.drawLine(centerX, centerY, endX, endY, paint); // Vẽ kim phút
@@ -313,7 +311,7 @@ public class ClockRenderer {
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.FILL);
         // Integer division: width 162 gives a 3 px centre cap.
-        canvas.drawCircle(centerX, centerY, (float) (2 * width / 100), paint);
+        canvas.drawCircle(centerX, centerY, 2 * width / 100, paint);
 
         int totalMinutes = hours * 60 + minutes;
         float hourAngleValue = totalMinutes / 2 - 90; // Tính góc (giờ: mỗi phút cách nhau 0.5 độ)
@@ -324,7 +322,7 @@ public class ClockRenderer {
         canvas.drawLine(centerX, centerY, hourX, hourY, paint);
     }
 
-    public static Bitmap renderCityList(Context context, City[] axisTimes) {
+    public static Bitmap renderCityList(Context context, City[] cities) {
         // 800 by 377 matches the wide preview ratio.
         Bitmap widgetBitmap = Bitmap.createBitmap(800, 377, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(widgetBitmap);
@@ -339,20 +337,20 @@ public class ClockRenderer {
         final int baseOffsetStart = 30;
         final int emptyItemHeight = 36;
         final int dialSize = 162;
-        final int dialX = emptyItemHeight;
+        final int dialTop = emptyItemHeight;
         final int shortNameY = emptyItemHeight + dialSize + 50;
 
         Calendar targetCal = Calendar.getInstance(); // time in other zone
         int today = targetCal.get(Calendar.YEAR) * 1000 + targetCal.get(Calendar.DAY_OF_YEAR);
-        if (axisTimes.length == 4) {
-            for (int i = 0; i < axisTimes.length; i++) {
+        if (cities.length == 4) {
+            for (int i = 0; i < cities.length; i++) {
                 // Columns start at 30 and step 192 px; the dial is 162 px and 36 px from the top.
                 // A null entry here throws, unlike in the grid.
-                drawCityClock(context, canvas, dialX, baseOffsetStart + i * baseOffsetLength, dialSize, axisTimes[i]);
+                drawCityClock(context, canvas, dialTop, baseOffsetStart + i * baseOffsetLength, dialSize, cities[i]);
                 paint.setColor(Color.WHITE);
                 paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD)); // In đậm
-                canvas.drawText(axisTimes[i].shortName, baseOffsetStart + i * baseOffsetLength + (float) dialSize / 2, shortNameY, paint);
-                targetCal.setTimeZone(TimeZone.getTimeZone(axisTimes[i].name));
+                canvas.drawText(cities[i].shortName, baseOffsetStart + i * baseOffsetLength + (float) dialSize / 2, shortNameY, paint);
+                targetCal.setTimeZone(TimeZone.getTimeZone(cities[i].name));
                 // Compares year and day of year, so across a year boundary 1 January reads as
                 // tomorrow relative to 31 December.
                 int day = targetCal.get(Calendar.YEAR) * 1000 + targetCal.get(Calendar.DAY_OF_YEAR);

@@ -56,13 +56,13 @@ public class ClockSetupActivity extends BaseWidgetActivity {
      * Page 0 opens the single-city picker (request 656); any other page opens the four-city picker
      * (655), passing the page index as the picker's mode.
      */
-    private void openTimeZoneList(int postion) {
-        Intent intent = new Intent(ClockSetupActivity.this, TimeZoneActivity.class);
-        intent.putExtra("data_pos", postion);
+    private void openTimeZoneList(int position) {
+        Intent intent = new Intent(this, TimeZoneActivity.class);
+        intent.putExtra("data_pos", position);
         // These request codes must match the ones checked in onActivityResult, or the returned
         // city data is dropped.
-        final int result = postion == 0 ? 656 : 655;
-        startActivityForResult(intent, result);
+        final int requestCode = position == 0 ? 656 : 655;
+        startActivityForResult(intent, requestCode);
     }
 
     private void openHelp() {
@@ -98,7 +98,7 @@ public class ClockSetupActivity extends BaseWidgetActivity {
             // One saved city fills preview slot 1; more than one fills slots 2 and 3. An empty
             // list leaves the default previews.
             if (settings.getClockItemList().size() == 1) {
-                City city = (City) settings.getClockItemList().get(0);
+                City city = settings.getClockItemList().get(0);
                 previewAdapter.setBitmap(
                         ClockRenderer.renderClock(this, true, city.alpha3Code, city.name), 1);
             } else if (settings.getClockItems().length > 1) {
@@ -150,7 +150,7 @@ public class ClockSetupActivity extends BaseWidgetActivity {
             if (requestCode == 656) {
                 String json = data.getStringExtra("result_one");
                 if (json != null && !json.isEmpty()) {
-                    java.lang.reflect.Type type = new TypeToken<City>() {
+                    Type type = new TypeToken<City>() {
                     }.getType();
                     // An empty or missing extra skips parsing; a JSON "null" yields null and
                     // leaves the preview alone.
@@ -163,7 +163,7 @@ public class ClockSetupActivity extends BaseWidgetActivity {
             } else if (requestCode == 655) {
                 String json = data.getStringExtra("result_mul");
                 if (json != null && !json.isEmpty()) {
-                    java.lang.reflect.Type type = new TypeToken<City[]>() {
+                    Type type = new TypeToken<City[]>() {
                     }.getType();
                     selectedClocks = new Gson().fromJson(json, type);
                     if (selectedClocks != null) {

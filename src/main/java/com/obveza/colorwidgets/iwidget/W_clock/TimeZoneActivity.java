@@ -103,13 +103,13 @@ public class TimeZoneActivity extends BaseActivity {
             // A read failure leaves data empty, so an empty list is still delivered to the
             // adapter.
             if (!data.isEmpty()) {
-                ArrayList<Country> timeZoneList =
+                ArrayList<Country> countries =
                         new Gson().fromJson(data, new CountryListType(this).getType());
 
-                if (timeZoneList != null && timeZoneList.size() > 0) {
+                if (countries != null && countries.size() > 0) {
                     // Each timezone of a country becomes its own City entry, so a country with
                     // three zones appears three times.
-                    for (Country country : timeZoneList) {
+                    for (Country country : countries) {
                         for (Timezone timezone : country.timezones) {
                             timeZones.add(new City(country.alpha3Code, country.name,
                                     timezone.name, timezone.offset, timezone.shortName));
@@ -136,8 +136,7 @@ public class TimeZoneActivity extends BaseActivity {
                 clockViews[i].setRemoveClock(this::removeClock);
             }
         } else {
-            View b = findViewById(R.id.ll_bot);
-            b.setVisibility(View.GONE);
+            findViewById(R.id.ll_bot).setVisibility(View.GONE);
         }
         RecyclerView recyclerView = findViewById(R.id.rv_timezone);
         timeZoneAdapter = new CityAdapter(this::addClock);

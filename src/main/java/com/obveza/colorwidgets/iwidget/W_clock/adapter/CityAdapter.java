@@ -41,7 +41,7 @@ public class CityAdapter extends RecyclerView.Adapter {
 
     public void bindCity(CityHolder holder, int position) {
         City item = filteredCities.get(position);
-        holder.timeText.setText(item.shortName + ", " + item.countryName);
+        holder.nameText.setText(item.shortName + ", " + item.countryName);
     }
 
     /**
@@ -79,13 +79,13 @@ public class CityAdapter extends RecyclerView.Adapter {
     }
 
     class CityHolder extends RecyclerView.ViewHolder {
-        TextView timeText;
+        TextView nameText;
         public CityHolder(View itemView) {
             super(itemView);
-            timeText = itemView.findViewById(R.id.tv_time);
+            nameText = itemView.findViewById(R.id.tv_time);
             // The position from getAdapterPosition() indexes the filtered list, so the city
             // reported matches what is shown after filtering.
-            timeText.setOnClickListener(v -> listener.onItemClick(filteredCities.get(getAdapterPosition())));
+            nameText.setOnClickListener(v -> listener.onItemClick(filteredCities.get(getAdapterPosition())));
         }
     }
 }

@@ -68,24 +68,21 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // types; the casts below rely on it matching the type used in onCreateViewHolder.
         if (holder.getItemViewType() == 0) {
             DayPreviewHolder dayPreviewHolder = (DayPreviewHolder) holder;
-            Bitmap image = firstBitmap;
-            if (image == null) {
+            if (firstBitmap == null) {
                 dayPreviewHolder.previewView.setImageResource(R.drawable.im_clock_mark3);
             } else {
                 dayPreviewHolder.previewView.setImageBitmap(firstBitmap);
             }
         } else if (holder.getItemViewType() == 1){
             NightPreviewHolder nightPreviewHolder = (NightPreviewHolder) holder;
-            Bitmap image = secondBitmap;
-            if (image == null) {
+            if (secondBitmap == null) {
                 nightPreviewHolder.previewView.setImageResource(R.drawable.im_clock_mark3);
             } else {
                 nightPreviewHolder.previewView.setImageBitmap(secondBitmap);
             }
         } else {
             WidePreviewHolder widePreviewHolder = (WidePreviewHolder) holder;
-            Bitmap image = thirdBitmap;
-            if (image == null) {
+            if (thirdBitmap == null) {
                 // The third slot uses a different placeholder from the first two.
                 widePreviewHolder.previewView.setImageResource(R.drawable.im_clock_mark2);
             } else {

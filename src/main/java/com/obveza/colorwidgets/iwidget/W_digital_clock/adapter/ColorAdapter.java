@@ -77,14 +77,14 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private void bind(int position) {
             // Names are resolved against the app's assets folder "watch/", so each name must be a
             // file there.
-            String nameFile = "file:///android_asset/watch/" + listener.getName(position);
+            String assetUri = "file:///android_asset/watch/" + listener.getName(position);
 
             if (position == selectedIndex)
                 checkIcon.setVisibility(View.VISIBLE);
             else
                 checkIcon.setVisibility(View.GONE);
 
-            Glide.with(thumbnail).load(Uri.parse(nameFile)).into(thumbnail);
+            Glide.with(thumbnail).load(Uri.parse(assetUri)).into(thumbnail);
         }
 
     }

@@ -72,7 +72,7 @@ public class WatchUiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
             // Every face layout must contain img_watch_ui_choice, or bind fails on a null view.
             checkIcon = view.findViewById(R.id.img_watch_ui_choice);
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 selectedIndex = getAdapterPosition();
                 listener.onSelect(selectedIndex);
                 // A full redraw clears the checkmark from the previous face.

@@ -324,8 +324,8 @@ public class WatchFaceRenderer {
         // The steps text baseline is 5 px above the icon bottom, so it sits inside the icon row.
         canvas.drawText((mSteps  + " steps"),stepsTextX, stepsBottom - 5, paint);
 
-        Bitmap firIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
-        canvas.drawBitmap(firIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
+        Bitmap fireIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
+        canvas.drawBitmap(fireIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
 
         // Only the color changes for the calorie text. Its size, typeface and LEFT alignment carry
         // over from the steps text.
@@ -560,8 +560,8 @@ public class WatchFaceRenderer {
         // the other faces.
         canvas.drawText((mSteps  + " steps"),stepsTextX, stepsBottom - 3, paint);
 
-        Bitmap firIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
-        canvas.drawBitmap(firIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
+        Bitmap fireIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
+        canvas.drawBitmap(fireIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
 
         paint.setColor(Color.parseColor("#F44336"));
         canvas.drawText((mCal  + " Cal"),calTextX, fireBottom - 4, paint);
@@ -776,8 +776,8 @@ public class WatchFaceRenderer {
         paint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText((mSteps  + " steps"),stepsTextX, stepsBottom - 5, paint);
 
-        Bitmap firIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
-        canvas.drawBitmap(firIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
+        Bitmap fireIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
+        canvas.drawBitmap(fireIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
 
         paint.setColor(Color.parseColor("#F44336"));
         canvas.drawText((mCal  + " Cal"),calTextX, fireBottom - 5, paint);
@@ -1009,8 +1009,8 @@ public class WatchFaceRenderer {
 
         canvas.drawText((mSteps  + " steps"),stepsTextX, stepsBottom - 5, paint);
 
-        Bitmap firIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
-        canvas.drawBitmap(firIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
+        Bitmap fireIcon = WidgetUtils.loadAssetBitmap(context,  "watch/stuff/ic_fire.png");
+        canvas.drawBitmap(fireIcon, null, new Rect(fireLeft, fireTop, fireRight, fireBottom), null);
 
         paint.setColor(Color.parseColor("#F44336"));
         canvas.drawText((mCal  + " Cal"),calTextX, fireBottom - 5, paint);

@@ -244,9 +244,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
         android.view.Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.app_action_bar_dark_mode));
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.app_status_bar_dark_mode));
-        View v = window.getDecorView();
-        // Zero clears all system UI visibility flags, so status bar icons use the default light
-        // style.
-        v.setSystemUiVisibility(0);
+        // This clears all system UI visibility flags, so status bar icons use the default light style.
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 }

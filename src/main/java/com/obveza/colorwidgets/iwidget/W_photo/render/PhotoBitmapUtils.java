@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -40,14 +41,14 @@ public class PhotoBitmapUtils {
      */
     public static Bitmap applyExifOrientation(Context context, Bitmap bitmap, String photoUri) {
         try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(photoUri))) {
-            int orientation = new ExifInterface(in).getAttributeInt("Orientation", 1);
-            if (orientation != 2) {
-                if (orientation != 3) {
-                    if (orientation != 4) {
-                        if (orientation == 6) {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation != ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                    if (orientation != ExifInterface.ORIENTATION_FLIP_VERTICAL) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             return rotateBitmap(bitmap, 90.0f);
                         }
-                        if (orientation != 8) {
+                        if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                             return bitmap;
                         }
                         return rotateBitmap(bitmap, 270.0f);
@@ -79,8 +80,8 @@ public class PhotoBitmapUtils {
         } else {
             mask = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_4444);
         }
-        Paint paint = new Paint(1);
-        Bitmap decodeFile = null;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Bitmap decoded = null;
         Canvas canvas = new Canvas(mask);
         paint.setAlpha(255);
         // The 60px corner radius is in bitmap pixels, so it looks relatively larger on the 512
@@ -89,25 +90,25 @@ public class PhotoBitmapUtils {
         // Paths containing this marker are plain file paths and can be decoded straight from disk.
         // Other paths are treated as content URIs.
         if (photoPath.contains("Cropped Photo")) {
-            decodeFile = BitmapFactory.decodeFile(photoPath);
+            decoded = BitmapFactory.decodeFile(photoPath);
         }
-        if (decodeFile == null) {
+        if (decoded == null) {
             try {
-                decodeFile = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(photoPath));
+                decoded = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(photoPath));
             } catch (Exception e) {
             }
         }
-        if (decodeFile == null) {
+        if (decoded == null) {
             try {
-                decodeFile = (Bitmap) Glide.with(context).asBitmap().load(photoPath).submit().get();
+                decoded = Glide.with(context).asBitmap().load(photoPath).submit().get();
             } catch (Exception e) {
             }
         }
-        if (decodeFile == null) {
+        if (decoded == null) {
             photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.im_photo);
         } else {
             // Only real decodes get EXIF correction. The placeholder has no EXIF data to read.
-            photo = applyExifOrientation(context, decodeFile, photoPath);
+            photo = applyExifOrientation(context, decoded, photoPath);
         }
         float maskRatio = ((float) mask.getWidth()) / ((float) mask.getHeight());
         float photoRatio = ((float) photo.getWidth()) / ((float) photo.getHeight());
@@ -129,7 +130,7 @@ public class PhotoBitmapUtils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // The source rect picks a centered window the size of the mask from the scaled photo and
         // draws it at 1:1.
-        resultCanvas.drawBitmap(photo, new Rect(xOffset, yOffset, mask.getWidth() + xOffset, mask.getHeight() + yOffset), new Rect(0, 0, mask.getWidth(), mask.getHeight()), (Paint) null);
+        resultCanvas.drawBitmap(photo, new Rect(xOffset, yOffset, mask.getWidth() + xOffset, mask.getHeight() + yOffset), new Rect(0, 0, mask.getWidth(), mask.getHeight()), null);
         // The mask must be drawn after the photo, because DST_IN keeps the already drawn photo
         // only where the mask is opaque.
         resultCanvas.drawBitmap(mask, 0.0f, 0.0f, paint);
@@ -139,9 +140,9 @@ public class PhotoBitmapUtils {
             // A cropped photo is a file and gives its modification time; a gallery photo is a
             // content URI and gives the date MediaStore holds for it.
             String date = formatDate(context, getPhotoTime(context, photoPath));
-            Paint textPaint = new Paint(1);
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Georgia Bold.ttf"));
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             // Text baselines are measured up from the bottom edge. The location line sits above
             // the date line.
             float dateY = (float) (mask.getHeight() - 20);
@@ -209,11 +210,10 @@ public class PhotoBitmapUtils {
     }
 
     public static String formatDate(Context context, long timeMillis) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timeMillis);
-        // The Calendar fields used are 5 for the day of month, 2 for the zero-based month, and 1
-        // for the year. For example, this gives "3 March 2021".
-        return instance.get(5) + " " + getMonthName(context, instance.get(2)) + " " + instance.get(1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        // For example, this gives "3 March 2021".
+        return calendar.get(Calendar.DAY_OF_MONTH) + " " + getMonthName(context, calendar.get(Calendar.MONTH)) + " " + calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -242,7 +242,7 @@ public class PhotoBitmapUtils {
             return new ExifInterface(photoPath);
         }
         Uri uri = Uri.parse(photoPath);
-        if (Build.VERSION.SDK_INT >= 29 && context.checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             uri = MediaStore.setRequireOriginal(uri);
         }
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {

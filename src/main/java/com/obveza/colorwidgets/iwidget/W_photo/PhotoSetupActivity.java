@@ -59,7 +59,7 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
      * Builds the style preview carousel and the selected-photo strip. It must run before anything
      * calls previewAdapter or selectedAdapter, since both are created here.
      */
-    private void openHelp() {
+    private void initViews() {
         RecyclerView rvPreview = findViewById(R.id.rv_preview);
         previewAdapter = new PreviewAdapter();
         rvPreview.setAdapter(previewAdapter);
@@ -143,7 +143,7 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
         selectedAdapter.notifyDataSetChanged();
         int numPhoto = settings.getPhotoPaths().size();
         if (numPhoto == 0) {
-            previewAdapter.setPreview((Bitmap) null);
+            previewAdapter.setPreview(null);
         } else if (position == 0) loadPreviewImage();
     }
 
@@ -153,7 +153,7 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
         // The timestamp name gives each crop its own file, so an earlier crop is not overwritten.
         cropFileName = "img" + System.currentTimeMillis() + ".jpg";
 
-        // cropDir is set in onCreate after openHelp, and crop is only reachable from a user tap,
+        // cropDir is set in onCreate after initViews, and crop is only reachable from a user tap,
         // so it is set by the time this runs.
         File crop_directory = new File(cropDir);
         if (!crop_directory.exists())
@@ -221,7 +221,7 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
             cropFileName = savedInstanceState.getString("crop_file_name");
         }
 
-        openHelp();
+        initViews();
 
         // This must match the folder ShowPhotoActivity scans, and the "Cropped Photo" check in
         // SelectedPhotoAdapter that hides the crop button.
@@ -231,9 +231,9 @@ public class PhotoSetupActivity extends BaseWidgetActivity implements SelectedPh
     public void onPickPhoto(View view) {
         // From API 33 gallery images are read with READ_MEDIA_IMAGES; from API 29 the place drawn
         // on a photo (its GPS tags) also needs ACCESS_MEDIA_LOCATION, which picking does not need.
-        String read = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String read = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         Dexter.withContext(getApplicationContext())
-                .withPermissions(Build.VERSION.SDK_INT >= 29 ? Arrays.asList(read, Manifest.permission.ACCESS_MEDIA_LOCATION) : Collections.singletonList(read))
+                .withPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Arrays.asList(read, Manifest.permission.ACCESS_MEDIA_LOCATION) : Collections.singletonList(read))
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {

@@ -71,8 +71,7 @@ public class ShowPhotoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Intent choosed_photo = getIntent();
-        String[] arr_photo = choosed_photo.getStringArrayExtra("arr_photo");
+        String[] arr_photo = getIntent().getStringArrayExtra("arr_photo");
 
         selectedPaths = new ArrayList<>();
         albums = new ArrayList<>();

@@ -45,16 +45,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public void onBindViewHolder(@NonNull AlbumViewHolder holder, int position) {
-        PhotoAlbum listItemPhotoShow = albums.get(position);
+        PhotoAlbum album = albums.get(position);
 
         // Empty albums leave a recycled row showing its old contents. addToAlbum never creates an
         // empty album.
-        if (listItemPhotoShow != null && listItemPhotoShow.getItemPhotoShows().size() > 0) {
-            holder.nameText.setText(listItemPhotoShow.getAlbum());
-            holder.countText.setText(listItemPhotoShow.getItemPhotoShows().size() + " images");
+        if (album != null && album.getItemPhotoShows().size() > 0) {
+            holder.nameText.setText(album.getAlbum());
+            holder.countText.setText(album.getItemPhotoShows().size() + " images");
 
             Glide.with(holder.thumb.getContext())
-                    .load(listItemPhotoShow.getItemPhotoShows().get(0)).into(holder.thumb);
+                    .load(album.getItemPhotoShows().get(0)).into(holder.thumb);
         }
     }
 

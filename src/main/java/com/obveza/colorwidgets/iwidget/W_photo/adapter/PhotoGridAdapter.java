@@ -79,10 +79,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             Resources res = itemView.getContext().getResources();
             // Three equal squares fill the screen width after four 1dp gaps. For example, (1080 -
             // 4×3) / 3 = 356 px when 1dp is 3 px.
-            int with_screen_dp = (int) ((float) (res.getDisplayMetrics().widthPixels
+            int cellSize = (int) ((res.getDisplayMetrics().widthPixels
                     - (res.getDimension(R.dimen._1dp) * (number_columns + 1))) / (float) number_columns);
 
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(with_screen_dp, with_screen_dp);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(cellSize, cellSize);
             image.setLayoutParams(rlp);
 
             check = itemView.findViewById(R.id.im_item_choose);

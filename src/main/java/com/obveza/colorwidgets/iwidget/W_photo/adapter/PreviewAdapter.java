@@ -84,20 +84,20 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public PreviewSmallHolder(@NonNull View itemView) {
             super(itemView);
             int margin = (int) itemView.getResources().getDimension(R.dimen._15dp);
-            int width_dp = itemView.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             View rl = itemView.findViewById(R.id.rl);
             ViewGroup.LayoutParams lp = rl.getLayoutParams();
             // The card width is the screen minus 15dp on each side, so the next card peeks in.
-            lp.width = width_dp - margin * 2;
+            lp.width = screenWidth - margin * 2;
             rl.setLayoutParams(lp);
 
             image = itemView.findViewById(R.id.im_preview);
             // The square is 40% of the screen width and is centered on the full screen width, not
             // the card.
-            int iv_width = width_dp * 4 / 10;
+            int iv_width = screenWidth * 4 / 10;
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(iv_width, iv_width);
             rllp.addRule(RelativeLayout.CENTER_VERTICAL);
-            rllp.setMargins((width_dp - iv_width) / 2, 0, 0, 0);
+            rllp.setMargins((screenWidth - iv_width) / 2, 0, 0, 0);
             image.setLayoutParams(rllp);
         }
 
@@ -108,10 +108,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PreviewWideHolder(@NonNull View itemView) {
             super(itemView);
-            int width_dp = itemView.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
 
             image = itemView.findViewById(R.id.im_preview);
-            int iv_width = width_dp * 8 / 10;
+            int iv_width = screenWidth * 8 / 10;
             // The wide preview is 80% of the screen width with an 800:377 aspect. For example, 864
             // px wide gives 407 px tall.
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(iv_width, iv_width * 377 / 800);
@@ -126,20 +126,20 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public PreviewEndHolder(@NonNull View itemView) {
             super(itemView);
             int margin = (int) itemView.getResources().getDimension(R.dimen._15dp);
-            int width_dp = itemView.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             View rl = itemView.findViewById(R.id.rl);
             ViewGroup.LayoutParams lp = rl.getLayoutParams();
             // The last card subtracts only one margin because nothing follows it.
-            lp.width = width_dp - margin;
+            lp.width = screenWidth - margin;
             rl.setLayoutParams(lp);
 
             image = itemView.findViewById(R.id.im_preview);
-            int iv_width = width_dp * 8 / 10;
+            int iv_width = screenWidth * 8 / 10;
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(iv_width, iv_width);
             rllp.addRule(RelativeLayout.CENTER_VERTICAL);
             // Offsets the image by 10% of the width minus the margin, so the 80% square is
             // centered on the screen.
-            rllp.setMargins(width_dp/10 - margin, 0, 0, 0);
+            rllp.setMargins(screenWidth/10 - margin, 0, 0, 0);
             image.setLayoutParams(rllp);
         }
     }

@@ -20,13 +20,13 @@ public class PhotoListFragment extends Fragment {
         super.onCreate(bundle);
 
         if (getArguments() != null) {
-            String exo = getArguments().getString("position");
+            String json = getArguments().getString("position");
             // The anonymous subclass keeps the generic element type at runtime, so Gson builds
             // PhotoAlbum objects instead of generic maps.
             Type listType = new TypeToken<ArrayList<PhotoAlbum>>() {
             }.getType();
             // A null or missing "position" string makes Gson return null, leaving photos null.
-            photos = new Gson().fromJson(exo, listType);
+            photos = new Gson().fromJson(json, listType);
         }
     }
 }

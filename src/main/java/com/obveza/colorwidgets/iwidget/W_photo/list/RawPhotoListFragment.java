@@ -18,13 +18,13 @@ public class RawPhotoListFragment extends Fragment {
         super.onCreate(bundle);
 
         if (getArguments() != null) {
-            String exo = getArguments().getString("position");
+            String json = getArguments().getString("position");
             // With Object as element type, Gson yields its default types per element, such as maps
             // and strings.
             Type listType = new TypeToken<ArrayList<Object>>() {
             }.getType();
             // If the "position" argument is absent, Gson returns null and photos stays null.
-            photos = new Gson().fromJson(exo, listType);
+            photos = new Gson().fromJson(json, listType);
         }
     }
 }

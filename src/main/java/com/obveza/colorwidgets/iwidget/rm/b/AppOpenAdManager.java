@@ -171,9 +171,9 @@ public class AppOpenAdManager {
         }
     }
 
-    private void loadAdmobAd(Context activity){
+    private void loadAdmobAd(Context context){
         AdRequest request = new AdRequest.Builder().build();
-        AppOpenAd.load(activity, activity.getString(R.string.ads_open), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, admobLoadCallback);
+        AppOpenAd.load(context, context.getString(R.string.ads_open), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, admobLoadCallback);
     }
 
     private void loadIronSourceAd() {

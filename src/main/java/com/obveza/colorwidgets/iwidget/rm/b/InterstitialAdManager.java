@@ -168,8 +168,8 @@ public class InterstitialAdManager {
         }
     }
 
-    private void loadAdmobAd(Context activity) {
-        InterstitialAd.load(activity,activity.getString(R.string.ads_full), new AdRequest.Builder().build(),admobLoadCallback);
+    private void loadAdmobAd(Context context) {
+        InterstitialAd.load(context,context.getString(R.string.ads_full), new AdRequest.Builder().build(),admobLoadCallback);
     }
     private void loadIronSourceAd() {
         if (IronSource.isInterstitialReady()) {

@@ -19,9 +19,8 @@ public class AppUtils {
     public static String fetchText(String url) {
         StringBuilder text = new StringBuilder();
         try {
-            URL url2 = new URL(url);
             // Blocking network read; call this off the main thread.
-            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
                 while (true) {
                     String line = bufferedReader.readLine();
                     if (line == null) {
@@ -41,8 +40,8 @@ public class AppUtils {
      * counts as within range. Example: hours=2 gives a limit of 7,200,000 ms.
      */
     public static boolean isWithinHours(long timestamp, int hours) {
-        long serverTime = new Date().getTime();
-        long delta = serverTime - timestamp;
+        long now = new Date().getTime();
+        long delta = now - timestamp;
         // The long cast keeps large hour counts from overflowing int before the multiplication.
         return delta < (long)hours * 3600 * 1000;
     }

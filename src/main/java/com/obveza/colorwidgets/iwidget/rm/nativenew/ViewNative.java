@@ -59,7 +59,7 @@ public class ViewNative extends RelativeLayout {
                 handler.sendEmptyMessage(2);
                 return;
             }
-            ArrayList<String> activePkgList = AdConfig.getExcludedPackages(getContext());
+            ArrayList<String> excludedPackages = AdConfig.getExcludedPackages(getContext());
             int weightCount = 0;
             ArrayList<NativeAdApp> selectedAdList = new ArrayList<>();
             for (NativeAdApp ad: list.apps) {
@@ -67,14 +67,14 @@ public class ViewNative extends RelativeLayout {
                 boolean installed = AppUtils.isPackageInstalled(getContext(), ad.packageName);
                 if (installed)
                     continue;
-                boolean active = false;
-                for (String p: activePkgList) {
+                boolean excluded = false;
+                for (String p: excludedPackages) {
                     if (p.equals(ad.packageName)) {
-                        active = true;
+                        excluded = true;
                         break;
                     }
                 }
-                if (active)
+                if (excluded)
                     continue;
                 selectedAdList.add(ad);
                 // weightCount is the total used as the random bound; with all weights zero there

@@ -72,9 +72,9 @@ public class CountStepService extends Service implements SensorEventListener {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.ic_baseline_directions_run_white_24)
-                .setPriority(-2)
-                .setContentTitle((CharSequence) "Step Counter")
-                .setCategory("service")
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .setContentTitle("Step Counter")
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
         // Must be called soon after start on newer Android versions, or the system stops the
         // service.

@@ -59,8 +59,8 @@ public class AppPrefs {
     * Shares the "city_weather" key with saveCityWeatherJson; that JSON must parse as CityInfo
     * for loadCityWeather.
     */
-   public static void saveCityWeather(Context context, CityInfo cityCode) {
-      getPrefs(context).edit().putString("city_weather", new Gson().toJson(cityCode)).apply();
+   public static void saveCityWeather(Context context, CityInfo cityInfo) {
+      getPrefs(context).edit().putString("city_weather", new Gson().toJson(cityInfo)).apply();
    }
 
    public static void saveCityWeatherJson(Context context, String json) {
@@ -94,8 +94,8 @@ public class AppPrefs {
       return getPrefs(context).getBoolean("time_format_24h", true);
    }
 
-   public static void saveStepTotal(Context context, StepRecord stepCounter) {
-      getPrefs(context).edit().putString("step_total", new Gson().toJson(stepCounter)).apply();
+   public static void saveStepTotal(Context context, StepRecord stepRecord) {
+      getPrefs(context).edit().putString("step_total", new Gson().toJson(stepRecord)).apply();
    }
 
    /**

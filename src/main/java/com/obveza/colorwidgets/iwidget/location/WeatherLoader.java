@@ -74,13 +74,11 @@ public class WeatherLoader {
     private void showWeatherError() {
         // The 200 ms delay lets a dialog being cancelled leave the screen before the next one
         // opens.
-        Handler handler = new Handler();
-        handler.postDelayed(() -> new UpdateDialog(activity, R.string.error_weather).show(), 200);
+        new Handler().postDelayed(() -> new UpdateDialog(activity, R.string.error_weather).show(), 200);
     }
     
     private void showLocationPrompt() {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> new LocationDialog(activity, new WeatherLocationListener(this)).show(), 200);
+        new Handler().postDelayed(() -> new LocationDialog(activity, new WeatherLocationListener(this)).show(), 200);
     }
     
     /**

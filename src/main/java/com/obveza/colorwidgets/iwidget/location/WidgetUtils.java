@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.OnTokenCanceledListener;
 import com.obveza.colorwidgets.iwidget.R;
@@ -69,12 +70,12 @@ public class WidgetUtils {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap;
         try {
-            InputStream open = assetManager.open(path);
+            InputStream in = assetManager.open(path);
             // decodeStream may return null for data it cannot decode. Only an IOException, such as
             // a missing asset, falls back to the default image. On a failed decode the stream is
             // also left unclosed.
-            bitmap = BitmapFactory.decodeStream(open);
-            open.close();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.im_photo_mark1);
         }
@@ -284,9 +285,8 @@ public class WidgetUtils {
             // no such fix exists.
             callback.onResult(new String[]{lastLocation.getLatitude() + "", lastLocation.getLongitude() + ""});
         } else {
-            // 104 为低功耗定位优先级
             LocationServices.getFusedLocationProviderClient(context)
-                    .getCurrentLocation(104, new CancellationToken() {
+                    .getCurrentLocation(Priority.PRIORITY_LOW_POWER, new CancellationToken() {
                         @Override
                         public CancellationToken onCanceledRequested(OnTokenCanceledListener listener) {
                             return this;
@@ -349,7 +349,7 @@ public class WidgetUtils {
             }
             // Null positions spread the stops evenly along the top-left to bottom-right diagonal.
             // MIRROR only matters past the ends, which the full-canvas line never reaches.
-            paint.setShader(new LinearGradient(0.0f, 0.0f, (float) width, (float) height, colors, null, Shader.TileMode.MIRROR));
+            paint.setShader(new LinearGradient(0.0f, 0.0f, width, height, colors, null, Shader.TileMode.MIRROR));
             canvas.drawPaint(paint);
             // The shader is cleared because the caller's paint is shared. Leaving it set would
             // tint later draws with the gradient.
@@ -455,14 +455,14 @@ public class WidgetUtils {
     public static String readAssetText(Context context, String fileName) {
         String data = "";
         try {
-            InputStream open = context.getAssets().open(fileName);
+            InputStream in = context.getAssets().open(fileName);
             // available() is taken as the whole file size and a single read() fills the buffer.
             // The text is decoded with the platform default charset. On IOException the result is
             // an empty string.
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
-            data = new String(bArr);
+            byte[] buffer = new byte[in.available()];
+            in.read(buffer);
+            in.close();
+            data = new String(buffer);
         } catch (IOException e) {
         }
         return data;
@@ -503,15 +503,15 @@ public class WidgetUtils {
      * 判断GPS或网络定位是否开启
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager systemService = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;
         try {
-            gps_enabled = systemService.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
         }
         try {
-            network_enabled = systemService.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e2) {
         }
         // A provider that throws is treated as disabled. Either GPS or network being on is enough.

@@ -59,9 +59,9 @@ public class CityActivity extends AppCompatActivity implements CityAdapter.OnCit
             String data = WidgetUtils.readAssetText(CityActivity.this, "city.json");
             if (!data.isEmpty()) {
                 Type type = new TypeToken<ArrayList<CityInfo>>() {}.getType();
-                ArrayList<CityInfo> fromJson = new Gson().fromJson(data, type);
-                if (fromJson != null) {
-                    cities.addAll(fromJson);
+                ArrayList<CityInfo> parsed = new Gson().fromJson(data, type);
+                if (parsed != null) {
+                    cities.addAll(parsed);
                 }
             }
             // Gửi message khi hoàn thành
@@ -76,27 +76,27 @@ public class CityActivity extends AppCompatActivity implements CityAdapter.OnCit
         searchEdit = findViewById(R.id.edt_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The filter gets lower-cased text, so the adapter is expected to match against
                 // lower-case names.
-                adapter.filter(charSequence.toString().toLowerCase());
-                clearButton.setVisibility(charSequence.length() == 0 ? View.GONE : View.VISIBLE);
+                adapter.filter(s.toString().toLowerCase());
+                clearButton.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
 
         // The adapter must exist before loadCities runs, because the handler uses it.
-        RecyclerView timezoneRv = findViewById(R.id.rv_timezone);
+        RecyclerView cityList = findViewById(R.id.rv_timezone);
         adapter = new CityAdapter(this);
-        timezoneRv.setAdapter(adapter);
-        timezoneRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        cityList.setAdapter(adapter);
+        cityList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     }
 
     @Override

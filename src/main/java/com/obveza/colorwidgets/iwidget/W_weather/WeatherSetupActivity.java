@@ -1,5 +1,6 @@
 package com.obveza.colorwidgets.iwidget.W_weather;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
         adapter.setWeather(this, response);
     }
 
-    private void openHelp() {
+    private void setupPreview() {
         RecyclerView widgetPreview = findViewById(R.id.rv_preview);
         adapter = new PreviewAdapter();
         widgetPreview.setAdapter(adapter);
@@ -78,7 +79,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
             touch.setOnClickListener(v -> {
             });
         }
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             findViewById(R.id.tv_choose_location).setVisibility(View.GONE);
         }
     }
@@ -123,7 +124,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
     }
 
     public void onChangeLocation(View v) {
-        startActivityForResult(new Intent(WeatherSetupActivity.this, CityActivity.class), 653);
+        startActivityForResult(new Intent(this, CityActivity.class), 653);
     }
 
     @Override
@@ -132,7 +133,7 @@ public class WeatherSetupActivity    extends BaseWidgetActivity {
         setContentView(R.layout.activity_weather_setup);
         // Builds the adapter first, since the loader's callback and the else branch below both use
         // it.
-        openHelp();
+        setupPreview();
         helper = new WeatherLoader(this, this::showWeatherPreview);
         // Cached weather is shown directly unless missing or stale, in which case a refresh is
         // started and the preview updates via the callback.

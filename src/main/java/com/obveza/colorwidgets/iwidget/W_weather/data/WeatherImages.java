@@ -166,10 +166,10 @@ public class WeatherImages {
      * as a malformed URL or an I/O error, yields an empty string rather than an exception. The
      * stream uses the platform default charset.
      */
-    public static String downloadText(String value) {
+    public static String downloadText(String address) {
         StringBuilder builder = new StringBuilder();
         try {
-            URL url = new URL(value);
+            URL url = new URL(address);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
                 while (true) {
                     String line = reader.readLine();
@@ -200,10 +200,10 @@ public class WeatherImages {
         String dayOfWeek = WidgetUtils.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK));
         paint.setTextSize(42.0f);
         paint.setAlpha(255);
-        canvas.drawText(dayOfWeek, 55.0f, (float) (top + 70), paint);
-        canvas.drawText(formatTemperature(context, forecast.getTemp().getMax()), 805.0f, (float) (top + 70), paint);
+        canvas.drawText(dayOfWeek, 55.0f, top + 70, paint);
+        canvas.drawText(formatTemperature(context, forecast.getTemp().getMax()), 805.0f, top + 70, paint);
         paint.setAlpha(210);
-        canvas.drawText(formatTemperature(context, forecast.getTemp().getMin()), 962.0f, (float) (top + 70), paint);
+        canvas.drawText(formatTemperature(context, forecast.getTemp().getMin()), 962.0f, top + 70, paint);
         canvas.drawBitmap(loadIcon(context, forecast.getWeather().get(0)), null, new Rect(513, top + 17, 574, top + 78), null);
         // The humidity label is left out for clear and cloudy days (8xx) and shown for every other
         // group.
@@ -212,7 +212,7 @@ public class WeatherImages {
             // white again before drawing the next row.
             paint.setColor(Color.parseColor("#97dcfc"));
             paint.setTextSize(35.0f);
-            canvas.drawText(WidgetUtils.padTwoDigits(forecast.getHumidity()) + "%", 610.0f, (float) (top + 70 - 2), paint);
+            canvas.drawText(WidgetUtils.padTwoDigits(forecast.getHumidity()) + "%", 610.0f, top + 70 - 2, paint);
         }
     }
 
@@ -226,10 +226,10 @@ public class WeatherImages {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(35.0f);
         paint.setAlpha(210);
-        canvas.drawText(label, (float) (offsetX + 90), (float) (top + 62), paint);
+        canvas.drawText(label, offsetX + 90, top + 62, paint);
         paint.setTextSize(42.0f);
         paint.setAlpha(255);
-        canvas.drawText(value, (float) (offsetX + 90), (float) (top + 205 + offsetY * 2), paint);
+        canvas.drawText(value, offsetX + 90, top + 205 + offsetY * 2, paint);
         canvas.drawBitmap(icon, null, new Rect(offsetX + 60, top + 86 + offsetY, offsetX + 121, top + 147 + offsetY), null);
     }
 

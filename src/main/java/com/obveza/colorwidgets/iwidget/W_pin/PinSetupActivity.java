@@ -22,7 +22,7 @@ public class PinSetupActivity extends BaseWidgetActivity {
 
         setContentView(R.layout.activity_pin_setup);
 
-        previewImage = (ImageView) findViewById(R.id.im_preview);
+        previewImage = findViewById(R.id.im_preview);
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The preview is a square whose side is two fifths of the screen width. For example, a

@@ -26,22 +26,20 @@ import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
  */
 public class PinWidgetRenderer {
     public static Bitmap renderWidget(Context context, WidgetConfig settings) {
-        boolean isCharge = false;
-        int i = 100;
+        boolean charge = false;
+        int percentage = 100;
         // A null receiver returns the sticky battery broadcast once without registering anything.
         // If it is null, the widget shows 100% and not charging.
         Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (batteryStatus != null) {
             int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
-                isCharge = true;
+                charge = true;
             }
             // Level is scaled to 0-100, for example level 45 with scale 50 gives 90. If either
             // extra is missing, -1/-1 yields 100.
-            i = (int) ((((float) batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)) * 100.0f) / ((float) batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1)));
+            percentage = (int) (batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100.0f / batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1));
         }
-        boolean charge = isCharge;
-        int percentage = i;
         int sz = 512;
         Bitmap widgetBitmap = Bitmap.createBitmap(sz, sz, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(widgetBitmap);
@@ -136,13 +134,13 @@ public class PinWidgetRenderer {
 
             // The rounded rect drawn here is a mask. DST_IN keeps only the pixels inside it, which
             // rounds the widget corners.
-            Bitmap and = Bitmap.createBitmap
+            Bitmap mask = Bitmap.createBitmap
                     (widgetBitmap.getWidth(), widgetBitmap.getHeight(), Bitmap.Config.ARGB_4444);
-            Canvas andCanvas = new Canvas(and);
+            Canvas maskCanvas = new Canvas(mask);
             paint.setAlpha(255);
-            andCanvas.drawRoundRect(0, 0, widgetBitmap.getWidth(), widgetBitmap.getHeight(), 60, 60, paint);
+            maskCanvas.drawRoundRect(0, 0, widgetBitmap.getWidth(), widgetBitmap.getHeight(), 60, 60, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas.drawBitmap(and, 0, 0, paint);
+            canvas.drawBitmap(mask, 0, 0, paint);
             paint.setXfermode(null);
             return widgetBitmap;
         } else {
@@ -176,13 +174,13 @@ public class PinWidgetRenderer {
             }
             newCanvas.drawBitmap(widgetBitmap, 0, 0, null);
 //            erase phần thừa
-            Bitmap and = Bitmap.createBitmap
+            Bitmap mask = Bitmap.createBitmap
                     (widgetBitmap.getWidth(), widgetBitmap.getHeight(), Bitmap.Config.ARGB_4444);
-            Canvas andCanvas = new Canvas(and);
+            Canvas maskCanvas = new Canvas(mask);
             paint.setAlpha(255);
-            andCanvas.drawRoundRect(0, 0, widgetBitmap.getWidth(), widgetBitmap.getHeight(), 60, 60, paint);
+            maskCanvas.drawRoundRect(0, 0, widgetBitmap.getWidth(), widgetBitmap.getHeight(), 60, 60, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            newCanvas.drawBitmap(and, 0, 0, paint);
+            newCanvas.drawBitmap(mask, 0, 0, paint);
             paint.setXfermode(null);
             return newBmp;
         }

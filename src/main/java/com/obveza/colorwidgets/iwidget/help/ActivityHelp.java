@@ -2,6 +2,7 @@ package com.obveza.colorwidgets.iwidget.help;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -43,12 +44,10 @@ public class ActivityHelp extends AppCompatActivity {
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.ios_sys_background));
         // dark status bar icons, plus dark navigation bar icons from API 26
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 8208 is 8192 plus 16, the flags for light status bar and light navigation bar; the
-            // latter needs API 26.
-            window.getDecorView().setSystemUiVisibility(8208);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            window.getDecorView().setSystemUiVisibility(8192);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 

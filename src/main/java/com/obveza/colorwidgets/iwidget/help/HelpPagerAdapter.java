@@ -31,7 +31,7 @@ public class HelpPagerAdapter extends RecyclerView.Adapter {
          */
         public void loadImage(int resId) {
             Glide.with(itemView.getContext())
-                    .load(Integer.valueOf(resId))
+                    .load(resId)
                     .into(imageView);
         }
     }

@@ -52,7 +52,7 @@ public class DaysCounterActivity
         loadSettings();
     }
 
-    private void openHelp() {
+    private void setupPreview() {
         RecyclerView recyclerView = findViewById(R.id.rv_preview);
         recyclerView.setAdapter(adapter = new PreviewAdapter(null));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -73,9 +73,9 @@ public class DaysCounterActivity
                             return;
                         }
                         // Adapter position is 0-based and widget size is 1-based.
-                        int coloringIndex = layoutManager.getPosition(centerView) + 1;
-                        if (coloringIndex != settings.getSize()) {
-                            settings.setSize(coloringIndex);
+                        int size = layoutManager.getPosition(centerView) + 1;
+                        if (size != settings.getSize()) {
+                            settings.setSize(size);
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public class DaysCounterActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_day_counter);
-        openHelp();
+        setupPreview();
     }
 
     public void onSetTime(View view) {

@@ -83,18 +83,18 @@ public class SettingDaysCounterActivity
     }
 
     /**
-     * Despite the name, this only applies the style, redraws, and refreshes the image views.
+     * Applies the style, redraws, and refreshes the image views.
      */
-    private void requestStoragePermission(int style) {
+    private void onStyleSelected(int style) {
         settings.setClockStyle(style);
         updatePreview();
-        saveAndFinish();
+        showImagePickers();
     }
 
     /**
      * Shows both image pickers for style 1 only; an empty path shows the add placeholder.
      */
-    private void saveAndFinish() {
+    private void showImagePickers() {
         if (settings.getClockStyle() == 1) {
             imageLeft.setVisibility(View.VISIBLE);
             imageRight.setVisibility(View.VISIBLE);
@@ -118,22 +118,22 @@ public class SettingDaysCounterActivity
     }
 
     @Override
-    public void onColorPicked(int requestCode, ItemStyle itemStyleParcelable) {
-        if (itemStyleParcelable != null) {
+    public void onColorPicked(int requestCode, ItemStyle itemStyle) {
+        if (itemStyle != null) {
             if (currentTab == R.string.tv_color) {
-                settings.setColorText(itemStyleParcelable.getColorDefault().colorStart);
+                settings.setColorText(itemStyle.getColorDefault().colorStart);
                 updatePreview();
             } else {
                 // A background image takes priority; otherwise the image is cleared and gradient
                 // colours are applied.
-                if (itemStyleParcelable.getImage() != null
-                        && !itemStyleParcelable.getImage().isEmpty()) {
-                    settings.setBgImage(itemStyleParcelable.getImage());
+                if (itemStyle.getImage() != null
+                        && !itemStyle.getImage().isEmpty()) {
+                    settings.setBgImage(itemStyle.getImage());
                 } else {
                     settings.setBgImage(null);
-                    settings.setColorBgTop(itemStyleParcelable.getColorDefault().colorStart);
-                    settings.setColorBgCenter(itemStyleParcelable.getColorDefault().colorCenter);
-                    settings.setColorBgBottom(itemStyleParcelable.getColorDefault().colorEnd);
+                    settings.setColorBgTop(itemStyle.getColorDefault().colorStart);
+                    settings.setColorBgCenter(itemStyle.getColorDefault().colorCenter);
+                    settings.setColorBgBottom(itemStyle.getColorDefault().colorEnd);
                 }
                 updatePreview();
             }
@@ -148,7 +148,7 @@ public class SettingDaysCounterActivity
         if (tab == R.string.setting_style_option) {
             if (recyclerView.getAdapter() != styleAdapter) {
                 if (styleAdapter == null) {
-                    styleAdapter = new StyleAdapter(settings, this::requestStoragePermission);
+                    styleAdapter = new StyleAdapter(settings, this::onStyleSelected);
                 }
                 recyclerView.setAdapter(styleAdapter);
                 // Size 2 uses a 2-column style grid; all others use 3.
@@ -183,7 +183,7 @@ public class SettingDaysCounterActivity
                     lastTmpImage = settings.getAuthorValue();
                     settings.setAuthor(lastImage);
                 }
-                saveAndFinish();
+                showImagePickers();
 
                 updatePreview();
 
@@ -232,7 +232,7 @@ public class SettingDaysCounterActivity
         });
 
         // Sets the initial image visibility for the loaded style.
-        saveAndFinish();
+        showImagePickers();
     }
 
 }

@@ -35,22 +35,22 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
 
         public StyleViewHolder(View view) {
             super(view);
-            this.styleImage = (ImageView) view.findViewById(R.id.im_clock_style);
+            this.styleImage = view.findViewById(R.id.im_clock_style);
             int elementWidth = (int) view.getResources().getDimension(R.dimen._5sdp);
             // Size 2 previews keep the 800x377 aspect ratio in two columns, others are square in three columns
             int heightItem = StyleAdapter.this.config.getSize() == 2 ? ((((view.getResources().getDisplayMetrics().widthPixels - (elementWidth * 4)) / 2) * 377) / 800) : (view.getResources().getDisplayMetrics().widthPixels - (elementWidth * 6)) / 3;
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, heightItem);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightItem);
             layoutParams.setMargins(elementWidth, 0, elementWidth, 0);
             this.styleImage.setLayoutParams(layoutParams);
             // getAdapterPosition() is called on each click, so it gives the holder's current
             // position rather than the one at creation.
-            this.styleImage.setOnClickListener(view1 -> StyleAdapter.this.listener.onStyleClick(getAdapterPosition()));
+            this.styleImage.setOnClickListener(v -> StyleAdapter.this.listener.onStyleClick(getAdapterPosition()));
         }
     }
 
     @Override
     public int getItemCount() {
-        // One item per configWz case 0 to 3 in renderBitmap; a larger count would render a card
+        // One item per layout case 0 to 3 in renderBitmap; a larger count would render a card
         // with only the background.
         return 4;
     }
@@ -62,7 +62,7 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
 
     @Override
     public void onBindViewHolder(StyleViewHolder styleViewHolder, int position) {
-        // The adapter position is passed as configWz, so position 0 to 3 picks the layout drawn.
+        // The adapter position is passed as the layout, so position 0 to 3 picks the layout drawn.
         styleViewHolder.styleImage.setImageBitmap(DayCounterRenderer.renderBitmap(styleViewHolder.styleImage.getContext(), this.config.getSize(), position, this.config));
     }
 }

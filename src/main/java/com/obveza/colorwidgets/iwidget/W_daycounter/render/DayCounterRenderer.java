@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -21,7 +22,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Draws day-counter widgets on an 800-wide canvas, 377 high for style 2 and 800 high otherwise;
+ * Draws day-counter widgets on an 800-wide canvas, 377 high for size 2 and 800 high otherwise;
  * every coordinate here assumes that space, with x = 400 as the centre line.
  */
 public class DayCounterRenderer {
@@ -34,8 +35,8 @@ public class DayCounterRenderer {
         if (bitmap == null) {
             return WidgetUtils.loadAssetBitmap(context, "image/im_avatar.png");
         }
-        Paint paint = new Paint(1);
-        paint.setColor(-16777216);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
         Bitmap circle = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circle);
         // The radius is half the width, so a non-square image is clipped to a circle fitting its
@@ -48,11 +49,11 @@ public class DayCounterRenderer {
         return circle;
     }
 
-    private static void drawLayout(Context context, Canvas canvas, Paint paint, Drawable drawable, String title, String days, int style, WidgetConfig widgetConfig) {
+    private static void drawLayout(Context context, Canvas canvas, Paint paint, Drawable drawable, String title, String days, int size, WidgetConfig widgetConfig) {
         // Both photo paths are stored in the quote and author fields of the config.
         Bitmap firstAvatar = loadCircleAvatar(context, widgetConfig.getQuoteValue());
         Bitmap secondAvatar = loadCircleAvatar(context, widgetConfig.getAuthorValue());
-        if (style == 2) {
+        if (size == 2) {
             drawTopIcon(canvas, paint, drawable, 125, 75);
             drawTitle(canvas, paint, title, 200, 60, 40);
             drawNumberWithLabel(canvas, paint, days, 248, 60, false);
@@ -89,7 +90,7 @@ public class DayCounterRenderer {
     /**
      * The total counts whole months, so 1 year 2 months shows as 14 months plus the leftover days.
      */
-    private static void drawMonthsAndDays(Canvas canvas, Paint paint, long startTimeMs, int style) {
+    private static void drawMonthsAndDays(Canvas canvas, Paint paint, long startTimeMs, int size) {
         Calendar now = Calendar.getInstance();
         Calendar selected = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
@@ -112,7 +113,7 @@ public class DayCounterRenderer {
         // DAY_OF_MONTH starts at 1, so one is taken off to get elapsed days.
         int totalDays = selected.get(Calendar.DAY_OF_MONTH) - 1;
 
-        if (style == 2) {
+        if (size == 2) {
             drawLabel(canvas, paint, totalMonths + " months", 35, 98, 80);
             drawLabel(canvas, paint, totalDays + " days", 42, 176, 55);
         } else {
@@ -129,9 +130,9 @@ public class DayCounterRenderer {
         paint.setStrokeWidth(4.0f);
     }
 
-    private static void drawCard(Canvas canvas, Paint paint, Drawable drawable, String title, String days, int style) {
+    private static void drawCard(Canvas canvas, Paint paint, Drawable drawable, String title, String days, int size) {
         int dividerY, dividerSize, numberY, numberSize, titleY, titleSize, titlePadding;
-        if (style == 2) {
+        if (size == 2) {
             dividerY = 189;
             dividerSize = 75;
             numberY = 140;
@@ -188,7 +189,7 @@ public class DayCounterRenderer {
         canvas.drawText("Days", labelX, labelY, paint);
     }
 
-   private static void drawYearsMonthsDays(Canvas canvas, Paint paint, long startTimeMs, int style) {
+   private static void drawYearsMonthsDays(Canvas canvas, Paint paint, long startTimeMs, int size) {
         Calendar now = Calendar.getInstance();
         Calendar selected = Calendar.getInstance();
 
@@ -211,7 +212,7 @@ public class DayCounterRenderer {
 
         if (totalYears < 0) totalYears = 0;
 
-        if (style == 2) {
+        if (size == 2) {
             drawLabel(canvas, paint, totalYears + " years", 35, 98, 80);
             drawLabel(canvas, paint, totalMonths + " months", 42, 176, 55);
             drawLabel(canvas, paint, totalDays + " days", 47, 240, 35);
@@ -239,18 +240,18 @@ public class DayCounterRenderer {
         return (int) diff;
     }
 
-  public static Bitmap renderBitmap(Context context, int style, int configWz, WidgetConfig widgetConfig) {
-        // Style 2 matches the 800x377 preview ratio used by StyleAdapter.
-        int height = (style == 2) ? 377 : 800;
+  public static Bitmap renderBitmap(Context context, int size, int layout, WidgetConfig widgetConfig) {
+        // Size 2 matches the 800x377 preview ratio used by StyleAdapter.
+        int height = (size == 2) ? 377 : 800;
 
         Bitmap bitmap = Bitmap.createBitmap(800, height, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Canvas canvas = new Canvas(bitmap);
 
         String bgPath = widgetConfig.getBgImage();
         // A stored background is used only if its path contains the bg_color string followed by
-        // this style, so an image for another size falls back to the theme background.
-        Bitmap bgBitmap = (bgPath != null && !bgPath.isEmpty() && bgPath.contains(context.getString(R.string.bg_color) + style))
+        // this size, so an image for another size falls back to the theme background.
+        Bitmap bgBitmap = (bgPath != null && !bgPath.isEmpty() && bgPath.contains(context.getString(R.string.bg_color) + size))
                 ? BitmapFactory.decodeFile(bgPath)
                 : null;
 
@@ -283,20 +284,20 @@ public class DayCounterRenderer {
         // Every layout receives days, but only cases 0 and 1 draw it.
         String days = daysSince(widgetConfig.getTime()) + "";
 
-        // Any configWz outside 0 to 3 draws nothing over the background.
-        switch (configWz) {
+        // Any layout outside 0 to 3 draws nothing over the background.
+        switch (layout) {
             case 0:
-                drawCard(canvas, paint, drawable, title, days, style);
+                drawCard(canvas, paint, drawable, title, days, size);
                 break;
             case 1:
-                drawLayout(context, canvas, paint, drawable, title, days, style, widgetConfig);
+                drawLayout(context, canvas, paint, drawable, title, days, size, widgetConfig);
                 break;
 
             case 2:
-                drawYearsMonthsDays(canvas, paint, widgetConfig.getTime(), style);
+                drawYearsMonthsDays(canvas, paint, widgetConfig.getTime(), size);
                 break;
             case 3:
-                drawMonthsAndDays(canvas, paint, widgetConfig.getTime(), style);
+                drawMonthsAndDays(canvas, paint, widgetConfig.getTime(), size);
                 break;
         }
 
@@ -311,13 +312,13 @@ public class DayCounterRenderer {
         paint.setAlpha(255);
 
         float rx, ry;
-        if (style == 3) {
+        if (size == 3) {
             rx = 60;
             ry = 60;
             maskCanvas.drawRoundRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), rx, ry, paint);
         } else {
             // Radius scales with height: 800 * 60 / 512 = 93 px for square bitmaps, 377 * 60 / 512
-            // = 44 px for style 2.
+            // = 44 px for size 2.
             rx = bitmap.getHeight() * 60 / 512;
             ry = rx;
             maskCanvas.drawRoundRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), rx, ry, paint);
@@ -333,7 +334,7 @@ public class DayCounterRenderer {
 
 
 
-    public static Bitmap renderDefault(Context context, int style, WidgetConfig widgetConfig) {
-        return renderBitmap(context, style, widgetConfig.getClockStyle(), widgetConfig);
+    public static Bitmap renderDefault(Context context, int size, WidgetConfig widgetConfig) {
+        return renderBitmap(context, size, widgetConfig.getClockStyle(), widgetConfig);
     }
 }

@@ -82,14 +82,14 @@ public class AnalogClockActivity extends BaseWidgetActivity {
         // Request code 656 must match the one used in onPreviewClick, so results from the settings
         // screen (code 1) are not read as a city.
         if (resultCode == RESULT_OK && data != null && requestCode == 656) {
-            String str = data.getStringExtra("result_one");
-            if (str != null && !str.isEmpty()) {
+            String cityJson = data.getStringExtra("result_one");
+            if (cityJson != null && !cityJson.isEmpty()) {
                 Type type = new TypeToken<City>() {
                 }.getType();
                 // Gson returns null for a JSON "null" literal, hence the check before storing.
-                City item = new Gson().fromJson(str, type);
-                if (item != null) {
-                    settings.setClockItem(item);
+                City city = new Gson().fromJson(cityJson, type);
+                if (city != null) {
+                    settings.setClockItem(city);
                     // The repaint runs after a half second delay instead of at once.
                     new Handler().postDelayed(this::loadSettings, 500);
                 }

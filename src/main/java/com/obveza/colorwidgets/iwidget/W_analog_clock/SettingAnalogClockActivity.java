@@ -50,7 +50,7 @@ public class SettingAnalogClockActivity extends BaseSettingActivity {
             // switches keep scroll state and reuse one adapter.
             if (recyclerView.getAdapter() != faceAdapter) {
                 if (faceAdapter == null) {
-                    faceAdapter = new ClockFaceAdapter(settings, this::requestStoragePermission);
+                    faceAdapter = new ClockFaceAdapter(settings, this::onFaceSelected);
                 }
                 recyclerView.setAdapter(faceAdapter);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
@@ -92,8 +92,8 @@ public class SettingAnalogClockActivity extends BaseSettingActivity {
      * Called with the tapped face position, which becomes the clock style index passed to
      * ClockFaceRenderer.render.
      */
-    private void requestStoragePermission(int id) {
-        settings.setClockStyle(id);
+    private void onFaceSelected(int style) {
+        settings.setClockStyle(style);
         updatePreview();
     }
 }

@@ -34,10 +34,10 @@ public class ClockFaceRenderer {
         City tzItem = settings.getClockItem();
 
         Bitmap bitmap;
-        String timeZoneStr = null;
+        String zoneLabel = null;
         Calendar calendar = Calendar.getInstance();
         if (tzItem != null) {
-            timeZoneStr = tzItem.alpha3Code;
+            zoneLabel = tzItem.alpha3Code;
             // TimeZone.getTimeZone returns GMT for an unknown id rather than failing.
             calendar.setTimeZone(TimeZone.getTimeZone(tzItem.name));
         }
@@ -95,7 +95,7 @@ public class ClockFaceRenderer {
                 drawNumerals(context, canvas, paint, hours, minutes, settings);
                 break;
             case 5:
-                drawDualInfo(context, canvas, paint, day, dateStr, timeZoneStr, settings);
+                drawDualInfo(context, canvas, paint, day, dateStr, zoneLabel, settings);
                 drawNumerals(context, canvas, paint, hours, minutes, settings);
                 break;
             case 6:
@@ -128,17 +128,17 @@ public class ClockFaceRenderer {
         }
 
         // Mask: rounded square or circle
-        Bitmap target = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas mC = new Canvas(target);
+        Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas maskCanvas = new Canvas(mask);
         paint.setAlpha(255);
         if (settings.getWatchUiId() == 0) {
             // Corner radius 93 is in the 800 px canvas space.
-            mC.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 93, 93, paint);
+            maskCanvas.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 93, 93, paint);
         } else {
-            mC.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, bitmap.getWidth() / 2f, paint);
+            maskCanvas.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, bitmap.getWidth() / 2f, paint);
         }
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(target, 0, 0, paint);
+        canvas.drawBitmap(mask, 0, 0, paint);
         // The xfermode is cleared so the shared paint does not carry DST_IN to later draws.
         paint.setXfermode(null);
 
@@ -214,7 +214,7 @@ public class ClockFaceRenderer {
         canvas.drawText(date, 400, 400 - 160, paint);
     }
 
-    private static void drawDualInfo(Context context, Canvas canvas, Paint paint, int day, String date, String countGmt, WidgetConfig settings) {
+    private static void drawDualInfo(Context context, Canvas canvas, Paint paint, int day, String date, String zoneLabel, WidgetConfig settings) {
         if (settings.getFont() != null) {
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + settings.getFont()));
         }
@@ -226,9 +226,9 @@ public class ClockFaceRenderer {
         paint.setTextSize(65);
         canvas.drawText("" + day, 600, 400 + 15, paint);
         canvas.drawText(date, 200, 400 + 15, paint);
-        if (countGmt != null) {
+        if (zoneLabel != null) {
             // The zone label comes from the city's alpha3 code and is skipped when no city is set.
-            canvas.drawText(countGmt, 400, 400 - 160, paint);
+            canvas.drawText(zoneLabel, 400, 400 - 160, paint);
         }
     }
 
@@ -296,10 +296,10 @@ public class ClockFaceRenderer {
         int[] colors = new int[]{color1, color2, color2, color1, color2};
         float[] pos = new float[]{0, 0.25f, 0.5f, 0.5f, 0.75f};
 
-        SweepGradient squareGradient = new SweepGradient(x, y, colors, pos);
+        SweepGradient sweepGradient = new SweepGradient(x, y, colors, pos);
 
         canvas.drawColor(Color.WHITE);
-        paint.setShader(squareGradient);
+        paint.setShader(sweepGradient);
         canvas.save();
         // Minus 90 because SweepGradient starts at 3 o'clock while minute 0 points up.
         canvas.rotate(minutes * 6 - 90, canvas.getWidth() / 2, canvas.getHeight() / 2);
@@ -392,9 +392,9 @@ public class ClockFaceRenderer {
 
         float x = 400;
         float y = 400;
-        SweepGradient squareGradient = new SweepGradient(x, y, colors, null);
+        SweepGradient sweepGradient = new SweepGradient(x, y, colors, null);
         canvas.save();
-        paint.setShader(squareGradient);
+        paint.setShader(sweepGradient);
 
         canvas.rotate(minutes * 6 - 90, canvas.getWidth() / 2, canvas.getHeight() / 2);
         canvas.drawPaint(paint);

@@ -22,9 +22,9 @@ import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
 public class CalendarSetupActivity extends BaseWidgetActivity {
     private PreviewAdapter adapter;
 
-    private void openHelp() {
+    private void setupPreview() {
         ((TextView) findViewById(R.id.tv_top)).setText(R.string.calendar);
-        ((TextView) (findViewById(R.id.tv_title))).setText(R.string.next);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.next);
         ((TextView) findViewById(R.id.tv_content)).setText(R.string.content_calendar);
         // The adapter field is assigned here, so loadSettings and the flagChanged branch below
         // must run only after this method.
@@ -48,12 +48,12 @@ public class CalendarSetupActivity extends BaseWidgetActivity {
                         if (view == null) return;
                         // Adapter position is 0-based and sizes are 1-based: page 0 gives size 1,
                         // page 2 gives size 3.
-                        int mPosition = layoutManager.getPosition(view);
-                        mPosition++;
+                        int size = layoutManager.getPosition(view);
+                        size++;
                         // Only a changed size is written, so settling on the same page again
                         // leaves settings untouched.
-                        if (mPosition != settings.getSize()) {
-                            settings.setSize(mPosition);
+                        if (size != settings.getSize()) {
+                            settings.setSize(size);
                         }
 
                     }
@@ -62,11 +62,11 @@ public class CalendarSetupActivity extends BaseWidgetActivity {
         } else {
             // For an existing widget the carousel jumps to the stored size (size 2 opens page 1).
             rv.scrollToPosition(settings.getSize() - 1);
-            View v_touch = findViewById(R.id.v_touch);
-            v_touch.setVisibility(View.VISIBLE);
+            View vTouch = findViewById(R.id.v_touch);
+            vTouch.setVisibility(View.VISIBLE);
             // The visible overlay takes every tap with an empty listener, so the size of a placed
             // widget cannot be changed here.
-            v_touch.setOnClickListener(v -> {
+            vTouch.setOnClickListener(v -> {
             });
         }
 
@@ -85,16 +85,14 @@ public class CalendarSetupActivity extends BaseWidgetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar_setup);
-        openHelp();
+        setupPreview();
     }
 
     public void onSettingCalendar(View view) {
         Intent intent = new Intent(this, SettingCalendarActivity.class);
-        Gson gson = new Gson();
         // Settings travel to the settings screen as JSON under "data_item_widget", with request
         // code 1.
-        String json = gson.toJson(settings);
-        intent.putExtra("data_item_widget", json);
+        intent.putExtra("data_item_widget", new Gson().toJson(settings));
         startActivityForResult(intent, 1);
     }
 

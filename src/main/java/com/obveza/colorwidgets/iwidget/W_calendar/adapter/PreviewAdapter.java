@@ -108,24 +108,24 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public FullPreviewHolder(View v) {
             super(v);
-            int w = (int) v.getResources().getDimension(R.dimen._15dp);
+            int margin = (int) v.getResources().getDimension(R.dimen._15dp);
             int width = v.getResources().getDisplayMetrics().widthPixels;
             View rl = v.findViewById(R.id.rl);
-            ViewGroup.LayoutParams layoutParams1 = rl.getLayoutParams();
+            ViewGroup.LayoutParams containerParams = rl.getLayoutParams();
             // The container is the screen width less two 15dp margins, e.g. 1080 − 2×40 = 1000 px
             // at 40 px per 15dp.
-            layoutParams1.width = width - (w * 2);
-            rl.setLayoutParams(layoutParams1);
+            containerParams.width = width - (margin * 2);
+            rl.setLayoutParams(containerParams);
 
             image = v.findViewById(R.id.im_preview);
             // A square 40% of the screen width, centred horizontally by a left margin: on 1080 px,
             // 432 px wide with a 324 px margin.
-            int ww = (width * 40) / 100;
+            int previewSize = (width * 40) / 100;
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ww,
-                    ww);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(previewSize,
+                    previewSize);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams.setMargins((width - ww) / 2, 0, 0, 0);
+            layoutParams.setMargins((width - previewSize) / 2, 0, 0, 0);
             image.setLayoutParams(layoutParams);
         }
     }
@@ -150,24 +150,24 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public InsetPreviewHolder(View v) {
             super(v);
-            int w = (int) v.getResources().getDimension(R.dimen._15dp);
+            int margin = (int) v.getResources().getDimension(R.dimen._15dp);
 
             int width = v.getResources().getDisplayMetrics().widthPixels;
             View rl = v.findViewById(R.id.rl);
-            ViewGroup.LayoutParams layoutParams1 = rl.getLayoutParams();
+            ViewGroup.LayoutParams containerParams = rl.getLayoutParams();
             // Only one 15dp margin is taken off here, unlike the full holder.
-            layoutParams1.width = width - w;
-            rl.setLayoutParams(layoutParams1);
+            containerParams.width = width - margin;
+            rl.setLayoutParams(containerParams);
 
             image = v.findViewById(R.id.im_preview);
-            int ww = (width * 80) / 100;
+            int previewSize = (width * 80) / 100;
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ww,
-                    ww);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(previewSize,
+                    previewSize);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // The left margin is a tenth of the width minus 15dp, e.g. 108 − 40 = 68 px; on a
             // narrow screen where 15dp is larger than width/10 it goes negative.
-            layoutParams.setMargins((width / 10) - w, 0, 0, 0);
+            layoutParams.setMargins((width / 10) - margin, 0, 0, 0);
             image.setLayoutParams(layoutParams);
         }
     }

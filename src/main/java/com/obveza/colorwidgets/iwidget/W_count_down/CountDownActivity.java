@@ -43,7 +43,7 @@ public class CountDownActivity extends BaseWidgetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_count_down);
-        openHelp();
+        setupPreview();
     }
 
     public void onSetTime(View view) {
@@ -75,11 +75,11 @@ public class CountDownActivity extends BaseWidgetActivity {
         settings.setTime(calendar.getTimeInMillis());
         // The time picker opens 200 ms later, after the date dialog has closed.
         new Handler().postDelayed(() -> {
-            final TimePickerDialog dpd = TimePickerDialog.newInstance(this::onTimeSet, true);
-            dpd.setAccentColor("#FF5722");
-            dpd.setCancelColor("#FF5722");
-            dpd.setOkColor("#FF5722");
-            dpd.show(getSupportFragmentManager(), "Timepickerdialog");
+            final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this::onTimeSet, true);
+            timePickerDialog.setAccentColor("#FF5722");
+            timePickerDialog.setCancelColor("#FF5722");
+            timePickerDialog.setOkColor("#FF5722");
+            timePickerDialog.show(getSupportFragmentManager(), "Timepickerdialog");
         }, 200);
     }
 
@@ -95,16 +95,16 @@ public class CountDownActivity extends BaseWidgetActivity {
         loadSettings();
     }
 
-    private void openHelp() {
+    private void setupPreview() {
 
         // Countdown previews have no click action, unlike the clock's time zone picker.
         previewAdapter = new PreviewAdapter(null);
         RecyclerView rvPreview = findViewById(R.id.rv_preview);
         rvPreview.setAdapter(previewAdapter);
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.HORIZONTAL, false);
-        rvPreview.setLayoutManager(mLayoutManager);
+        rvPreview.setLayoutManager(layoutManager);
 
         final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
@@ -115,13 +115,13 @@ public class CountDownActivity extends BaseWidgetActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    View centerView = snapHelper.findSnapView(mLayoutManager);
+                    View centerView = snapHelper.findSnapView(layoutManager);
                     // No snap view while the list is empty or mid-layout; nothing changes then.
                     if (centerView == null) return;
-                    final int snapPosition = mLayoutManager.getPosition(centerView);
-                    int currentPositionDefault = snapPosition + 1;
-                    if (currentPositionDefault != settings.getSize()) {
-                        settings.setSize(currentPositionDefault);
+                    final int snapPosition = layoutManager.getPosition(centerView);
+                    int size = snapPosition + 1;
+                    if (size != settings.getSize()) {
+                        settings.setSize(size);
                     }
                 }
             }

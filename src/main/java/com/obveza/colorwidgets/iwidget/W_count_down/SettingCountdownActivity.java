@@ -17,8 +17,7 @@ public class SettingCountdownActivity extends BaseSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.im_change_text).setVisibility(View.VISIBLE);
-        int[] seekbar = {R.string.bg_color, R.string.icon, R.string.font, R.string.font_2, R.string.tv_color};
-        setupTabs(seekbar);
+        setupTabs(new int[]{R.string.bg_color, R.string.icon, R.string.font, R.string.font_2, R.string.tv_color});
     }
 
     @Override

@@ -134,16 +134,16 @@ public class CountdownImageRenderer {
         }
         paint.setTextSize(maxTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
-        Rect tmprect = new Rect();
-        paint.getTextBounds(text, 0, text.length(), tmprect);
+        Rect textBounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         // The baseline is computed at maxTextSize before any rescale, so shrunk text sits off
         // centre vertically.
-        float y = targetRect.top + (targetRect.height() + tmprect.height()) / 2;
+        float y = targetRect.top + (targetRect.height() + textBounds.height()) / 2;
         if (text.length() > 10) {
             float width = targetRect.width() * 0.9f;
             float height = targetRect.height() * 0.9f;
-            float scaleW = width / tmprect.width();
-            float scaleH = height / tmprect.height();
+            float scaleW = width / textBounds.width();
+            float scaleH = height / textBounds.height();
             paint.setTextSize(Math.min(scaleW * maxTextSize, scaleH * maxTextSize));
         }
         canvas.drawText(text, targetRect.exactCenterX(), y, paint);
@@ -159,17 +159,17 @@ public class CountdownImageRenderer {
         }
         paint.setTextSize(100);
         paint.setTextAlign(Paint.Align.CENTER);
-        Rect tmprectday = new Rect();
-        paint.getTextBounds(number, 0, number.length(), tmprectday);
+        Rect numberBounds = new Rect();
+        paint.getTextBounds(number, 0, number.length(), numberBounds);
         canvas.drawText(number, startX, startY, paint);
         paint.setTextAlign(Paint.Align.LEFT);
-        int tmpstartx = startX + tmprectday.width() / 2 + 10;
-        int tmpstarty = startY + 10 + tmprectday.top;
+        int unitX = startX + numberBounds.width() / 2 + 10;
+        int unitY = startY + 10 + numberBounds.top;
         paint.setTextSize(40);
         if (unitFont != null && !unitFont.isEmpty()) {
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + unitFont));
         }
-        canvas.drawText(unit, tmpstartx, tmpstarty, paint);
+        canvas.drawText(unit, unitX, unitY, paint);
     }
 
     /**
@@ -196,27 +196,26 @@ public class CountdownImageRenderer {
         }
         int[] result = new int[5];
 
-        long tmpTotalMinutes = totalMinutes;
-        // 518400 and 43200 are multiples of 1440, so minuteDay equals totalMinutes % 1440.
-        int day580th = (int) (tmpTotalMinutes % 518400L);
-        int hourDay = day580th % 43200;
-        int minuteDay = hourDay % (24 * 60);
-        result[3] = minuteDay / 60;
-        result[4] = minuteDay % 60;
+        // 518400 and 43200 are multiples of 1440, so minuteOfDay equals totalMinutes % 1440.
+        int minuteOf360Days = (int) (totalMinutes % 518400L);
+        int minuteOf30Days = minuteOf360Days % 43200;
+        int minuteOfDay = minuteOf30Days % (24 * 60);
+        result[3] = minuteOfDay / 60;
+        result[4] = minuteOfDay % 60;
 
         // The days left over from whole 365-day years are added from January 1 of the current
         // year, so the month and day differences follow real month lengths.
         int day = (int) (totalMinutes / (24 * 60));
         Calendar from = Calendar.getInstance();
         from.set(Calendar.DAY_OF_YEAR, 1);
-        int year1 = from.get(Calendar.YEAR);
-        int month1 = from.get(Calendar.MONTH);
-        int day1 = from.get(Calendar.DAY_OF_MONTH);
+        int startYear = from.get(Calendar.YEAR);
+        int startMonth = from.get(Calendar.MONTH);
+        int startDay = from.get(Calendar.DAY_OF_MONTH);
         from.add(Calendar.DAY_OF_YEAR, day % 365);
         // The year field is overwritten below with day/365.
-        result[0] = from.get(Calendar.YEAR) - year1;
-        result[1] = from.get(Calendar.MONTH) - month1;
-        result[2] = from.get(Calendar.DATE) - day1;
+        result[0] = from.get(Calendar.YEAR) - startYear;
+        result[1] = from.get(Calendar.MONTH) - startMonth;
+        result[2] = from.get(Calendar.DATE) - startDay;
 
         if (day < 365) {
             result[0] = 0;

@@ -24,22 +24,22 @@ import com.obveza.colorwidgets.iwidget.base.BaseWidgetActivity;
  */
 public class NoteSetupActivity extends BaseWidgetActivity {
 
-    private PreviewAdapter accountAdapter;
+    private PreviewAdapter previewAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_setup);
-        openHelp();
+        setupPreview();
     }
 
-    private void openHelp() {
+    private void setupPreview() {
         // The current time is stored in settings when the screen opens.
         settings.setTime(System.currentTimeMillis());
 
         RecyclerView rcPreview = findViewById(R.id.rv_preview);
         // Tapping a preview opens the editor; the position is not used.
-        accountAdapter = new PreviewAdapter(position -> {
+        previewAdapter = new PreviewAdapter(position -> {
             NoteEditDialog dialog = new NoteEditDialog(this, settings, (title, description) -> {
                 // Empty or null input keeps the old value, so the dialog cannot clear a field.
                 if(title !=null && !title.isEmpty())
@@ -47,11 +47,11 @@ public class NoteSetupActivity extends BaseWidgetActivity {
                 if(description !=null && !description.isEmpty())
                     settings.setContent(description);
                 // Previews are rebuilt so they show the new text.
-                accountAdapter.loadBitmaps(this, settings);
+                previewAdapter.loadBitmaps(this, settings);
             });
             dialog.show();
         });
-        rcPreview.setAdapter(accountAdapter);
+        rcPreview.setAdapter(previewAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         rcPreview.setLayoutManager(layoutManager);
@@ -68,7 +68,7 @@ public class NoteSetupActivity extends BaseWidgetActivity {
                 nameWidget.setText(R.string.change_widget);
             }
 
-            accountAdapter.loadBitmaps(this, settings);
+            previewAdapter.loadBitmaps(this, settings);
             // Style is 1-based while adapter positions are 0-based; style 3 scrolls to position 2.
             rcPreview.scrollToPosition(settings.getSize() - 1);
 
@@ -81,7 +81,7 @@ public class NoteSetupActivity extends BaseWidgetActivity {
                         settings.setTitle(title);
                     if(description !=null && !description.isEmpty())
                         settings.setContent(description);
-                    accountAdapter.loadBitmaps(this, settings);
+                    previewAdapter.loadBitmaps(this, settings);
                 });
                 dialog.show();
             });
@@ -112,7 +112,7 @@ public class NoteSetupActivity extends BaseWidgetActivity {
 
     @Override
     public void loadSettings() {
-        accountAdapter.loadBitmaps(this, settings);
+        previewAdapter.loadBitmaps(this, settings);
     }
 
     public void onSettingNote(View view) {

@@ -110,11 +110,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public WideHolder(View itemView) {
             super(itemView);
             // The item width is the screen width minus a 15dp gap on each side.
-            int width = (int) itemView.getResources().getDimension(R.dimen._15dp);
+            int gap = (int) itemView.getResources().getDimension(R.dimen._15dp);
             int maxWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             View rl = itemView.findViewById(R.id.rl);
             ViewGroup.LayoutParams params = rl.getLayoutParams();
-            params.width = maxWidth - width * 2;
+            params.width = maxWidth - gap * 2;
             rl.setLayoutParams(params);
 
             preview = itemView.findViewById(R.id.im_preview);
@@ -137,13 +137,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public NarrowHolder(View itemView) {
             super(itemView);
-            int width = (int) itemView.getResources().getDimension(R.dimen._15dp);
+            int gap = (int) itemView.getResources().getDimension(R.dimen._15dp);
             int maxWidth = itemView.getResources().getDisplayMetrics().widthPixels;
 
             View rl = itemView.findViewById(R.id.rl);
             ViewGroup.LayoutParams params = rl.getLayoutParams();
             // Only one 15dp gap is removed here, so this item is wider than the wide item.
-            params.width = maxWidth - width;
+            params.width = maxWidth - gap;
             rl.setLayoutParams(params);
 
             preview = itemView.findViewById(R.id.im_preview);
@@ -151,7 +151,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             p.addRule(RelativeLayout.CENTER_VERTICAL);
             // The left margin is 10% of the screen width minus 15dp; if 15dp is larger than that
             // 10%, the margin becomes negative.
-            p.setMargins(maxWidth / 10 - width, 0, 0, 0);
+            p.setMargins(maxWidth / 10 - gap, 0, 0, 0);
             preview.setLayoutParams(p);
             preview.setOnClickListener(v -> {
                 if (itemClickListener != null) itemClickListener.onItemClick(getAdapterPosition());

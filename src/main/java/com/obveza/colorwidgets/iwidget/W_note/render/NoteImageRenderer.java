@@ -79,9 +79,9 @@ public class NoteImageRenderer {
         // with alpha set to 255. DST_IN then keeps only the pixels under that rect, so the corners
         // become transparent.
         Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas1 = new Canvas(rounded);
+        Canvas maskCanvas = new Canvas(rounded);
         paint.setAlpha(255);
-        canvas1.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 60, 60, paint);
+        maskCanvas.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 60, 60, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(rounded, 0, 0, paint);
         paint.setXfermode(null);
@@ -105,8 +105,8 @@ public class NoteImageRenderer {
             paint.setShader(gradient);
             canvas.drawRect(new Rect(0, 0, width, 132), paint);
 
-            int[] colors1 = new int[]{Color.parseColor("#f0bd40"), Color.parseColor("#d6a02b")};
-            gradient = new LinearGradient(0.0f, 0.0f, 0.0f, 3.0f, colors1, positions, Shader.TileMode.CLAMP);
+            int[] stripColors = new int[]{Color.parseColor("#f0bd40"), Color.parseColor("#d6a02b")};
+            gradient = new LinearGradient(0.0f, 0.0f, 0.0f, 3.0f, stripColors, positions, Shader.TileMode.CLAMP);
             paint.setShader(gradient);
             canvas.drawRect(new Rect(0, 132, width, 135), paint);
             paint.setShader(null);
@@ -130,7 +130,7 @@ public class NoteImageRenderer {
      * Splits the content on whitespace and fills rows up to lineWidth-80 px, each row 50px lower
      * than the last. When the row limit is reached, the text is cut off with "...".
      */
-    private static void drawWrappedText(Canvas canvas, Paint paint, int line, int lineWidth, String content) {
+    private static void drawWrappedText(Canvas canvas, Paint paint, int maxLines, int lineWidth, String content) {
         ArrayList<String> pieces = new ArrayList<>();
         for (String word : content.split("\\s+")) {
             // A word wider than a row, as in text written without spaces, is cut into pieces that
@@ -147,13 +147,13 @@ public class NoteImageRenderer {
         StringBuilder builder = new StringBuilder();
         int row = 0;
         for (int j = 0; j < words.length; j++) {
-            StringBuilder builder1 = new StringBuilder(builder);
-            builder1.append(words[j]);
-            paint.getTextBounds(builder1.toString(), 0, builder1.length(), rect);
+            StringBuilder candidate = new StringBuilder(builder);
+            candidate.append(words[j]);
+            paint.getTextBounds(candidate.toString(), 0, candidate.length(), rect);
             if (rect.width() > lineWidth - 80) {
                 // This is the last allowed row, so the words placed so far are drawn with an
                 // ellipsis and any remaining words are dropped.
-                if (row >= line - 1) {
+                if (row >= maxLines - 1) {
                     canvas.drawText(builder.toString() + "...", 55, row * 50 + 310, paint);
                     break;
                 } else {
@@ -220,9 +220,9 @@ public class NoteImageRenderer {
         canvas.drawText(WidgetUtils.formatRelativeDate(context, config.getTime()), 55, 306 + 147, paint);
 
         Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas1 = new Canvas(rounded);
+        Canvas maskCanvas = new Canvas(rounded);
         paint.setAlpha(255);
-        canvas1.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 60, 60, paint);
+        maskCanvas.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 60, 60, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(rounded, 0, 0, paint);
         paint.setXfermode(null);
@@ -273,9 +273,9 @@ public class NoteImageRenderer {
         canvas.drawText(WidgetUtils.formatRelativeDate(context, config.getTime()), 55, 306 + 147 + 288, paint);
 
         Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas1 = new Canvas(rounded);
+        Canvas maskCanvas = new Canvas(rounded);
         paint.setAlpha(255);
-        canvas1.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 60, 60, paint);
+        maskCanvas.drawRoundRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), 60, 60, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(rounded, 0, 0, paint);
         paint.setXfermode(null);

@@ -45,7 +45,7 @@ public class ColorClockActivity extends BaseWidgetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clock_setup);
-        openHelp();
+        setupPreview();
     }
 
     /**
@@ -58,17 +58,17 @@ public class ColorClockActivity extends BaseWidgetActivity {
         startActivityForResult(intent, 1);
     }
 
-    private void openHelp() {
+    private void setupPreview() {
 
         // Tapping a preview opens the time zone picker; the tapped index is passed along but the
         // picker is always opened for position 0.
-        previewAdapter = new PreviewAdapter((timezoneIndex) -> {
-            openTimeZonePicker(Integer.valueOf(timezoneIndex));
+        previewAdapter = new PreviewAdapter((position) -> {
+            openTimeZonePicker(position);
         });
         RecyclerView rvPreview = findViewById(R.id.rv_preview);
         rvPreview.setAdapter(previewAdapter);
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvPreview.setLayoutManager(mLayoutManager);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        rvPreview.setLayoutManager(layoutManager);
         final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvPreview);
         // Only a new widget (id 0) can change size by swiping; the snapped page index plus one
@@ -78,16 +78,16 @@ public class ColorClockActivity extends BaseWidgetActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    View centerView = snapHelper.findSnapView(mLayoutManager);
+                    View centerView = snapHelper.findSnapView(layoutManager);
                     // The snap helper can find no view while the list is empty or still laying
                     // out; nothing changes then.
                     if (centerView == null) return;
-                    final int snapPosition = mLayoutManager.getPosition(centerView);
-                    int currentPositionDefault = snapPosition + 1;
+                    final int snapPosition = layoutManager.getPosition(centerView);
+                    int size = snapPosition + 1;
                     // The size is written only when it differs, so repeated idle events for the
                     // same page leave settings alone.
-                    if (currentPositionDefault != settings.getSize()) {
-                        settings.setSize(currentPositionDefault);
+                    if (size != settings.getSize()) {
+                        settings.setSize(size);
                     }
                 }
             }
@@ -173,9 +173,9 @@ public class ColorClockActivity extends BaseWidgetActivity {
                 case 656:
                     String city = data.getStringExtra("result_one");
                     if (city != null && !city.isEmpty()) {
-                        Type listType = new TypeToken<City>() {
+                        Type cityType = new TypeToken<City>() {
                         }.getType();
-                        City cityObj = new Gson().fromJson(city, listType);
+                        City cityObj = new Gson().fromJson(city, cityType);
                         if (cityObj != null) {
                             settings.setClockItem(cityObj);
                             // The preview reload is delayed half a second after the city is

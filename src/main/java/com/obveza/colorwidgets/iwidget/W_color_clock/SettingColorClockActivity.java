@@ -27,24 +27,24 @@ import java.util.List;
  */
 public class SettingColorClockActivity extends BaseSettingActivity {
 
-    private WeatherLoader locationHelper;
+    private WeatherLoader weatherLoader;
 
     private ColorStyleAdapter styleAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int[] seekbar = {R.string.bg_color, R.string.setting_style_option, R.string.font, R.string.font_2, R.string.tv_color};
-        setupTabs(seekbar);
+        int[] tabs = {R.string.bg_color, R.string.setting_style_option, R.string.font, R.string.font_2, R.string.tv_color};
+        setupTabs(tabs);
         // The weather loader calls back after each lookup; a non-null result re-applies style 7.
-        locationHelper = new WeatherLoader(this, this::onLocationChecked);
+        weatherLoader = new WeatherLoader(this, this::onWeatherLoaded);
     }
 
-    private void onLocationChecked(WeatherResponse weather) {
+    private void onWeatherLoaded(WeatherResponse weather) {
         // Only a completed weather load triggers the retry, so a failed lookup leaves the style
         // unchanged.
-        if (locationHelper.getWeather() != null) {
-            requestStoragePermission(7);
+        if (weatherLoader.getWeather() != null) {
+            applyStyle(7);
         }
     }
 
@@ -72,13 +72,13 @@ public class SettingColorClockActivity extends BaseSettingActivity {
     }
 
     /**
-     * Despite its name this applies the chosen clock style; style 7 with stale weather first asks
-     * for location and refreshes, and onLocationChecked applies it later.
+     * Applies the chosen clock style; style 7 with stale weather first asks for location and
+     * refreshes, and onWeatherLoaded applies it later.
      */
-    private void requestStoragePermission(int style) {
+    private void applyStyle(int style) {
         // style 7 needs location data before it can be applied
-        if (style == 7 && locationHelper.isWeatherStale()) {
-            saveAndFinish();
+        if (style == 7 && weatherLoader.isWeatherStale()) {
+            requestLocationAndRefresh();
             return;
         }
         settings.setClockStyle(style);
@@ -90,7 +90,7 @@ public class SettingColorClockActivity extends BaseSettingActivity {
      * Asks for both location permissions and refreshes weather only if both are granted; a denial
      * just shows a toast.
      */
-    private void saveAndFinish() {
+    private void requestLocationAndRefresh() {
         Dexter.withContext(this.getApplicationContext())
                 .withPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -98,7 +98,7 @@ public class SettingColorClockActivity extends BaseSettingActivity {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
-                            locationHelper.refresh();
+                            weatherLoader.refresh();
                         } else {
                             Toast.makeText(SettingColorClockActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                         }
@@ -121,7 +121,7 @@ public class SettingColorClockActivity extends BaseSettingActivity {
             // adapter, and the adapter is built once and reused.
             if (recyclerView.getAdapter() != styleAdapter) {
                 if (styleAdapter == null)
-                    styleAdapter = new ColorStyleAdapter(settings, this::requestStoragePermission);
+                    styleAdapter = new ColorStyleAdapter(settings, this::applyStyle);
                 recyclerView.setAdapter(styleAdapter);
                 // Size 2 uses two columns; every other size uses three.
                 if (settings.getSize() == 2)

@@ -25,8 +25,8 @@ public class ColorStyleAdapter extends RecyclerView.Adapter {
         void onStyleClick(int position);
     }
 
-    public ColorStyleAdapter(WidgetConfig _settings, StyleClickListener listener) {
-        this.settings = _settings;
+    public ColorStyleAdapter(WidgetConfig settings, StyleClickListener listener) {
+        this.settings = settings;
         this.listener = listener;
     }
 

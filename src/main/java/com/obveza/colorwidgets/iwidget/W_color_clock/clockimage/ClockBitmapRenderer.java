@@ -113,15 +113,15 @@ public class ClockBitmapRenderer {
             case 2: {
                 // hours above minutes
                 String[] parts = time.split(":");
-                float size2 = (size == 2 ? 44 : 40) * unit;
+                float timeSize = (size == 2 ? 44 : 40) * unit;
                 if (size == 2) {
-                    drawFitted(canvas, timePaint, parts[0], w * 0.3f, h * 0.48f, w * 0.5f, size2);
-                    drawFitted(canvas, timePaint, parts[1], w * 0.3f, h * 0.92f, w * 0.5f, size2);
+                    drawFitted(canvas, timePaint, parts[0], w * 0.3f, h * 0.48f, w * 0.5f, timeSize);
+                    drawFitted(canvas, timePaint, parts[1], w * 0.3f, h * 0.92f, w * 0.5f, timeSize);
                     drawFitted(canvas, dayPaint, weekday, w * 0.72f, h * 0.45f, w * 0.5f, 13 * unit);
                     drawFitted(canvas, dayPaint, date + " " + amPm, w * 0.72f, h * 0.7f, w * 0.5f, 13 * unit);
                 } else {
-                    drawFitted(canvas, timePaint, parts[0], cx, h * 0.42f, w * 0.8f, size2);
-                    drawFitted(canvas, timePaint, parts[1], cx, h * 0.8f, w * 0.8f, size2);
+                    drawFitted(canvas, timePaint, parts[0], cx, h * 0.42f, w * 0.8f, timeSize);
+                    drawFitted(canvas, timePaint, parts[1], cx, h * 0.8f, w * 0.8f, timeSize);
                     drawFitted(canvas, dayPaint, weekday + " " + amPm, cx, h * 0.94f, w * 0.8f, 9 * unit);
                 }
                 break;

@@ -25,22 +25,22 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
     private QuotePreviewAdapter quoteAdapter;
 
     // Puts the selected quote and author into the settings and resets the default colors when needed.
-    private void openHelp() {
+    private void loadQuote() {
         List<String> arrSentence = Arrays.asList(getResources().getStringArray(R.array.arr_quote_sentence));
         List<String> arrAuthor = Arrays.asList(getResources().getStringArray(R.array.quote_author));
-        int i = settings.getQuoteIndex();
-        if (i == -1) {
+        int index = settings.getQuoteIndex();
+        if (index == -1) {
             if (settings.getIdWidget() != 0) {
                 widgetAdded = true;
             }
-            i = 0;
+            index = 0;
             settings.setQuoteIndex(0);
         }
         // An index past the end of the array falls back to the first quote. This assumes the
         // author array is at least as long as the sentence array.
-        if (i <= arrSentence.size() - 1) {
-            settings.setQuote(arrSentence.get(i));
-            settings.setAuthor(arrAuthor.get(i));
+        if (index <= arrSentence.size() - 1) {
+            settings.setQuote(arrSentence.get(index));
+            settings.setAuthor(arrAuthor.get(index));
         } else {
             settings.setQuote(arrSentence.get(0));
             settings.setAuthor(arrAuthor.get(0));
@@ -110,7 +110,7 @@ public class QuoteSetupActivity extends BaseWidgetActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quote_setup);
 
-        openHelp();
+        loadQuote();
 
         setupViews();
     }

@@ -25,12 +25,11 @@ import com.obveza.colorwidgets.iwidget.location.WidgetUtils;
  */
 public class QuoteRenderer {
     /**
-     * A null config gives -1, which as an ARGB int is opaque white, so text falls back to white
-     * rather than failing.
+     * A null config gives white, so text falls back to white rather than failing.
      */
     private static int getConfigInt(WidgetConfig config, String key) {
-        if (config == null) return -1;
-        return config.getColor(key , -1);
+        if (config == null) return Color.WHITE;
+        return config.getColor(key , Color.WHITE);
     }
     /**
      * Creates a bitmap for a quote widget
@@ -86,10 +85,9 @@ public class QuoteRenderer {
     }
     
     /**
-     * appWidgetId is the layout number (1 square-small, 2 wide, 3 large) and not a system widget
-     * id.
+     * layout is the layout number: 1 square-small, 2 wide, 3 large.
      */
-    private static void drawBackground(Context context, Canvas canvas, int width, int height, Paint mPaint, int appWidgetId, WidgetConfig config) {
+    private static void drawBackground(Context context, Canvas canvas, int width, int height, Paint mPaint, int layout, WidgetConfig config) {
         if (config != null) {
             // Get background color from config
             int bgColor = config.getColor(context.getString(R.string.bg_color), Color.WHITE);
@@ -103,7 +101,7 @@ public class QuoteRenderer {
                 
                 // A stored image is used only when its path contains the bg colour key followed by
                 // this layout number, e.g. key + "2" for the wide layout.
-                if (imagePath.contains(widgetColorKey + appWidgetId)) {
+                if (imagePath.contains(widgetColorKey + layout)) {
                     bgImage = BitmapFactory.decodeFile(imagePath);
                 }
             }
@@ -123,7 +121,7 @@ public class QuoteRenderer {
             }
         } else {
             // Default white background if no config
-            canvas.drawColor(Color.parseColor("#ffffff"));
+            canvas.drawColor(Color.WHITE);
         }
     }
     

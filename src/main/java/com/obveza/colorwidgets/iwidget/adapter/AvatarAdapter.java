@@ -60,8 +60,8 @@ public class AvatarAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return createAvatarViewHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createAvatarViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public AvatarViewHolder createAvatarViewHolder(ViewGroup viewGroup, int i) {
+    public AvatarViewHolder createAvatarViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_avatar, viewGroup, false);
         return new AvatarViewHolder(view);
     }
@@ -106,7 +106,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
             int padding = (int) itemView.getResources().getDimension(R.dimen.pa_rv);
             // Fits five cells per row. For example, a 1080 px wide screen with 8 px padding gives
             // 1080 / 5 - 16 = 200 px square cells.
-            int width = (int) itemView.getResources().getDisplayMetrics().widthPixels / 5 - padding * 2;
+            int width = itemView.getResources().getDisplayMetrics().widthPixels / 5 - padding * 2;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
             layoutParams.setMargins(padding, padding, padding, padding);
             avatarImage.setLayoutParams(layoutParams);

@@ -79,10 +79,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         // The colour array is wrapped in separate ItemStyle objects for each list, so the lists
         // share no instances for these entries.
         int[] colors = context.getResources().getIntArray(R.array.colorNumberList);
-        for (int colorRes : colors) {
-            allItems.add(new ItemStyle(new ColorStyle(colorRes), null));
-            basicItems.add(new ItemStyle(new ColorStyle(colorRes), null));
-            items.add(new ItemStyle(new ColorStyle(colorRes), null));
+        for (int color : colors) {
+            allItems.add(new ItemStyle(new ColorStyle(color), null));
+            basicItems.add(new ItemStyle(new ColorStyle(color), null));
+            items.add(new ItemStyle(new ColorStyle(color), null));
         }
     }
 
@@ -92,8 +92,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createColorViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createColorViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public ColorViewHolder createColorViewHolder(ViewGroup viewGroup, int i) {
+    public ColorViewHolder createColorViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_color, viewGroup, false);
         return new ColorViewHolder(view);
     }
@@ -180,7 +180,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
             super(itemView);
             int padding = (int) itemView.getResources().getDimension(R.dimen.pa_rv);
             // Five square cells per row, after subtracting the margin on both sides.
-            int width = (int) (itemView.getResources().getDisplayMetrics().widthPixels / 5) - padding * 2;
+            int width = itemView.getResources().getDisplayMetrics().widthPixels / 5 - padding * 2;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
             layoutParams.setMargins(padding, padding, padding, padding);
             itemView.findViewById(R.id.cv).setLayoutParams(layoutParams);

@@ -38,8 +38,8 @@ public class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createFontViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createFontViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
     }
 
-    public FontViewHolder createFontViewHolder(ViewGroup viewGroup, int i) {
+    public FontViewHolder createFontViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_fonts, viewGroup, false);
         return new FontViewHolder(view);
     }

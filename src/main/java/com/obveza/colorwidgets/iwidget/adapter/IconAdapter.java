@@ -42,8 +42,8 @@ public class IconAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createIconViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createIconViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     }
 
-    public IconViewHolder createIconViewHolder(ViewGroup viewGroup, int i) {
+    public IconViewHolder createIconViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_color, viewGroup, false);
         return new IconViewHolder(view);
     }
@@ -80,7 +80,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             int padding = (int) itemView.getResources().getDimension(R.dimen.pa_rv_icon);
             // Fits six cells per row, using the icon-specific padding. The image inset is double
             // that padding so the icon sits inside the grey card.
-            int width = (int) itemView.getResources().getDisplayMetrics().widthPixels / 6 - padding * 2;
+            int width = itemView.getResources().getDisplayMetrics().widthPixels / 6 - padding * 2;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
             layoutParams.setMargins(padding, padding, padding, padding);
             CardView cardView = itemView.findViewById(R.id.cv);

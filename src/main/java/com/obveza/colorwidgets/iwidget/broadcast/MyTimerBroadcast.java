@@ -49,15 +49,15 @@ public class MyTimerBroadcast extends BroadcastReceiver {
      * that baseline to the current count of the service.
      */
     public static void resetStepsIfNewDay(Context context) {
-        StepRecord save = AppPrefs.loadStepTotal(context);
+        StepRecord record = AppPrefs.loadStepTotal(context);
         Calendar calendar = Calendar.getInstance();
         //Kiểm tra xem đã sang ngày mới chưa
-        if (calendar.get(Calendar.DAY_OF_YEAR) != save.getDayOfYear()) {
+        if (calendar.get(Calendar.DAY_OF_YEAR) != record.getDayOfYear()) {
             //Lưu ngày mới
-            save.setDayOfYear(calendar.get(Calendar.DAY_OF_YEAR));
+            record.setDayOfYear(calendar.get(Calendar.DAY_OF_YEAR));
             //Đặt lại mốc số bước
-            save.setTotalStep(CountStepService.steps);
-            AppPrefs.saveStepTotal(context, save);
+            record.setTotalStep(CountStepService.steps);
+            AppPrefs.saveStepTotal(context, record);
 
         }
     }
@@ -65,13 +65,13 @@ public class MyTimerBroadcast extends BroadcastReceiver {
     public static void showWidgetNotification(Context context, WidgetConfig config) {
 
         //Giao diện thông báo
-        RemoteViews rvStep = new RemoteViews(context.getPackageName(), R.layout.layout_countdown_ring);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_countdown_ring);
 
         //Thiết lập sự kiện
         Intent notificationIntent = new Intent(context, SplashActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Tapping the notification restarts the app from the splash screen in a fresh task.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
 
         //icon
         Drawable drawable = null;
@@ -82,15 +82,15 @@ public class MyTimerBroadcast extends BroadcastReceiver {
         if (drawable == null) {
             drawable = DrawableFactory.createDefaultIcon(context, config.getColorText());
         }
-        Bitmap bitmap_icon = WidgetUtils.drawableToBitmap(drawable, 200);
-        rvStep.setImageViewBitmap(R.id.im_icon, bitmap_icon);
-        rvStep.setTextColor(R.id.tv_title, config.getColorText());
-        rvStep.setTextColor(R.id.tv_date, config.getColorText());
+        Bitmap iconBitmap = WidgetUtils.drawableToBitmap(drawable, 200);
+        remoteViews.setImageViewBitmap(R.id.im_icon, iconBitmap);
+        remoteViews.setTextColor(R.id.tv_title, config.getColorText());
+        remoteViews.setTextColor(R.id.tv_date, config.getColorText());
 
         String title = config.getRawTitle();
         // A null title falls back to the app name; an empty title is shown as it is.
-        rvStep.setTextViewText(R.id.tv_title, title == null ? context.getString(R.string.app_name) : title);
-        rvStep.setTextViewText(R.id.tv_date, WidgetUtils.formatTime(config.getTime()));
+        remoteViews.setTextViewText(R.id.tv_title, title == null ? context.getString(R.string.app_name) : title);
+        remoteViews.setTextViewText(R.id.tv_date, WidgetUtils.formatTime(config.getTime()));
 
         //hiển thị background
         Bitmap bgBitmap = null;
@@ -100,9 +100,9 @@ public class MyTimerBroadcast extends BroadcastReceiver {
             bgBitmap = BitmapFactory.decodeFile(config.getBgImage());
         }
         if (bgBitmap != null) {
-            rvStep.setImageViewBitmap(R.id.im_bg, bgBitmap);
+            remoteViews.setImageViewBitmap(R.id.im_bg, bgBitmap);
         } else {
-            rvStep.setImageViewBitmap(R.id.im_bg, WidgetUtils.createThemeBitmap(context, config));
+            remoteViews.setImageViewBitmap(R.id.im_bg, WidgetUtils.createThemeBitmap(context, config));
         }
 
         Notification notification;
@@ -128,8 +128,8 @@ public class MyTimerBroadcast extends BroadcastReceiver {
             Notification.Builder builder = new Notification.Builder(context, id);
             builder.setOngoing(false)
                     .setSmallIcon(R.drawable.ic_bell)
-                    .setCustomContentView(rvStep)
-                    .setContentIntent(intent)
+                    .setCustomContentView(remoteViews)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true);
 
             notification = builder.build();
@@ -138,8 +138,8 @@ public class MyTimerBroadcast extends BroadcastReceiver {
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "widget channel")
                     .setSmallIcon(R.drawable.ic_bell)
-                    .setContent(rvStep)
-                    .setContentIntent(intent)
+                    .setContent(remoteViews)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true);
             notification = builder.build();
         }
@@ -154,7 +154,7 @@ public class MyTimerBroadcast extends BroadcastReceiver {
     // Đặt báo thức cho đầu phút tiếp theo
     public static void scheduleNextTick(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent reIntent = new Intent(context, MyTimerBroadcast.class);
+        Intent tickIntent = new Intent(context, MyTimerBroadcast.class);
 
         // Số giây còn lại đến đầu phút tiếp theo
         Calendar cal = Calendar.getInstance();
@@ -167,9 +167,9 @@ public class MyTimerBroadcast extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 68 and the same explicit intent must match cancelTick so that it finds
             // and cancels this alarm.
-            pi = PendingIntent.getBroadcast(context, 68, reIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, 68, tickIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getBroadcast(context, 68, reIntent, 0);
+            pi = PendingIntent.getBroadcast(context, 68, tickIntent, 0);
         }
 
         // A one-shot alarm that is not exact, so the system may deliver it late; each delivery
@@ -251,13 +251,13 @@ public class MyTimerBroadcast extends BroadcastReceiver {
                     item.setQuoteIndex(count);
 
                     // Cập nhật nội dung mới từ mảng resources để đẩy lên Widget
-                    List<String> writes = Arrays.asList(context.getResources().getStringArray(R.array.arr_quote_sentence));
-                    List<String> orators = Arrays.asList(context.getResources().getStringArray(R.array.quote_author));
+                    List<String> quotes = Arrays.asList(context.getResources().getStringArray(R.array.arr_quote_sentence));
+                    List<String> authors = Arrays.asList(context.getResources().getStringArray(R.array.quote_author));
 
                     // Kiểm tra an toàn mảng
-                    if (count <= writes.size() - 1) {
-                        item.setQuote(writes.get(count));
-                        item.setAuthor(orators.get(count));
+                    if (count <= quotes.size() - 1) {
+                        item.setQuote(quotes.get(count));
+                        item.setAuthor(authors.get(count));
                     }
                 } else {
                     // Other types were not changed, so they do not set the save flag.

@@ -1,8 +1,8 @@
 package com.obveza.colorwidgets.iwidget;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +40,6 @@ import com.obveza.colorwidgets.iwidget.model.ItemLayout;
 import com.obveza.colorwidgets.iwidget.model.WidgetConfig;
 import com.obveza.colorwidgets.iwidget.provider.BaseProvider;
 import com.obveza.colorwidgets.iwidget.rm.b.InterstitialAdManager;
-import com.obveza.colorwidgets.iwidget.rm.callback.AdCallback;
 import com.obveza.colorwidgets.iwidget.rm.callback.EventCallback;
 import com.obveza.colorwidgets.iwidget.rm.common.AdConfig;
 import com.obveza.colorwidgets.iwidget.rm.nativenew.ViewNative;
@@ -54,7 +53,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
     public WidgetConfig widgetConfig;
-    private boolean needPermission;
+    private boolean permissionAlreadyGranted;
     private boolean launched;
     private int adShowCount = 0;
 
@@ -72,7 +71,7 @@ public class MainActivity extends BaseActivity {
             startActivityForResult(intent, 1);
         }
         // Show an interstitial on later launches, at most 6 times
-        if (needPermission && launched && adShowCount < 6) {
+        if (permissionAlreadyGranted && launched && adShowCount < 6) {
             adShowCount++;
             InterstitialAdManager.getInstance().showAd(this, eventCallback);
         }
@@ -87,26 +86,26 @@ public class MainActivity extends BaseActivity {
      */
     private void initConfig() {
         Bundle extras = getIntent().getExtras();
-        int i = 0;
+        int appWidgetId = 0;
         if (extras != null) {
-            i = extras.getInt("appWidgetId", 0);
+            appWidgetId = extras.getInt("appWidgetId", 0);
         }
         // Configure1/2/3Activity set a sized config before super.onCreate: keep it.
         if (this.widgetConfig == null) {
             this.widgetConfig = new WidgetConfig();
         }
-        if (i == 0) {
+        if (appWidgetId == 0) {
             if (AdConfig.isAdsEnabled(this)) {
-                InterstitialAdManager.getInstance().requestAd((Context) this, (AdCallback) null);
+                InterstitialAdManager.getInstance().requestAd(this, null);
                 return;
             }
             return;
         }
-        this.widgetConfig.setIdWidget(i);
+        this.widgetConfig.setIdWidget(appWidgetId);
         // RESULT_CANCELED is set before anything else so that backing out of configuration reports
         // a cancel. The host then drops the pending widget. It is only replaced by RESULT_OK in
         // onActivityResult.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (!AdConfig.isAdsRemoved(this) && AdConfig.isAdsEnabled(this)) {
             // The splash result (303) is handled in onActivityResult, which preloads an
             // interstitial once it returns RESULT_OK. In launcher mode the preload happens right
@@ -116,11 +115,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupLayout() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ll_main);
+        RelativeLayout relativeLayout = findViewById(R.id.ll_main);
         // Side padding is 1/50 of the screen width; for example, 1080 px gives 21 px on each side.
         // The native ad margin below uses the same ratio.
-        int i2 = getResources().getDisplayMetrics().widthPixels / 50;
-        relativeLayout.setPadding(i2, 0, i2, 0);
+        int sidePadding = getResources().getDisplayMetrics().widthPixels / 50;
+        relativeLayout.setPadding(sidePadding, 0, sidePadding, 0);
         LayoutMode layoutMode = createMode();
         // The cells are added in dependency order: each call refers to the ids of earlier cells as
         // anchors, so an anchor must be added before any cell that uses it.
@@ -129,16 +128,16 @@ public class MainActivity extends BaseActivity {
         // The container needs a fixed id because the rows below are positioned relative to it
         // through getId().
         linearLayout.setId(123);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 3 is RelativeLayout.BELOW, so the ad container sits under the weather card.
-        layoutParams.addRule(3, layoutMode.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The ad container sits under the weather card.
+        layoutParams.addRule(RelativeLayout.BELOW, layoutMode.getId());
         relativeLayout.addView(linearLayout, layoutParams);
         if (!AdConfig.isAdsRemoved(this)) {
-            int i = getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
             ViewNative viewNative = new ViewNative(this);
-            LinearLayout.LayoutParams nativeParams = new LinearLayout.LayoutParams(-1, -2);
-            int marginNative = i / 50;
+            LinearLayout.LayoutParams nativeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            int marginNative = screenWidth / 50;
             nativeParams.setMargins(marginNative, marginNative, marginNative, 0);
             linearLayout.addView(viewNative, nativeParams);
         }
@@ -173,15 +172,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * i2 is the item type given to ItemLayout in setupLayout, from 1 to 12. It is stored on the
+     * type is the item type given to ItemLayout in setupLayout, from 1 to 12. It is stored on the
      * config before any size check, so a rejected size still leaves the type changed. An unknown
      * type leaves intent null and nothing is launched.
      */
-    public void onRowClick(int i2) {
-        needPermission = true;
-        widgetConfig.setType(i2);
+    public void onRowClick(int type) {
+        permissionAlreadyGranted = true;
+        widgetConfig.setType(type);
         Intent intent = null;
-        switch (i2) {
+        switch (type) {
             case 1:
                 // Size limits by type: the world clock accepts any size except 3, while the
                 // battery widget (type 2) and the digital clock (type 7) accept only size 1.
@@ -203,7 +202,7 @@ public class MainActivity extends BaseActivity {
             case 3:
                 // Records whether the permission was already held before the request, which is
                 // what gates the interstitial in launchSetup.
-                needPermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == 0;
+                permissionAlreadyGranted = ActivityCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED;
                 // The calendar and weather cases return right after starting the request. The
                 // setup screen is opened later from the listener, only on grant.
                 Dexter.withContext(getApplicationContext())
@@ -212,12 +211,12 @@ public class MainActivity extends BaseActivity {
 
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
-                                Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-                                MainActivity.this.launchSetup(new Intent(MainActivity.this, (Class<?>) CalendarSetupActivity.class));
+                                launchSetup(new Intent(MainActivity.this, CalendarSetupActivity.class));
                             }
 
                             @Override
@@ -246,9 +245,9 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
             case 8:
-                // needPermission is true only when both location permissions are already granted.
-                needPermission = (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) ? false : true;
+                // True only when both location permissions are already granted.
+                permissionAlreadyGranted = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
                 Dexter.withContext(getApplicationContext())
                         .withPermissions("android.permission.ACCESS_FINE_LOCATION",
@@ -263,7 +262,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 if (report.areAllPermissionsGranted()) {
-                                    launchSetup(new Intent(MainActivity.this, (Class<?>) WeatherSetupActivity.class));
+                                    launchSetup(new Intent(MainActivity.this, WeatherSetupActivity.class));
                                 } else {
                                     Toast.makeText(MainActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                                 }
@@ -294,22 +293,22 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 303 is handled before the general branch, so a splash returning OK does not
         // show "widget added" or finish the activity.
-        if (resultCode == -1 && requestCode == 303) {
+        if (resultCode == RESULT_OK && requestCode == 303) {
             if (AdConfig.isAdsEnabled(this)) {
-                InterstitialAdManager.getInstance().requestAd((Context) this, (AdCallback) null);
+                InterstitialAdManager.getInstance().requestAd(this, null);
             }
-        } else if (resultCode == -1 && intent != null) {
+        } else if (resultCode == RESULT_OK && intent != null) {
             Toast.makeText(this, getString(R.string.widget_added), Toast.LENGTH_SHORT).show();
-            String stringExtra = intent.getStringExtra("data_item_widget");
-            if (stringExtra != null && !stringExtra.isEmpty()) {
+            String json = intent.getStringExtra("data_item_widget");
+            if (json != null && !json.isEmpty()) {
                 Type type = new TypeToken<WidgetConfig>() {
                 }.getType();
-                WidgetConfig widgetConfig = new Gson().fromJson(stringExtra, type);
-                if (widgetConfig != null) {
-                    BaseProvider.updateWidgetBitmap(this, AppWidgetManager.getInstance(this), widgetConfig);
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("appWidgetId", widgetConfig.getIdWidget());
-                    setResult(-1, intent2);
+                WidgetConfig config = new Gson().fromJson(json, type);
+                if (config != null) {
+                    BaseProvider.updateWidgetBitmap(this, AppWidgetManager.getInstance(this), config);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("appWidgetId", config.getIdWidget());
+                    setResult(RESULT_OK, resultIntent);
                 }
             }
             finish();
@@ -356,7 +355,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClose() {
             if (AdConfig.isAdsEnabled(MainActivity.this)) {
-                InterstitialAdManager.getInstance().requestAd((Context) MainActivity.this, (AdCallback) null);
+                InterstitialAdManager.getInstance().requestAd(MainActivity.this, null);
             }
         }
 

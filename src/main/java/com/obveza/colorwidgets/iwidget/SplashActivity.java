@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Runnables are kept as fields so pending posts can be removed by identity.
      */
-    private final Runnable loadAdTask = this::loadAd;
+    private final Runnable showAdTask = this::showAd;
     private final Runnable launchMainTask = this::launchMain;
     private final Runnable timeoutTask = new Runnable() {
         @Override
@@ -45,8 +45,8 @@ public class SplashActivity extends AppCompatActivity {
             handler.removeCallbacks(timeoutTask);
             if (paused) finish();
             // keep the splash visible for a short minimum time
-            else if (System.currentTimeMillis() - startTime > 1500) loadAd();
-            else handler.postDelayed(loadAdTask, 1000);
+            else if (System.currentTimeMillis() - startTime > 1500) showAd();
+            else handler.postDelayed(showAdTask, 1000);
         }
 
         @Override
@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     };
 
-    private final EventCallback consentListener = new EventCallback() {
+    private final EventCallback adShowListener = new EventCallback() {
         @Override
         public void onLoad() {
             launchMain();
@@ -92,8 +92,8 @@ public class SplashActivity extends AppCompatActivity {
         finish();
     }
 
-    private void loadAd() {
-        AppOpenAdManager.getInstance().showAd(this, consentListener);
+    private void showAd() {
+        AppOpenAdManager.getInstance().showAd(this, adShowListener);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
             if (AppOpenAdManager.getInstance().isAdAvailable()) {
                 // A cached ad is shown after a fixed 2 s; startTime is only needed on the load
                 // path.
-                handler.postDelayed(loadAdTask, 2000);
+                handler.postDelayed(showAdTask, 2000);
             } else {
                 startTime = System.currentTimeMillis();
                 AppOpenAdManager.getInstance().requestAd(this, adLoadListener);

@@ -25,11 +25,8 @@ public class SplashActivity2 extends AppCompatActivity {
     private long startTime;
     private boolean paused;
 
-    private final Runnable loadAdTask = this::loadAd;
-    /**
-     * Despite the name, this finishes with a result rather than launching anything.
-     */
-    private final Runnable launchMainTask = this::finishWithResult;
+    private final Runnable showAdTask = this::showAd;
+    private final Runnable finishTask = this::finishWithResult;
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
@@ -46,8 +43,8 @@ public class SplashActivity2 extends AppCompatActivity {
             handler.removeCallbacks(timeoutTask);
             if (paused) finish();
             // keep the splash visible for a short minimum time
-            else if (System.currentTimeMillis() - startTime > 1500) loadAd();
-            else handler.postDelayed(loadAdTask, 1000);
+            else if (System.currentTimeMillis() - startTime > 1500) showAd();
+            else handler.postDelayed(showAdTask, 1000);
         }
 
         @Override
@@ -55,11 +52,11 @@ public class SplashActivity2 extends AppCompatActivity {
             handler.removeCallbacks(timeoutTask);
             // Finishes once the minimum time has passed; otherwise it delays by 1 s.
             if (System.currentTimeMillis() - startTime > 1500) finishWithResult();
-            else handler.postDelayed(launchMainTask, 1000);
+            else handler.postDelayed(finishTask, 1000);
         }
     };
 
-    private final EventCallback consentListener = new EventCallback() {
+    private final EventCallback adShowListener = new EventCallback() {
         @Override
         public void onLoad() {
             finishWithResult();
@@ -93,8 +90,8 @@ public class SplashActivity2 extends AppCompatActivity {
         finish();
     }
 
-    private void loadAd() {
-        AppOpenAdManager.getInstance().showAd(this, consentListener);
+    private void showAd() {
+        AppOpenAdManager.getInstance().showAd(this, adShowListener);
     }
 
     @Override
@@ -116,7 +113,7 @@ public class SplashActivity2 extends AppCompatActivity {
             handler = new Handler();
             if (AppOpenAdManager.getInstance().isAdAvailable()) {
                 // A cached ad is shown after 2 s; otherwise it loads one, with a 14 s cap.
-                handler.postDelayed(loadAdTask, 2000);
+                handler.postDelayed(showAdTask, 2000);
             } else {
                 startTime = System.currentTimeMillis();
                 AppOpenAdManager.getInstance().requestAd(this, adLoadListener);

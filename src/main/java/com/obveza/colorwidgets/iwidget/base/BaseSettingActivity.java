@@ -169,7 +169,7 @@ public class BaseSettingActivity extends BaseDataActivity {
     /**
      * On the font tab this sets the main font. On font_2 it sets the day font.
      */
-    public void applyImagePath(String path) {
+    public void applyFontPath(String path) {
         if (currentTab == R.string.font) {
             settings.setFont(path);
         } else {
@@ -188,10 +188,10 @@ public class BaseSettingActivity extends BaseDataActivity {
         if (settings.getSize() == 1) {
             // Size-1 widgets get a square preview two fifths of the screen wide, e.g. 432 px on a
             // 1080 px display. Other sizes fill the parent less a 30dp margin.
-            int scale = getResources().getDisplayMetrics().widthPixels * 2 / 5;
-            layoutParams = new RelativeLayout.LayoutParams(scale, scale);
+            int previewSize = getResources().getDisplayMetrics().widthPixels * 2 / 5;
+            layoutParams = new RelativeLayout.LayoutParams(previewSize, previewSize);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             int margin = (int) getResources().getDimension(R.dimen._15dp) * 2;
             layoutParams.setMargins(margin, margin, margin, margin);
         }
@@ -240,7 +240,7 @@ public class BaseSettingActivity extends BaseDataActivity {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 5, GridLayoutManager.VERTICAL, false));
         } else if (tabId == R.string.font || tabId == R.string.font_2) {
             if (fontAdapter == null) {
-                fontAdapter = new FontAdapter(this, "AG", this::applyImagePath);
+                fontAdapter = new FontAdapter(this, "AG", this::applyFontPath);
             }
             recyclerView.setAdapter(fontAdapter);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));

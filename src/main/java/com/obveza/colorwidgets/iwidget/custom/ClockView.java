@@ -71,12 +71,12 @@ public class ClockView extends View {
             canvas.drawPath(trackPath, trackPaint);
             canvas.drawPath(progressPath, gradientPaint);
 
-            float radius = getWidth()/4;
+            float hourRadius = getWidth()/4;
             // Integer division: the hour hand moves 0.5 degrees per minute of the day, so 3:30
             // gives 210/2 - 90 = 15 degrees.
-            canvas.drawLine(getWidth()/2, getHeight()/2, getWidth()/2 + (float)(radius * Math.cos(Math.toRadians((hour*60 + minute)/2 - 90))), getHeight()/2 + (float)(radius * Math.sin(Math.toRadians((hour*60 + minute)/2 - 90))), hourHandPaint);
-            float radius2 = getWidth()/3;
-            canvas.drawLine(getWidth()/2, getHeight()/2, getWidth()/2 + (float)(radius2 * Math.cos(Math.toRadians(minute * 6 - 90))), getHeight()/2 + (float)(radius2 * Math.sin(Math.toRadians(minute * 6 - 90))), minuteHandPaint);
+            canvas.drawLine(getWidth()/2, getHeight()/2, getWidth()/2 + (float)(hourRadius * Math.cos(Math.toRadians((hour*60 + minute)/2 - 90))), getHeight()/2 + (float)(hourRadius * Math.sin(Math.toRadians((hour*60 + minute)/2 - 90))), hourHandPaint);
+            float minuteRadius = getWidth()/3;
+            canvas.drawLine(getWidth()/2, getHeight()/2, getWidth()/2 + (float)(minuteRadius * Math.cos(Math.toRadians(minute * 6 - 90))), getHeight()/2 + (float)(minuteRadius * Math.sin(Math.toRadians(minute * 6 - 90))), minuteHandPaint);
         }
     }
 

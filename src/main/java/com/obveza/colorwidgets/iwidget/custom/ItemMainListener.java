@@ -4,5 +4,5 @@ package com.obveza.colorwidgets.iwidget.custom;
  * Called when a mode tile is tapped, with the item's type.
  */
 public interface ItemMainListener {
-    void onItemMainResult(int mode);
+    void onItemMainResult(int type);
 }

@@ -24,7 +24,7 @@ public class LayoutMode extends LinearLayout {
 
     private final ImageView iconView;
     private final TextView titleView;
-    private int modeIndex;
+    private int itemType;
     private ItemMainListener rowClickListener;
 
     public LayoutMode(Context context) {
@@ -36,7 +36,7 @@ public class LayoutMode extends LinearLayout {
         iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iconView.setOnClickListener(view -> {
             if (rowClickListener != null) {
-                rowClickListener.onItemMainResult(modeIndex);
+                rowClickListener.onItemMainResult(itemType);
             }
         });
 
@@ -74,7 +74,7 @@ public class LayoutMode extends LinearLayout {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int padding = screenWidth / 50;
 
-        int imageHeight = -1;
+        int imageHeight = LayoutParams.MATCH_PARENT;
 
         // On a 1000 px screen, padding 20, modes 0 and 1 get 960 / 3 - 40 = 280 px; mode 2 keeps a
         // 1087:512 ratio.
@@ -92,7 +92,7 @@ public class LayoutMode extends LinearLayout {
 
         LinearLayout.LayoutParams cardParams;
         if (modeIndex != 3) {
-            // Modes other than 0, 1, 2 and 3 keep -1, which is MATCH_PARENT.
+            // Modes other than 0, 1, 2 and 3 keep MATCH_PARENT.
             cardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, imageHeight);
         } else {
             // Mode 3 uses weight instead, filling the height left after the title.
@@ -109,7 +109,7 @@ public class LayoutMode extends LinearLayout {
         addView(titleView, titleParams);
 
         // The click reports the item's type, not the modeIndex passed in.
-        this.modeIndex = item.getType();
+        this.itemType = item.getType();
         iconView.setImageResource(item.getImage());
         titleView.setText(item.getText());
     }

@@ -84,13 +84,13 @@ public abstract class BaseOptionDialog extends Dialog implements View.OnClickLis
 
     void addDivider() {
         // Full-width divider one pixel high.
-        container.addView(createDivider(), new LinearLayout.LayoutParams(-1, 1));
+        container.addView(createDivider(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
 
     abstract void onItemSelected(int id);
 
     void addItem(final int id, final String text, final int color) {
-        container.addView(createItem(id, text, color), new LinearLayout.LayoutParams(-1, -2));
+        container.addView(createItem(id, text, color), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
 

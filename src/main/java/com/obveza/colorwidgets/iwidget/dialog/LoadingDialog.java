@@ -59,10 +59,10 @@ public class LoadingDialog extends Dialog {
         super.show();
         if (spinner != null) {
             // One full turn every 2 s around the image centre, repeated forever.
-            RotateAnimation rotateAnimation1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotateAnimation1.setDuration(2000);
-            rotateAnimation1.setRepeatCount(Animation.INFINITE);
-            spinner.startAnimation(rotateAnimation1);
+            RotateAnimation rotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotation.setDuration(2000);
+            rotation.setRepeatCount(Animation.INFINITE);
+            spinner.startAnimation(rotation);
         }
     }
 }

@@ -40,7 +40,7 @@ public class LocationDialog extends BaseOptionDialog {
         int padding = (int) getContext().getResources().getDimension(R.dimen._8dp);
         tvMessage.setPadding(padding, padding, padding, padding);
         tvMessage.setGravity(Gravity.CENTER_HORIZONTAL);
-        container.addView(tvMessage, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(tvMessage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addDivider();
         addItem(2323, getContext().getString(R.string.turn_on), getContext().getResources().getColor(R.color.c_blue));
     }

@@ -38,7 +38,7 @@ public class UpdateDialog extends BaseOptionDialog {
         int padding = (int) getContext().getResources().getDimension(R.dimen._8dp);
         tvMessage.setPadding(padding, padding, padding, padding);
         tvMessage.setGravity(Gravity.CENTER_HORIZONTAL);
-        container.addView(tvMessage, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(tvMessage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The cancel button is reused as the OK button.
         TextView tv = findViewById(R.id.tv_cancel_dialog);
         tv.setText(R.string.ok);

@@ -12,9 +12,9 @@ public class StepRecord {
    private long totalStep;
    @SerializedName("dayOfYear")
    private int dayOfYear;
-   public StepRecord(long num, int ex) {
-      this.totalStep = num;
-      this.dayOfYear = ex;
+   public StepRecord(long totalStep, int dayOfYear) {
+      this.totalStep = totalStep;
+      this.dayOfYear = dayOfYear;
    }
 
    public long getTotalStep() {

@@ -109,14 +109,14 @@ public class WidgetConfig {
    /**
     * Replaces the whole list with this one city, so any earlier cities are dropped.
     */
-   public void setClockItem(City dd) {
+   public void setClockItem(City city) {
       if (clockItems == null) {
          clockItems = new ArrayList<>();
       }
       else {
          clockItems.clear();
       }
-      clockItems.add(dd);
+      clockItems.add(city);
    }
 
    public void setAvatar(String avatar) {
@@ -169,15 +169,15 @@ public class WidgetConfig {
    }
 
    /**
-    * Returns isDefault when the key is absent; creating the map here means later putColor calls
+    * Returns defaultValue when the key is absent; creating the map here means later putColor calls
     * never see null.
     */
-   public int getColor(String key, int isDefault) {
+   public int getColor(String key, int defaultValue) {
       if (mapColor == null) {
          mapColor = new HashMap<>();
       }
       Integer value = mapColor.get(key);
-      return value == null ? isDefault : value;
+      return value == null ? defaultValue : value;
    }
 
    public String getFont() {

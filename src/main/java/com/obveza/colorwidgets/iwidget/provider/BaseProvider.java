@@ -220,10 +220,8 @@ public class BaseProvider extends AppWidgetProvider {
         if (activityClass != null) {
             intent.setClass(context, activityClass);
         }
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.setFlags(268435456);
-        // FLAG_UPDATE_CURRENT, plus FLAG_IMMUTABLE from API 23
-        remoteViews.setOnClickPendingIntent(R.id.im_photo, PendingIntent.getActivity(context, info.getIdWidget(), intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.im_photo, PendingIntent.getActivity(context, info.getIdWidget(), intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
 
@@ -258,7 +256,7 @@ public class BaseProvider extends AppWidgetProvider {
         if (AppPrefs.loadBoolean(context, "key_step_service")) {
             Intent serviceIntent = new Intent(context, CountStepService.class);
             // From API 26 a background start must use startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {
                 context.startService(serviceIntent);

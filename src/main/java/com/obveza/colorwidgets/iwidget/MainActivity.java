@@ -345,11 +345,11 @@ public class MainActivity extends BaseActivity {
      */
     private final EventCallback eventCallback = new EventCallback() {
         @Override
-        public void onLoad() {
+        public void onAdSkipped() {
         }
 
         @Override
-        public void onError() {
+        public void onAdShown() {
         }
 
         @Override

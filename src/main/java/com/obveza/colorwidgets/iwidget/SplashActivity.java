@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private final AdCallback adLoadListener = new AdCallback() {
         @Override
-        public void onShow() {
+        public void onAdLoaded() {
             handler.removeCallbacks(timeoutTask);
             if (paused) finish();
             // keep the splash visible for a short minimum time
@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onClick() {
+        public void onAdFailedToLoad() {
             handler.removeCallbacks(timeoutTask);
             // The same minimum-time rule applies, but it goes straight to MainActivity.
             if (System.currentTimeMillis() - startTime > 1500) launchMain();
@@ -60,12 +60,12 @@ public class SplashActivity extends AppCompatActivity {
 
     private final EventCallback adShowListener = new EventCallback() {
         @Override
-        public void onLoad() {
+        public void onAdSkipped() {
             launchMain();
         }
 
         @Override
-        public void onError() {
+        public void onAdShown() {
             progressBar.setVisibility(View.GONE);
         }
 

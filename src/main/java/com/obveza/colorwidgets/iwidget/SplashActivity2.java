@@ -39,7 +39,7 @@ public class SplashActivity2 extends AppCompatActivity {
 
     private final AdCallback adLoadListener = new AdCallback() {
         @Override
-        public void onShow() {
+        public void onAdLoaded() {
             handler.removeCallbacks(timeoutTask);
             if (paused) finish();
             // keep the splash visible for a short minimum time
@@ -48,7 +48,7 @@ public class SplashActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public void onClick() {
+        public void onAdFailedToLoad() {
             handler.removeCallbacks(timeoutTask);
             // Finishes once the minimum time has passed; otherwise it delays by 1 s.
             if (System.currentTimeMillis() - startTime > 1500) finishWithResult();
@@ -58,12 +58,12 @@ public class SplashActivity2 extends AppCompatActivity {
 
     private final EventCallback adShowListener = new EventCallback() {
         @Override
-        public void onLoad() {
+        public void onAdSkipped() {
             finishWithResult();
         }
 
         @Override
-        public void onError() {
+        public void onAdShown() {
             progressBar.setVisibility(View.GONE);
         }
 

@@ -56,12 +56,12 @@ public class AppOpenAdManager {
                 break;
             case 4:
                 if (showCallback != null) {
-                    showCallback.onLoad();
+                    showCallback.onAdSkipped();
                 }
                 break;
             case 5:
                 if (showCallback != null) {
-                    showCallback.onError();
+                    showCallback.onAdShown();
                 }
                 break;
             case 6:
@@ -199,16 +199,16 @@ public class AppOpenAdManager {
         AdCallback callback = adCallback;
         if (callback != null) {
             if (isSuccess) {
-                callback.onShow();
+                callback.onAdLoaded();
             } else {
-                callback.onClick();
+                callback.onAdFailedToLoad();
             }
         }
     }
 
     public void showAd(Activity activity, EventCallback adCallback) {
         if (activity.isDestroyed() || AdConfig.isPurchased(activity)) {
-            adCallback.onLoad();
+            adCallback.onAdSkipped();
             return;
         }
         this.showCallback = adCallback;

@@ -54,12 +54,12 @@ public class InterstitialAdManager {
                 break;
             case 4:
                 if (showCallback!=null){
-                    showCallback.onLoad();
+                    showCallback.onAdSkipped();
                 }
                 break;
             case 5:
                 if (showCallback!=null){
-                    showCallback.onError();
+                    showCallback.onAdShown();
                 }
                 break;
             case 6:
@@ -196,9 +196,9 @@ public class InterstitialAdManager {
         AdCallback callback = adCallback;
         if (callback != null) {
             if (isSuccess) {
-                callback.onShow();
+                callback.onAdLoaded();
             } else {
-                callback.onClick();
+                callback.onAdFailedToLoad();
             }
         }
     }
@@ -206,7 +206,7 @@ public class InterstitialAdManager {
     public void showAd(Activity activity, EventCallback adCallback) {
         if (activity.isDestroyed() || AdConfig.isPurchased(activity)) {
             if (adCallback != null) {
-                adCallback.onLoad();
+                adCallback.onAdSkipped();
             }
             return;
         }

@@ -1,9 +1,9 @@
 package com.obveza.colorwidgets.iwidget.rm.callback;
 
 /**
- * Callbacks for a single shown ad: a click and a display.
+ * The result of an ad load.
  */
 public interface AdCallback {
-    void onClick();
-    void onShow();
+    void onAdFailedToLoad();
+    void onAdLoaded();
 }

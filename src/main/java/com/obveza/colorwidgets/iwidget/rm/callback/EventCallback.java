@@ -1,11 +1,11 @@
 package com.obveza.colorwidgets.iwidget.rm.callback;
 
 /**
- * Lifecycle events of an ad load; which ones fire depends on the caller.
+ * Events of an ad show; which ones fire depends on the caller.
  */
 public interface EventCallback {
-    void onLoad();
-    void onError();
+    void onAdSkipped();
+    void onAdShown();
     void onReward();
     void onClose();
     void onExpire();

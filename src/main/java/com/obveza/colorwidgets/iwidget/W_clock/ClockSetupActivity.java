@@ -65,7 +65,7 @@ public class ClockSetupActivity extends BaseWidgetActivity {
         startActivityForResult(intent, requestCode);
     }
 
-    private void openHelp() {
+    private void setupPreview() {
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         // the texts of the stored page; setClockMode changes them when the page changes
@@ -179,7 +179,7 @@ public class ClockSetupActivity extends BaseWidgetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clock_setup);
-        openHelp();
+        setupPreview();
     }
 
     @Override

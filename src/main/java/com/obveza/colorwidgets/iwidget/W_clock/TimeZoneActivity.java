@@ -66,7 +66,7 @@ public class TimeZoneActivity extends BaseActivity {
             for (int i = 0; i < selectedClocks.length; i++) {
                 if (selectedClocks[i] == null) {
                     selectedClocks[i] = city;
-                    clockViews[i].setBm(ClockRenderer.renderClock(this, true, city.alpha3Code, city.name));
+                    clockViews[i].setBitmap(ClockRenderer.renderClock(this, true, city.alpha3Code, city.name));
                     break;
                 }
             }
@@ -133,7 +133,7 @@ public class TimeZoneActivity extends BaseActivity {
             int[] ids = new int[]{R.id.cl_1, R.id.cl_2, R.id.cl_3, R.id.cl_4};
             for (int i = 0; i < clockViews.length; i++) {
                 clockViews[i] = findViewById(ids[i]);
-                clockViews[i].setRemoveClock(this::removeClock);
+                clockViews[i].setRemoveListener(this::removeClock);
             }
         } else {
             findViewById(R.id.ll_bot).setVisibility(View.GONE);

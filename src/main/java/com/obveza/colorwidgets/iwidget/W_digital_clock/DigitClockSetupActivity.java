@@ -58,7 +58,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
         setContentView(R.layout.acitivity_digit_clock_setup);
         // Window colors are set before the views are bound; they don't depend on any view.
         applyWindowColors();
-        openHelp();
+        loadStepState();
         // Views must exist before refreshPreview, which writes into previewView.
         initViews();
         setupRecyclers();
@@ -69,7 +69,7 @@ public class DigitClockSetupActivity extends BaseWidgetActivity {
     // Init
     // -------------------------------------------------------------------------
 
-    private void openHelp() {
+    private void loadStepState() {
         // Loaded before initViews so the switch's initial setChecked sees the saved state.
         stepEnabled = AppPrefs.loadBoolean(this, "key_step_service");
     }

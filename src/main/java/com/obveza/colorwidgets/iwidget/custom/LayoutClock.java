@@ -75,12 +75,12 @@ public class LayoutClock extends RelativeLayout {
     /**
      * Showing a bitmap is what makes the remove button visible.
      */
-    public void setBm(Bitmap bm) {
+    public void setBitmap(Bitmap bm) {
         photoView.setImageBitmap(bm);
         removeButton.setVisibility(VISIBLE);
     }
 
-    public void setRemoveClock(RemoveListener listener) {
+    public void setRemoveListener(RemoveListener listener) {
         this.removeListener = listener;
     }
 }

@@ -62,11 +62,11 @@ public class BaseProvider extends AppWidgetProvider {
                     // type 4 with no photos.
                     if (info.getClockItemList().size() > 0) {
                         if (info.getSize() == 1) {
-                            boolean isHour24 = true;
-                            // The alpha3Code field is passed as the time zone id.
-                            String timeZoneId = info.getClockItemList().get(0).alpha3Code;
-                            String cityName = info.getClockItemList().get(0).name;
-                            return ClockRenderer.renderClock(context, isHour24, timeZoneId, cityName);
+                            boolean drawBackground = true;
+                            // The alpha3Code field is drawn as the city's label.
+                            String cityName = info.getClockItemList().get(0).alpha3Code;
+                            String timeZoneId = info.getClockItemList().get(0).name;
+                            return ClockRenderer.renderClock(context, drawBackground, cityName, timeZoneId);
                         } else if (info.getSize() == 2) {
                             return ClockRenderer.renderCityGrid(context, info.getClockItems());
                         } else {

@@ -51,7 +51,7 @@ public class SettingDaysCounterActivity
         vTouch = view;
         String[] permissionStr;
         // From API 33 gallery images are read with READ_MEDIA_IMAGES.
-        String read = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String read = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (WidgetUtils.hasStoragePermission(this)) {
             permissionStr = new String[]{read};
         } else {

@@ -512,7 +512,7 @@ public class WidgetUtils {
         }
         try {
             network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // A provider that throws is treated as disabled. Either GPS or network being on is enough.
         return gps_enabled || network_enabled;
